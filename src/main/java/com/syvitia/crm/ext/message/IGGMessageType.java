@@ -1,0 +1,10 @@
+package com.syvitia.crm.ext.message;
+
+/**
+ * ALL, FAQ and SUPPORT are the only message kinds.
+ */
+public enum  IGGMessageType {
+    ALL,
+    FAQ,
+    SUPPORT
+}

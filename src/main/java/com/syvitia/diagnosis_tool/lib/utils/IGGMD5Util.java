@@ -1,0 +1,41 @@
+package com.syvitia.diagnosis_tool.lib.utils;
+
+import java.security.MessageDigest;
+
+public class IGGMD5Util {
+    /**
+     * Calculate the md5 value of string
+     *
+     * @param context
+     * @return
+     */
+    public static String getMD5(String context) {
+        try {
+            MessageDigest messageDigest = MessageDigest.getInstance("MD5");
+            // getBytes uses the platform default charset, so non-ASCII input can hash differently
+            // on another default.
+            messageDigest.update(context.getBytes());
+            return getString(messageDigest.digest());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        // An empty string means hashing failed, for example when MD5 is unavailable.
+        return "";
+    }
+
+    /**
+     * Turn byte array into string
+     *
+     * @param digest
+     * @return
+     */
+    private static String getString(byte[] digest) {
+        StringBuffer sb = new StringBuffer();
+        for (int i = 0; i < digest.length; i++) {
+            // Each byte is appended as a signed decimal number, not as hex: bytes 0x0F and 0xF0
+            // give "15-16". The result is not the usual 32-character MD5 text.
+            sb.append(digest[i]);
+        }
+        return sb.toString();
+    }
+}

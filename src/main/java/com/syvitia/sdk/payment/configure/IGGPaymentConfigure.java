@@ -1,0 +1,55 @@
+package com.syvitia.sdk.payment.configure;
+
+/**
+ * 海外支付配置类，此类配置为单例模式，调用接口为：sharedInstance()
+ */
+public class IGGPaymentConfigure
+{   
+	/**LOG 标签*/
+	private static final String TAG = "IGGPaymentConfigure";
+	
+	/**海外支付配置属性对象*/
+	private static IGGPaymentConfigure instance = null;
+	
+	/**是否获取谷歌地区的货币价格*/
+	private boolean googlePlayPrice;
+    
+	/**  
+     * 构造函数
+     */  
+	private IGGPaymentConfigure()
+    {}
+    
+	/**  
+     * 获取IGGPaymentConfigure单例
+     * @return IGGPaymentConfigure 单例
+     */ 
+	public static synchronized IGGPaymentConfigure sharedInstance()
+    {
+        // The method is synchronized, so two threads calling it at the same time still get a
+        // single instance; the object is created lazily on the first call.
+        if(instance == null)
+        {
+            instance = new IGGPaymentConfigure();
+        }
+        return instance;
+    }
+	
+	/**
+     * 是否获取谷歌地区的货币价格
+     * @return  true获取谷歌地区的货币价格，false未获取谷歌地区的货币价格
+     */
+	public boolean isGetGooglePlayPrice() {
+		return googlePlayPrice;
+	}
+
+	/**
+     * 设置获取谷歌地区的货币价格
+     * @param isGoogleEnable true(获取),false (不获取)
+     */
+	public void setGetGooglePlayPrice(boolean isGoogleEnable) {
+		// The flag lives only in the singleton, so the value set here is seen by every caller of
+		// sharedInstance() until it is set again.
+		this.googlePlayPrice = isGoogleEnable;
+	}
+}
