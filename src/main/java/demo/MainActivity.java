@@ -1,0 +1,74 @@
+package demo;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import com.syvitia.sdk.IGGAppProfile;
+import com.syvitia.sdk.IGGSDK;
+import com.syvitia.sdk.R;
+import com.syvitia.sdk.account.IGGSession;
+
+import eldetia.LayaConfig;
+
+/**
+ * The app's start. It sets up the SDK and the session for this device, and stands in for the game engine's UI with
+ * one button for each SDK entry that the game calls.
+ */
+public class MainActivity extends Activity {
+    private static MainActivity inst;
+
+    private LayaConfig layaConfig;
+    private LinearLayout buttons;
+
+    public static MainActivity getInst() {
+        return inst;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        inst = this;
+
+        IGGSDK sdk = IGGSDK.sharedInstance();
+        sdk.setApplication(getApplication());
+        sdk.setGameId(getString(R.string.game_id));
+        sdk.setSecretKey(getString(R.string.secret_key));
+        final IGGSDK.ServerInfo serverInfo = new IGGSDK.ServerInfo(getResources().getInteger(R.integer.server_id));
+        final IGGSDK.Character character = new IGGSDK.Character(getString(R.string.char_name), getString(R.string.char_level));
+        sdk.setGameDelegate(new IGGSDK.GameDelegate() {
+            @Override
+            public IGGSDK.ServerInfo getServerInfo() {
+                return serverInfo;
+            }
+
+            @Override
+            public IGGSDK.Character getCharacter() {
+                return character;
+            }
+        });
+        // sign-in services are not part of the app: the account of this device comes from its settings
+        IGGSession.currentSession = new IGGSession(getString(R.string.igg_id), getString(R.string.access_key));
+        IGGAppProfile.sharedInstance().initialize();
+
+        layaConfig = new LayaConfig(this);
+
+        buttons = new LinearLayout(this);
+        buttons.setOrientation(LinearLayout.VERTICAL);
+        TextView title = new TextView(this);
+        title.setText(getString(R.string.app_name) + " (IGG ID " + IGGSession.currentSession.getIGGId() + ")");
+        buttons.addView(title);
+        ScrollView scrollView = new ScrollView(this);
+        scrollView.addView(buttons);
+        setContentView(scrollView);
+    }
+
+    /**
+     * The device and storage bridge that the game's script layer calls.
+     */
+    public LayaConfig getLayaConfig() {
+        return layaConfig;
+    }
+}

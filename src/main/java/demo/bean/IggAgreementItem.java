@@ -1,0 +1,7 @@
+package demo.bean;
+
+/*
+ * 条款文件中的一项
+ */
+public class IggAgreementItem {
+}
