@@ -2,6 +2,8 @@ package demo;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -63,6 +65,16 @@ public class MainActivity extends Activity {
         ScrollView scrollView = new ScrollView(this);
         scrollView.addView(buttons);
         setContentView(scrollView);
+    }
+
+    /**
+     * One button of the screen: a call of an SDK entry that the game makes.
+     */
+    private void addButton(int text, View.OnClickListener action) {
+        Button button = new Button(this);
+        button.setText(text);
+        button.setOnClickListener(action);
+        buttons.addView(button);
     }
 
     /**

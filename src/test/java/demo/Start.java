@@ -17,11 +17,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import stubserver.StubServer;
+
 import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * The program's start under Robolectric (the host): launches demo.MainActivity, prints the texts of the visible
+ * The program's start under Robolectric (the host): starts the stub server, launches demo.MainActivity, prints the texts of the visible
  * views and writes target/start.png. -Dstart.clicks=A,B clicks the views showing those texts in turn, following
  * the screens they open. Run by the README's start command, not by the test suite.
  */
@@ -31,6 +33,7 @@ public class Start {
 
     @Test
     public void start() throws Exception {
+        StubServer.start();
         Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         show(activity, "start");
         String clicks = System.getProperty("start.clicks", "");
