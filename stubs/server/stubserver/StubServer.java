@@ -44,6 +44,7 @@ public final class StubServer {
             return;
         }
         // the servers, one line each: host(name, handler)
+        host("cs-ticket.crm.example", new CrmServer()); host("support.example", new CrmServer());
 
         HttpHandler dispatcher = StubServer::dispatch;
 

@@ -1,6 +1,5 @@
 package com.syvitia.crm.model;
 
-import com.syvitia.crm.common.http.HttpCallback;
 import com.syvitia.crm.common.http.HttpFlow;
 import com.syvitia.crm.common.utils.IGGLogUtils;
 import com.syvitia.crm.common.utils.UrlUtils;
@@ -73,7 +72,7 @@ public class ApiClient {
         if (null != headers && headers.size() > 0) {
             newHeaders.putAll(headers);
         }
-        httpClient.getAsync(url, newHeaders, new HttpCallback(){
+        httpClient.getAsync(url, newHeaders, new com.syvitia.crm.common.http.ResponseCallback(){
 
             @Override
             public void onSuccess(byte[] response) {
@@ -105,7 +104,7 @@ public class ApiClient {
         if (null != headers && headers.size() > 0) {
             newHeaders.putAll(headers);
         }
-        httpClient.postBodyAsync(url, newHeaders, jsonStr, new HttpCallback(){
+        httpClient.postBodyAsync(url, newHeaders, jsonStr, new com.syvitia.crm.common.http.ResponseCallback(){
 
             @Override
             public void onSuccess(byte[] response) {
@@ -133,7 +132,7 @@ public class ApiClient {
         if (null != headers && headers.size() > 0) {
             newHeaders.putAll(headers);
         }
-        httpClient.postFormAsync(url, newHeaders, params, new HttpCallback(){
+        httpClient.postFormAsync(url, newHeaders, params, new com.syvitia.crm.common.http.ResponseCallback(){
             @Override
             public void onSuccess(byte[] response) {
                 String stringResponse = new String(response);
@@ -152,7 +151,7 @@ public class ApiClient {
      * Multipart upload; files maps part names to file references and outTime is passed to HttpFlow
      * as the timeout.
      */
-    public void postWithOptions(String apiVersionPath, String path, HashMap<String, String> headers, Map<String, String> params, Map<String, String> files, int outTime, ResponseCallback callback) throws IOException {
+    public void postWithOptions(String apiVersionPath, String path, Map<String, String> headers, Map<String, String> params, Map<String, String> files, int outTime, ResponseCallback callback) throws IOException {
 
         final String url = UrlUtils.buildUrl(IGGCRMServerCenterSelector.sharedInstance().getServerCenterURL() + apiVersionPath + path, null);
         IGGLogUtils.printInfo("post request url:" + url);
@@ -161,7 +160,7 @@ public class ApiClient {
         if (null != headers && headers.size() > 0) {
             newHeaders.putAll(headers);
         }
-        httpClient.postMultipartAsync(url, newHeaders, params, files, outTime, new HttpCallback(){
+        httpClient.postMultipartAsync(url, newHeaders, params, files, outTime, new com.syvitia.crm.common.http.ResponseCallback(){
             @Override
             public void onSuccess(byte[] response) {
                 String stringResponse = new String(response);

@@ -1,6 +1,5 @@
 package com.syvitia.crm.model;
 
-import com.syvitia.crm.common.http.HttpCallback;
 import com.syvitia.crm.common.http.HttpFlow;
 import com.syvitia.crm.common.utils.IGGLogUtils;
 import com.syvitia.crm.common.utils.UrlUtils;
@@ -47,7 +46,7 @@ public class ExternalApiClient {
     public void getSupportRequest(String path, Map<String, String> headers, Map<String, String> params, ResponseCallback callback) throws IOException {
         final String url = UrlUtils.buildUrl(SUPPORT_BASE_URL + path, params);
         IGGLogUtils.printInfo("get request url:" + url);
-        httpClient.getAsync(url, null, new HttpCallback(){
+        httpClient.getAsync(url, null, new com.syvitia.crm.common.http.ResponseCallback(){
 
             @Override
             public void onSuccess(byte[] response) {
@@ -69,7 +68,7 @@ public class ExternalApiClient {
     public void getPayRequest(String path, Map<String, String> headers, Map<String, String> params, ResponseCallback callback) throws IOException {
         final String url = UrlUtils.buildUrl(PAY_BASE_URL + path, params);
         IGGLogUtils.printInfo("get request url:" + url);
-        httpClient.getAsync(url, null, new HttpCallback() {
+        httpClient.getAsync(url, null, new com.syvitia.crm.common.http.ResponseCallback() {
             @Override
             public void onSuccess(byte[] response) {
                 String stringResponse = new String(response);

@@ -560,7 +560,7 @@ public class IGGContainerActivity extends IGGTitleActivity {
         // not defined here either.
         showLoading();
         ModelRegistry.getInstance().getTicketApi()
-                .fetchLatestTicket(new TicketDetailCallback() {
+                .getLastTicket(new TicketDetailCallback() {
                     @Override
                     public void onSuccess(IGGException e,
                                           TicketDetail ticketDetail) {
@@ -606,7 +606,7 @@ public class IGGContainerActivity extends IGGTitleActivity {
                 "cache_info", 0).getString(
                 "cache_email", null);
         ModelRegistry.getInstance().getTicketApi()
-                .fetchTickets(email, TicketStatusValues.STATUS_UNFINISH, 0, 10, SortOrder.ORDER_ASC, new TicketBriefsCallback() {
+                .getTicketList(email, TicketStatusValues.STATUS_UNFINISH, 0, 10, SortOrder.ORDER_ASC, new TicketBriefsCallback() {
                     @Override
                     public void onSuccess(IGGException e, ArrayList<TicketBrief> ticketBriefList) {
                         Runnable runnable = null;

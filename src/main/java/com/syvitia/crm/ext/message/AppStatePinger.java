@@ -34,7 +34,7 @@ public class AppStatePinger {
     }
 
     private void requestState(final PingListener listener) {
-        ModelRegistry.getInstance().getMessageApi().fetchAppState(listener);
+        ModelRegistry.getInstance().getMessageApi().ping(listener);
     }
 
 }

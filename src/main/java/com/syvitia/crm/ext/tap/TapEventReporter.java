@@ -16,7 +16,7 @@ public class TapEventReporter {
         appEvent.setName(TapEvents.TAP_HELP);
         appEvent.setTimestamp("" + new Date().getTime() / 1000);
 
-        ModelRegistry.getInstance().getAppEventApi().sendEvent(appEvent,
+        ModelRegistry.getInstance().getAppEventApi().reportEvent(appEvent,
                 new AppEventCallback() {
                     @Override
                     public void onSuccess() {
@@ -35,7 +35,7 @@ public class TapEventReporter {
         appEvent.setName(TapEvents.TAP_CONTACT_US);
         appEvent.setTimestamp("" + new Date().getTime() / 1000);
 
-        ModelRegistry.getInstance().getAppEventApi().sendEvent(appEvent,
+        ModelRegistry.getInstance().getAppEventApi().reportEvent(appEvent,
                 new AppEventCallback() {
                     @Override
                     public void onSuccess() {
@@ -54,7 +54,7 @@ public class TapEventReporter {
         appEvent.setName(TapEvents.TAP_NEW_TICKET);
         appEvent.setTimestamp("" + new Date().getTime() / 1000);
 
-        ModelRegistry.getInstance().getAppEventApi().sendEvent(appEvent,
+        ModelRegistry.getInstance().getAppEventApi().reportEvent(appEvent,
                 new AppEventCallback() {
                     @Override
                     public void onSuccess() {

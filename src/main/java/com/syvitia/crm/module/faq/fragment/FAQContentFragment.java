@@ -141,7 +141,7 @@ public class FAQContentFragment extends FAQBaseFragment {
 
 		ModelRegistry.getInstance()
 				.getFaqApi()
-				.requestFAQInfo(faqInfo.getId(), new FAQInfoCallback() {
+				.getQuestionDetail(faqInfo.getId(), new FAQInfoCallback() {
 
 					@Override
 					public void onSuccess(IGGException exception,
@@ -260,7 +260,7 @@ public class FAQContentFragment extends FAQBaseFragment {
 				String email = sharedPreferences.getString("cache_email", null);
 				ModelRegistry.getInstance()
 						.getTicketApi()
-						.requestTicketBriefs(email, "unfinish", 0, 10, "asc", myHelpTicketsCallback);
+						.getTicketList(email, "unfinish", 0, 10, "asc", myHelpTicketsCallback);
 			}
 		}
 	}
@@ -341,7 +341,7 @@ public class FAQContentFragment extends FAQBaseFragment {
 	private void submitEvaluation(final String evaluation) {
 		showCommitting();
 		ModelRegistry.getInstance()
-				.getFaqApi().submitFAQEvaluation(faqInfo.getId(), "evaluation", evaluation,
+				.getFaqApi().replyQuestion(faqInfo.getId(), "evaluation", evaluation,
 				new FAQWordsCallback() {
 
 					@Override

@@ -133,7 +133,7 @@ public class FAQListFragment extends FAQListBaseFragment {
 		};
 		ModelRegistry.getInstance()
 				.getFaqApi()
-				.requestFAQListByCategoriesId(offset, 10, categoriesId, resultCallback);
+				.getCategoryQuestions(offset, 10, categoriesId, resultCallback);
 	}
 
     /**

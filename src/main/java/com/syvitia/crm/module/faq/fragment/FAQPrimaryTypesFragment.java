@@ -121,7 +121,7 @@ public class FAQPrimaryTypesFragment extends FAQListBaseFragment {
         // The -1 argument is passed as given.
         ModelRegistry.getInstance()
                 .getFaqApi()
-                .requestFAQCategories(-1, requestFAQCategories);
+                .getCategories(-1, requestFAQCategories);
     }
 
     /**

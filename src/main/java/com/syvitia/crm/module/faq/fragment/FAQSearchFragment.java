@@ -272,7 +272,7 @@ public class FAQSearchFragment extends IGGBaseMenuFragment implements View.OnCli
 		
 		// Reads the current keyword at call time, so a refresh uses whatever is in the box now,
 		// including an empty string.
-		ModelRegistry.getInstance().getFaqApi().searchByKeyword(keyword, searchCallback);
+		ModelRegistry.getInstance().getFaqApi().searchQuestions(keyword, searchCallback);
 	}
 	
 	/**
@@ -426,7 +426,7 @@ public class FAQSearchFragment extends IGGBaseMenuFragment implements View.OnCli
 				SharedPreferences preferences = getActivity().getSharedPreferences("cache_info",
 						Context.MODE_PRIVATE);
 				String email = preferences.getString("cache_email", null);
-				ModelRegistry.getInstance().getTicketApi().requestTicketBriefs(email, "unfinish", 0, 10, "asc",callback);
+				ModelRegistry.getInstance().getTicketApi().getTicketList(email, "unfinish", 0, 10, "asc",callback);
 			}
 		}
 

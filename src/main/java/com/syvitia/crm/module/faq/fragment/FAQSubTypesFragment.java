@@ -89,7 +89,7 @@ public class FAQSubTypesFragment extends FAQListBaseFragment {
 			}
 		};
 
-		ModelRegistry.getInstance().getFaqApi().requestFAQCategories(parentId,callback);
+		ModelRegistry.getInstance().getFaqApi().getCategories(parentId,callback);
 	}
 
 	@Override

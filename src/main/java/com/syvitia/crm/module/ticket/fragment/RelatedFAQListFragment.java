@@ -145,7 +145,7 @@ public class RelatedFAQListFragment extends IGGBaseMenuFragment implements View.
     }
 
     private void loadFaq(int id, final Runnable runnable) {
-        ModelRegistry.getInstance().getFaqApi().getFaqInfo(id, new FAQInfoCallback() {
+        ModelRegistry.getInstance().getFaqApi().getQuestionDetail(id, new FAQInfoCallback() {
             @Override
             public void onSuccess(IGGException exception, FAQInfo faqInfo) {
                 if (faqInfo != null) {

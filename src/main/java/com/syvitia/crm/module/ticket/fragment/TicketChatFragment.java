@@ -1333,7 +1333,7 @@ public class TicketChatFragment extends IGGBaseMenuFragment implements View.OnCl
 
     private void sendReply(String action, String content, final LocalChatContent item) {
         String ticketId = getArguments().getString(TICKET_ID_KEY);
-        ModelRegistry.getInstance().getTicketApi().reply(ticketId, action, content, new ReplyCallback() {
+        ModelRegistry.getInstance().getTicketApi().sendReply(ticketId, action, content, new ReplyCallback() {
             @Override
             public void onSuccess(IGGException exception, ReplyId data) {
                 int id = 0;
@@ -1398,7 +1398,7 @@ public class TicketChatFragment extends IGGBaseMenuFragment implements View.OnCl
     private void sendImageReply(String action, String fileName, int maxLength,
                                 final LocalChatContent item) {
         String ticketId = getArguments().getString(TICKET_ID_KEY);
-        ModelRegistry.getInstance().getTicketApi().replyImage(ticketId, action, fileName, maxLength, new ReplyCallback() {
+        ModelRegistry.getInstance().getTicketApi().replyWithImage(ticketId, action, fileName, maxLength, new ReplyCallback() {
             @Override
             public void onSuccess(IGGException exception, ReplyId data) {
                 item.getTicketChatContent().setId("" + data.getId());
@@ -1452,13 +1452,13 @@ public class TicketChatFragment extends IGGBaseMenuFragment implements View.OnCl
     private void submitConfirmation(String action, String messageType,
                                     ReplyCallback callback) {
         String ticketId = getArguments().getString(TICKET_ID_KEY);
-        ModelRegistry.getInstance().getTicketApi().reply(ticketId, action, messageType, callback);
+        ModelRegistry.getInstance().getTicketApi().sendReply(ticketId, action, messageType, callback);
     }
 
     private void fetchChatPage(int startId, int size, String sort,
                                final String orderType, final Runnable onFinish) {
         String ticketId = getArguments().getString(TICKET_ID_KEY);
-        ModelRegistry.getInstance().getTicketApi().getChatContents(startId, size, sort, orderType, ticketId, new TicketChatCallback() {
+        ModelRegistry.getInstance().getTicketApi().getTicketContext(startId, size, sort, orderType, ticketId, new TicketChatCallback() {
             @Override
             public void onSuccess(IGGException exception, final ArrayList<TicketChatContent> list) {
                 // For "desc", fewer than 10 items means the page is the last one, so the tip

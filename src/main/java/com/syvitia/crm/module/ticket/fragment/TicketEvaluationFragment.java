@@ -132,7 +132,7 @@ public class TicketEvaluationFragment extends IGGBaseMenuFragment implements Vie
         jsonObject.addProperty("suggestion", suggestion);
         // Success comes through onStringListSuccess: it shows a tip and closes the hosting
         // activity.
-        ModelRegistry.getInstance().getTicketApi().operateTicket(ticketId, "evaluation", jsonObject.toString(), new ReplyCallback() {
+        ModelRegistry.getInstance().getTicketApi().sendReply(ticketId, "evaluation", jsonObject.toString(), new ReplyCallback() {
             @Override
             public void onStringListSuccess(IGGException exception, ArrayList<String> t) {
                 hideCommitting();

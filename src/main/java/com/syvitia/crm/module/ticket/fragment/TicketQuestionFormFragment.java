@@ -766,7 +766,7 @@ public class TicketQuestionFormFragment extends IGGBaseMenuFragment implements V
         // Requests the top-level categories with parent id -1. A failure leaves the list as it was
         // and still runs the callback.
         showPrimaryTypeLoading();
-        ModelRegistry.getInstance().getTicketApi().requestCategories(-1, null,
+        ModelRegistry.getInstance().getTicketApi().getCategories(-1, null,
                 new CategoryListCallback() {
                     @Override
                     public void onSuccess(IGGException exception, ArrayList<Category> categories) {
@@ -791,7 +791,7 @@ public class TicketQuestionFormFragment extends IGGBaseMenuFragment implements V
         // A failure empties the sub list, so its indices never refer to a previous parent's
         // children.
         showSubTypeLoading();
-        ModelRegistry.getInstance().getTicketApi().requestCategories(parentId, null,
+        ModelRegistry.getInstance().getTicketApi().getCategories(parentId, null,
                 new CategoryListCallback() {
                     @Override
                     public void onSuccess(IGGException exception, ArrayList<Category> categories) {
@@ -817,7 +817,7 @@ public class TicketQuestionFormFragment extends IGGBaseMenuFragment implements V
      * closed on every outcome.
      */
     private void loadCategoryInfo(int categoryId) {
-        ModelRegistry.getInstance().getTicketApi().requestCategoryInfo(categoryId, new CategoryInfoCallback() {
+        ModelRegistry.getInstance().getTicketApi().getCategoryInfo(categoryId, new CategoryInfoCallback() {
             @Override
             public void onSuccess(IGGException exception, CategoryInfo categoryInfo) {
                 if (categoryInfo != null) {
@@ -860,7 +860,7 @@ public class TicketQuestionFormFragment extends IGGBaseMenuFragment implements V
      * a generic failure message with the exception's readable code.
      */
     private void submitTicket(CommitTicketParam param, Map<String, String> extra, Map<String, String> files, int maxSize) {
-        ModelRegistry.getInstance().getTicketApi().commitTicketWithForm(param, extra, files, maxSize, new CommitRepliesCallback() {
+        ModelRegistry.getInstance().getTicketApi().commitTicketWithAttachments(param, extra, files, maxSize, new CommitRepliesCallback() {
             @Override
             public void onSuccess(final IGGException exception, ArrayList<CommitTicketRepose> reposes) {
                 hideLoading();
@@ -941,7 +941,7 @@ public class TicketQuestionFormFragment extends IGGBaseMenuFragment implements V
      * @param onFinishCallback 所有的FAQ加载完成时被调用
      */
     private void loadFaqContent(int faqId, final int maxLength, final Runnable onFinishCallback) {
-        ModelRegistry.getInstance().getFaqApi().requestFAQInfo(faqId,
+        ModelRegistry.getInstance().getFaqApi().getQuestionDetail(faqId,
             new FAQInfoCallback() {
                 @Override
                 public void onSuccess(IGGException exception, FAQInfo faqInfo) {

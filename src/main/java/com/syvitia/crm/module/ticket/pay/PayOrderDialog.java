@@ -267,7 +267,7 @@ public class PayOrderDialog extends Dialog implements View.OnClickListener,Adapt
 
     private void loadOrders() {
         showLoading();
-        ModelRegistry.getInstance().getTicketApi().loadRepaymentInfo(rmid, new RepaymentCallback() {
+        ModelRegistry.getInstance().getTicketApi().getRepaymentInfo(rmid, new RepaymentCallback() {
 
             @Override
             public void onSuccess(final IGGException resultCode,final RepaymentInfo info) {

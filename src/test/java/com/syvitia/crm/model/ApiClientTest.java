@@ -1,0 +1,156 @@
+package com.syvitia.crm.model;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
+import com.syvitia.crm.common.utils.ImageUtils;
+import com.syvitia.crm.ext.configure.IGGConfigure;
+import com.syvitia.crm.ext.tap.TapEvents;
+import com.syvitia.crm.model.appevent.bean.AppEvent;
+import com.syvitia.crm.model.bean.ResultData;
+import com.syvitia.crm.model.message.bean.State;
+import com.syvitia.crm.model.ticket.bean.CommitTicketRepose;
+import com.syvitia.crm.model.ticket.bean.FormItem;
+import com.syvitia.crm.model.ticket.bean.TicketDetail;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+
+import stubserver.CrmServer;
+import stubserver.StubServer;
+
+/**
+ * The CRM transport (ApiClient over HttpFlow) against the stub server, with the headers and bodies the API classes
+ * build. (The API classes themselves wait for IGGCRM, which BaseModel reads the delegate from.)
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ApiClientTest {
+    private final Gson gson = new Gson();
+    private final Map<String, String> headers = new HashMap<>();
+
+    interface Request {
+        void send(ResponseCallback callback) throws IOException;
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        StubServer.start();
+        headers.put(ApiClient.HEADER_GAME_ID, "1051029902");
+        headers.put(ApiClient.HEADER_SESSION, "session-" + UUID.randomUUID());
+        headers.put(ApiClient.HEADER_DEVICE_ID, "device-1");
+    }
+
+    @Test
+    public void tapEventReachesTheServer() throws Exception {
+        AppEvent event = new AppEvent();
+        event.setName(TapEvents.TAP_HELP);
+        String timestamp = String.valueOf(System.nanoTime());
+        event.setTimestamp(timestamp);
+        headers.put("Content-Type", "application/json");
+
+        await(cb -> ApiClient.getInstance().postJson("/v2", "/in_app_event/new", headers, gson.toJson(event), cb));
+
+        assertTrue(CrmServer.events().stream().anyMatch(e -> e.get("name").getAsString().equals("tap.help")
+                && e.get("timestamp").getAsString().equals(timestamp) && e.get("game").getAsString().equals("1051029902")));
+    }
+
+    @Test
+    public void ticketWithAnAttachmentIsStoredWhole() throws Exception {
+        File png = File.createTempFile("shot", ".png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Map<String, String> fields = ticketFields();
+        fields.put("form_data", "[{\"id\":\"1001\",\"type\":\"text\",\"value\":\"Hero & co\"},"
+                + "{\"id\":\"1004\",\"type\":\"file\",\"value\":\"image0\"}]");
+        Map<String, String> files = new HashMap<>();
+        files.put("image0", png.getPath());
+
+        String id = commit(fields, files);
+
+        JsonObject stored = CrmServer.ticket(id);
+        assertEquals(fields, gson.fromJson(stored.get("fields"), new TypeToken<Map<String, String>>() {}.getType()));
+        ResultData<TicketDetail> detail = gson.fromJson(await(cb -> ApiClient.getInstance().getRequest("/v2",
+                "/support/ticket/" + id, headers, null, cb)), new TypeToken<ResultData<TicketDetail>>() {}.getType());
+        FormItem file = detail.getData().getFormFields().get(1);
+        assertEquals("Hero & co", detail.getData().getFormFields().get(0).getValue());
+        byte[] sent = ImageUtils.compressImageToMaxSize(png.getPath(), 2048, IGGConfigure.sharedInstance().getInSampleSize(),
+                IGGConfigure.sharedInstance().getQuality()).readAllBytes();
+        try (InputStream in = new URL(file.getValue()).openStream()) {
+            assertArrayEquals(sent, in.readAllBytes());
+        }
+    }
+
+    @Test
+    public void pingCountsTheCallersUnfinishedTickets() throws Exception {
+        commit(ticketFields(), null);
+        String evaluated = commit(ticketFields(), null);
+        Map<String, String> reply = new HashMap<>();
+        reply.put("type", "evaluation");
+        reply.put("values", "{\"content\":{\"service\":5,\"solution\":4,\"suggestion\":\"a=b & c\"}}");
+        await(cb -> ApiClient.getInstance().postForm("/v2", "/support/ticket/" + evaluated + "/reply", headers, reply, cb));
+
+        ResultData<State> ping = gson.fromJson(await(cb -> ApiClient.getInstance().getRequest("/v2", "/ping", headers, null, cb)),
+                new TypeToken<ResultData<State>>() {}.getType());
+
+        assertEquals(1, ping.getData().getSupport().getTicketAmountUnfinish());
+    }
+
+    private Map<String, String> ticketFields() {
+        Map<String, String> fields = new HashMap<>();
+        fields.put("category_id", "101");
+        fields.put("server_id", "1");
+        fields.put("vip_level", "2");
+        fields.put("device_info", "{\"dev_model\":\"robolectric\"}");
+        fields.put("game_info", "{\"characterName\":\"Hero\"}");
+        fields.put("iggid", "1000001");
+        fields.put("email", "hero@player.example");
+        return fields;
+    }
+
+    private String commit(Map<String, String> fields, Map<String, String> files) throws Exception {
+        ResultData<ArrayList<CommitTicketRepose>> result = gson.fromJson(await(cb -> ApiClient.getInstance().postWithOptions(
+                "/v2", "/support/ticket/new", headers, fields, files, 2048, cb)),
+                new TypeToken<ResultData<ArrayList<CommitTicketRepose>>>() {}.getType());
+        assertEquals(200, result.getStatus());
+        return result.getData().get(0).getId();
+    }
+
+    private static String await(Request request) throws Exception {
+        CompletableFuture<String> response = new CompletableFuture<>();
+        request.send(new ResponseCallback() {
+            @Override
+            public void onSuccess(String body) {
+                response.complete(body);
+            }
+
+            @Override
+            public void onFailure(Exception e) {
+                response.completeExceptionally(e);
+            }
+        });
+        return response.get(20, TimeUnit.SECONDS);
+    }
+}
