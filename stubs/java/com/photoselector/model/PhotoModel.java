@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the photo-selector library (com.photoselector), which no registry serves: one picked picture.
+ */
+package com.photoselector.model;
+
+import java.io.Serializable;
+
+public class PhotoModel implements Serializable {
+    private final String originalPath;
+
+    public PhotoModel(String originalPath) {
+        this.originalPath = originalPath;
+    }
+
+    public String getOriginalPath() {
+        return originalPath;
+    }
+}
