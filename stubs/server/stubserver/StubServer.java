@@ -44,6 +44,10 @@ public final class StubServer {
             return;
         }
         // the servers, one line each: host(name, handler)
+        for (String cdn : AppConfigCdn.HOSTS) host(cdn, new AppConfigCdn());
+        host("verify.example", new RealNameServer());
+        host("accounts.sdk.example", new AccountPortal());
+        host("accounts.develop.vendor.example", new AccountPortal());
 
         HttpHandler dispatcher = StubServer::dispatch;
 

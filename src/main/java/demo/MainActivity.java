@@ -1,17 +1,27 @@
 package demo;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.syvitia.sdk.IGGAppProfile;
 import com.syvitia.sdk.IGGSDK;
 import com.syvitia.sdk.R;
 import com.syvitia.sdk.account.IGGSession;
+import com.syvitia.sdk.account.iggpassport.IGGPassportLoginManager;
+import com.syvitia.sdk.compliance.IGGCompliance;
+import com.syvitia.sdk.compliance.bean.IGGComplianceRestrictions;
+import com.syvitia.sdk.compliance.bean.IGGComplianceStatus;
+import com.syvitia.sdk.compliance.bean.IGGComplianceTimeRestriction;
+import com.syvitia.sdk.error.IGGException;
+import com.syvitia.sdk.payment.bean.IGGPurchaseRestriction;
+import com.syvitia.sdk.realname.IGGRealNameVerification;
 
 import eldetia.LayaConfig;
 
@@ -24,6 +34,8 @@ public class MainActivity extends Activity {
 
     private LayaConfig layaConfig;
     private LinearLayout buttons;
+    private final IGGPassportLoginManager loginManager = new IGGPassportLoginManager();
+    private final IGGRealNameVerification realNameVerification = new IGGRealNameVerification();
 
     public static MainActivity getInst() {
         return inst;
@@ -54,6 +66,8 @@ public class MainActivity extends Activity {
         // sign-in services are not part of the app: the account of this device comes from its settings
         IGGSession.currentSession = new IGGSession(getString(R.string.igg_id), getString(R.string.access_key));
         IGGAppProfile.sharedInstance().initialize();
+        // the session above is this start's sign-in
+        IGGAppProfile.sharedInstance().updateLastLoginTime();
 
         layaConfig = new LayaConfig(this);
 
@@ -65,7 +79,60 @@ public class MainActivity extends Activity {
         ScrollView scrollView = new ScrollView(this);
         scrollView.addView(buttons);
         setContentView(scrollView);
+
+        addButton(R.string.account_login, v -> loginManager.startLogin(IGGPassportLoginManager.REQUEST_CODE_LOGIN, this,
+                (e, result) -> report("Login", e, result == null ? null : "token " + result.getToken())));
+        addButton(R.string.real_name_state, v -> realNameVerification.requestState(
+                (e, result) -> report("Real-name state", e, result)));
+        addButton(R.string.real_name_verification, v -> realNameVerification.showPanel(this,
+                () -> report("Real-name panel", IGGException.noneException(), "closed")));
+        addButton(R.string.compliance_check, v -> new IGGCompliance().check(complianceListener));
     }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        loginManager.onActivityResult(requestCode, resultCode, data);
+    }
+
+    /**
+     * Shows what an SDK call answered.
+     */
+    private void report(String call, IGGException e, Object result) {
+        Toast.makeText(this, call + ": " + (e.isNone() ? result : "error " + e.getReadableUniqueCode()), Toast.LENGTH_LONG).show();
+    }
+
+    private final IGGCompliance.IGGComplianceClearListener complianceListener = new IGGCompliance.IGGComplianceClearListener() {
+        @Override
+        public void onAdult(IGGComplianceStatus status) {
+            report("Compliance", IGGException.noneException(), "adult");
+        }
+
+        @Override
+        public void onPostponing(IGGComplianceStatus status) {
+            report("Compliance", IGGException.noneException(), "postponed");
+        }
+
+        @Override
+        public void onUnverified(IGGComplianceStatus status) {
+            report("Compliance", IGGException.noneException(), "unverified");
+        }
+
+        @Override
+        public void onError(IGGException e) {
+            report("Compliance", e, null);
+        }
+
+        @Override
+        public void onFoundMinor(IGGComplianceStatus status, IGGComplianceRestrictions restrictions) {
+            IGGComplianceTimeRestriction time = restrictions.getTime();
+            IGGPurchaseRestriction purchase = restrictions.getPurchase();
+            report("Compliance", IGGException.noneException(), "minor, " + (status.checkViolation(time) ? "outside" : "within")
+                    + " play time" + (time == null ? "" : " " + time.getStart() + "-" + time.getEnd())
+                    + (restrictions.getDuration() == null ? "" : ", " + restrictions.getDuration().getDuration() + " min a day")
+                    + (purchase == null ? "" : ", purchases up to " + purchase.getSingle() + " each, " + purchase.getMonthly() + " a month"));
+        }
+    };
 
     /**
      * One button of the screen: a call of an SDK entry that the game makes.

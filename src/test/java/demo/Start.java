@@ -3,12 +3,14 @@ package demo;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -16,16 +18,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayDeque;
+import java.util.Deque;
 
 /**
  * The program's start under Robolectric (the host): starts the stub server, launches demo.MainActivity, prints the texts of the visible
- * views and writes target/start.png. -Dstart.clicks=A,B clicks the views showing those texts in turn, following
- * the screens they open. Run by the README's start command, not by the test suite.
+ * views and writes target/start.png. -Dstart.clicks=A,B clicks the views showing those texts in turn (or follows the
+ * links of the stub server's page in a shown WebView), following the screens they open, giving a finished screen's
+ * result back to the one that opened it, and printing the toasts and the dialog shown. Run by the README's start
+ * command, not by the test suite.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -38,31 +46,71 @@ public class Start {
         show(activity, "start");
         String clicks = System.getProperty("start.clicks", "");
         int step = 0;
+        Deque<Activity> openers = new ArrayDeque<>();
+        Deque<Intent> opened = new ArrayDeque<>();
         for (String text : clicks.split(",")) {
             if (text.isEmpty()) {
                 continue;
             }
-            View view = find(activity.getWindow().getDecorView(), text.trim());
-            if (view == null) {
-                throw new AssertionError("no view shows \"" + text + "\"");
+            View root = screen(activity);
+            View view = Steps.find(root, text.trim());
+            WebView web = view == null ? Steps.find(root, WebView.class) : null;
+            String before = state(activity);
+            while (view != null && !view.isClickable() && view.getParent() instanceof View) {
+                view = (View) view.getParent(); // a tap on a text goes to the clickable view around it
             }
-            view.performClick();
-            shadowOf(Looper.getMainLooper()).idle();
+            if (view != null) {
+                view.performClick();
+            } else if (web == null || !Steps.follow(web, text.trim())) {
+                throw new AssertionError("no view or link shows \"" + text + "\"");
+            }
+            final Activity current = activity;
+            Steps.within(10000, () -> !state(current).equals(before));
             Intent started = shadowOf(activity).getNextStartedActivity();
             if (started != null) {
+                openers.push(activity);
+                opened.push(started);
                 activity = Robolectric.buildActivity(
                         Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class), started)
                         .setup().get();
+            } else if (activity.isFinishing() && !openers.isEmpty()) {
+                Activity finished = activity;
+                activity = openers.pop();
+                shadowOf(activity).receiveResult(opened.pop(), shadowOf(finished).getResultCode(),
+                        shadowOf(finished).getResultIntent());
             }
             show(activity, "step" + (++step));
         }
     }
 
+    /**
+     * What a click may change: a toast, a screen opened or finished, a dialog, a web page.
+     */
+    private static String state(Activity activity) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        WebView web = Steps.find(screen(activity), WebView.class);
+        return ShadowToast.shownToastCount() + " " + shadowOf(activity).peekNextStartedActivity() + " "
+                + activity.isFinishing() + " " + dialog + " " + (dialog != null && dialog.isShowing()) + " "
+                + (web == null ? null : shadowOf(web).getLastLoadedUrl());
+    }
+
+    /**
+     * The shown dialog's views, else the activity's.
+     */
+    private static View screen(Activity activity) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
+    }
+
     private static void show(Activity activity, String name) throws Exception {
         shadowOf(Looper.getMainLooper()).idle();
-        View root = activity.getWindow().getDecorView();
-        System.out.println("== " + activity.getClass().getName() + " (" + name + ")");
+        View root = screen(activity);
+        System.out.println("== " + activity.getClass().getName() + (root != activity.getWindow().getDecorView() ? " + dialog" : "") + " (" + name + ")");
         print(root);
+        if (ShadowToast.shownToastCount() > toasts) {
+            toasts = ShadowToast.shownToastCount();
+            System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+        }
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         File png = new File("target", name + ".png");
@@ -72,32 +120,23 @@ public class Start {
         System.out.println("== screenshot " + png.getAbsolutePath());
     }
 
-    private static void print(View view) {
+    private static int toasts;
+
+    private static void print(View view) throws Exception {
         if (!view.isShown()) {
             return;
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             System.out.println(((TextView) view).getText());
         }
+        if (view instanceof WebView && shadowOf((WebView) view).getLastLoadedUrl() != null) {
+            System.out.println("[web page " + shadowOf((WebView) view).getLastLoadedUrl() + "] "
+                    + Steps.page((WebView) view).replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ").trim());
+        }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 print(((ViewGroup) view).getChildAt(i));
             }
         }
-    }
-
-    private static View find(View view, String text) {
-        if (view.isShown() && view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

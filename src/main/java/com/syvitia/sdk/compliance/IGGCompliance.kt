@@ -104,13 +104,13 @@ class IGGCompliance {
                         }
 
                         val complianceStatus = IGGComplianceStatus()
-                        complianceStatus.realNameVerficationEnable = complianceConfig.realName
+                        complianceStatus.isRealNameVerficationEnable = complianceConfig.realName
 
                         // With anti-addiction off, the check stops here regardless of verification
                         // state, and the result is exposed only if real-name verification is
                         // enabled in the config.
                         if (!isValid) {
-                            if (complianceStatus.realNameVerficationEnable) {
+                            if (complianceStatus.isRealNameVerficationEnable) {
                                 complianceStatus.realNameVerificationResult = realNameVerificationResult
                             } else {
                                 complianceStatus.realNameVerificationResult = null

@@ -10,7 +10,7 @@ import java.util.Date
 /**
  * Data compliance information.
  */
-internal class IGGComplianceStatus {
+class IGGComplianceStatus {
     /**
      * Account real name verification result.
 

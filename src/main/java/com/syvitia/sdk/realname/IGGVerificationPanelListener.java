@@ -1,0 +1,5 @@
+package com.syvitia.sdk.realname;
+
+public interface IGGVerificationPanelListener {
+    void onClose();
+}
