@@ -13,6 +13,7 @@ import com.syvitia.sdk.error.IGGException;
 import com.syvitia.sdk.payment.bean.IGGPurchaseRestriction;
 import com.syvitia.sdk.realname.bean.IGGRealNameVerificationState;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +38,13 @@ public class IGGComplianceTest {
     public void setUp() throws Exception {
         StubServer.start();
         start = Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        // the start's account and game again, for the tests that follow
+        IGGSession.currentSession = new IGGSession("1000001", "eldetia-access-key");
+        IGGSDK.sharedInstance().setGameId("1051029902");
     }
 
     private void check(String iggId, String gameId) {
