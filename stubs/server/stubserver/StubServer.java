@@ -44,7 +44,13 @@ public final class StubServer {
             return;
         }
         // the servers, one line each: host(name, handler)
-        host("cs-ticket.crm.example", new CrmServer()); host("support.example", new CrmServer());
+        CrmServer crm = new CrmServer();
+        host("cs-ticket.crm.example", crm);
+        host("support.example", crm);
+        for (String cdn : AppConfigCdn.HOSTS) host(cdn, new AppConfigCdn());
+        host("verify.example", new RealNameServer());
+        host("accounts.sdk.example", new AccountPortal());
+        host("accounts.develop.vendor.example", new AccountPortal());
 
         HttpHandler dispatcher = StubServer::dispatch;
 

@@ -23,7 +23,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -45,7 +44,6 @@ import stubserver.StubServer;
  * build. (The API classes themselves wait for IGGCRM, which BaseModel reads the delegate from.)
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ApiClientTest {
     private final Gson gson = new Gson();
     private final Map<String, String> headers = new HashMap<>();
