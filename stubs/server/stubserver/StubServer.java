@@ -44,6 +44,7 @@ public final class StubServer {
             return;
         }
         // the servers, one line each: host(name, handler)
+        PaymentGateway.register();
 
         HttpHandler dispatcher = StubServer::dispatch;
 

@@ -1,10 +1,12 @@
 package demo;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
@@ -12,8 +14,11 @@ import com.syvitia.sdk.IGGAppProfile;
 import com.syvitia.sdk.IGGSDK;
 import com.syvitia.sdk.R;
 import com.syvitia.sdk.account.IGGSession;
+import com.syvitia.sdk.payment.bean.IGGGameItem;
+import com.syvitia.sdk.payment.general_iap.IGGCashierDesk;
 
 import eldetia.LayaConfig;
+import eldetia.act.IGGPay;
 
 /**
  * The app's start. It sets up the SDK and the session for this device, and stands in for the game engine's UI with
@@ -24,6 +29,7 @@ public class MainActivity extends Activity {
 
     private LayaConfig layaConfig;
     private LinearLayout buttons;
+    private IGGPay iggPay;
 
     public static MainActivity getInst() {
         return inst;
@@ -65,6 +71,21 @@ public class MainActivity extends Activity {
         ScrollView scrollView = new ScrollView(this);
         scrollView.addView(buttons);
         setContentView(scrollView);
+
+        // the game's store: IGGPay prepares the payment, and lists the store items below the buttons
+        final ListView storeItems = new ListView(this);
+        iggPay = new IGGPay(storeItems);
+        iggPay.initPayment();
+        addButton(R.string.pay_store_items, v -> iggPay.testReLoadItems());
+        addButton(R.string.pay_cashier_desk, v -> new IGGCashierDesk(getString(R.string.wx_app_id)).checkout(this, (IGGGameItem) storeItems.getItemAtPosition(0), null));
+        buttons.addView(storeItems, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1000));
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (!iggPay.onActivityResult(requestCode, resultCode, data)) {
+            super.onActivityResult(requestCode, resultCode, data);
+        }
     }
 
     /**

@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
@@ -24,12 +25,13 @@ import java.io.FileOutputStream;
 
 /**
  * The program's start under Robolectric (the host): starts the stub server, launches demo.MainActivity, prints the texts of the visible
- * views and writes target/start.png. -Dstart.clicks=A,B clicks the views showing those texts in turn, following
- * the screens they open. Run by the README's start command, not by the test suite.
+ * views and writes target/start.png. -Dstart.clicks=A,B clicks the views showing those texts (or their clickable parents) in turn,
+ * following the screens they open, and prints the latest new toast. Run by the README's start command, not by the test suite.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
+    private static int toasts;
 
     @Test
     public void start() throws Exception {
@@ -46,8 +48,11 @@ public class Start {
             if (view == null) {
                 throw new AssertionError("no view shows \"" + text + "\"");
             }
+            while (!view.isClickable() && view.getParent() instanceof View) {
+                view = (View) view.getParent();
+            }
             view.performClick();
-            shadowOf(Looper.getMainLooper()).idle();
+            settle();
             Intent started = shadowOf(activity).getNextStartedActivity();
             if (started != null) {
                 activity = Robolectric.buildActivity(
@@ -58,10 +63,27 @@ public class Start {
         }
     }
 
-    private static void show(Activity activity, String name) throws Exception {
+    /**
+     * Gives the background work (network calls) a second to answer on the main thread.
+     */
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void show(Activity activity, String name) throws Exception {
+        settle();
         View root = activity.getWindow().getDecorView();
-        System.out.println("== " + activity.getClass().getName() + " (" + name + ")");
+        System.out.println("== " + activity.getClass().getName() + " (" + name + ")"
+                + (activity.isFinishing() ? " finished, result " + shadowOf(activity).getResultCode() + " "
+                + (shadowOf(activity).getResultIntent() == null ? "" : shadowOf(activity).getResultIntent().getExtras()) : ""));
+        if (ShadowToast.shownToastCount() > toasts) {
+            toasts = ShadowToast.shownToastCount();
+            System.out.println("== toast: " + ShadowToast.getTextOfLatestToast());
+        }
         print(root);
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));

@@ -9,6 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.syvitia.sdk.R;
 import com.syvitia.sdk.payment.bean.IGGGameItem;
 
 import java.util.List;
@@ -59,7 +60,15 @@ public class GooglePlayItemAdapter extends BaseAdapter implements
 		Log.i(TAG, "getView");
 		ViewHolder holder = null;
 		if (convertView == null) {
-			holder = null;
+			convertView = inflater.inflate(R.layout.google_play_item, parent, false);
+			holder = new ViewHolder();
+			holder.itemTitle = (TextView) convertView.findViewById(R.id.item_title);
+			holder.itemPrice = (TextView) convertView.findViewById(R.id.item_price);
+			holder.itemOriginalPrice = (TextView) convertView.findViewById(R.id.item_original_price);
+			holder.itemPoint = (TextView) convertView.findViewById(R.id.item_point);
+			holder.itemMemo = (TextView) convertView.findViewById(R.id.item_memo);
+			holder.orderButton = (Button) convertView.findViewById(R.id.order_button);
+			convertView.setTag(holder);
 		} else {
 
 			holder = (ViewHolder) convertView.getTag();

@@ -3,6 +3,7 @@ package eldetia.act;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.text.TextUtils;
 import android.util.Log;
 import android.widget.ListView;
@@ -32,6 +33,16 @@ public class IGGPay {
     private ListView mListView;
     private boolean paymentReady = false;
     List<IGGGameItem> productItems;
+
+    /**
+     * The store items are listed in listView; the payment is rebuilt when the locale changes.
+     */
+    public IGGPay(ListView listView) {
+        mListView = listView;
+        localeChangeReceiver = new LocaleChangeReceiver();
+        demo.MainActivity.getInst().registerReceiver(localeChangeReceiver, new IntentFilter(Intent.ACTION_LOCALE_CHANGED));
+    }
+
     /**
      * When the locale changes, the payment object is destroyed and rebuilt on a background thread,
      * with a one-second pause between destroy and init.
@@ -102,7 +113,9 @@ public class IGGPay {
 
     }
     private void init(){
-
+        googlePlayItemAdapter = new GooglePlayItemAdapter(demo.MainActivity.getInst(), productItems,
+                v -> payment.fraudPay(productItems.get((Integer) v.getTag()).getId(), ""));
+        mListView.setAdapter(googlePlayItemAdapter);
     }
 
 
@@ -218,7 +231,7 @@ public class IGGPay {
         });
     }
 
-    private void testReLoadItems() {
+    public void testReLoadItems() {
         IGGPaymentConfigure.sharedInstance().setGetGooglePlayPrice(true);
         // loadItems returns false while another load is still running, and in that case no new
         // load starts.
@@ -259,6 +272,13 @@ public class IGGPay {
     private void destoryPayment() {
         payment.destroy();
         payment = null;
+    }
+
+    /**
+     * The host activity hands its results on to the payment; true when the payment took it.
+     */
+    public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
+        return payment != null && payment.onActivityResult(requestCode, resultCode, data);
     }
 
     private void testIabHelperConcurrent() {
