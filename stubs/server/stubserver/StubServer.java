@@ -51,6 +51,7 @@ public final class StubServer {
         host("verify.example", new RealNameServer());
         host("accounts.sdk.example", new AccountPortal());
         host("accounts.develop.vendor.example", new AccountPortal());
+        PaymentGateway.register();
 
         HttpHandler dispatcher = StubServer::dispatch;
 

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -22,8 +23,11 @@ import com.syvitia.sdk.compliance.bean.IGGComplianceTimeRestriction;
 import com.syvitia.sdk.error.IGGException;
 import com.syvitia.sdk.payment.bean.IGGPurchaseRestriction;
 import com.syvitia.sdk.realname.IGGRealNameVerification;
+import com.syvitia.sdk.payment.bean.IGGGameItem;
+import com.syvitia.sdk.payment.general_iap.IGGCashierDesk;
 
 import eldetia.LayaConfig;
+import eldetia.act.IGGPay;
 
 /**
  * The app's start. It sets up the SDK and the session for this device, and stands in for the game engine's UI with
@@ -36,6 +40,7 @@ public class MainActivity extends Activity {
     private LinearLayout buttons;
     private final IGGPassportLoginManager loginManager = new IGGPassportLoginManager();
     private final IGGRealNameVerification realNameVerification = new IGGRealNameVerification();
+    private IGGPay iggPay;
 
     public static MainActivity getInst() {
         return inst;
@@ -87,12 +92,22 @@ public class MainActivity extends Activity {
         addButton(R.string.real_name_verification, v -> realNameVerification.showPanel(this,
                 () -> report("Real-name panel", IGGException.noneException(), "closed")));
         addButton(R.string.compliance_check, v -> new IGGCompliance().check(complianceListener));
+
+        // the game's store: IGGPay prepares the payment, and lists the store items below the buttons
+        final ListView storeItems = new ListView(this);
+        iggPay = new IGGPay(storeItems);
+        iggPay.initPayment();
+        addButton(R.string.pay_store_items, v -> iggPay.testReLoadItems());
+        addButton(R.string.pay_cashier_desk, v -> new IGGCashierDesk(getString(R.string.wx_app_id)).checkout(this, (IGGGameItem) storeItems.getItemAtPosition(0), null));
+        buttons.addView(storeItems, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1000));
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        loginManager.onActivityResult(requestCode, resultCode, data);
+        if (!iggPay.onActivityResult(requestCode, resultCode, data)) {
+            super.onActivityResult(requestCode, resultCode, data);
+            loginManager.onActivityResult(requestCode, resultCode, data);
+        }
     }
 
     /**

@@ -8,8 +8,12 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
+import android.widget.Toast;
 
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -27,6 +31,24 @@ import java.util.regex.Pattern;
  */
 public final class Steps {
     private Steps() {
+    }
+
+    /**
+     * The text of the latest toast that starts with prefix, waiting up to 10 s for one (other parts of the start, such
+     * as the store's preparation, show toasts of their own meanwhile); null if none came.
+     */
+    public static String toast(String prefix) {
+        String[] text = new String[1];
+        within(10000, () -> {
+            for (Toast toast : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
+                String shown = ReflectionHelpers.getField(Shadow.extract(toast), "text");
+                if (shown != null && shown.startsWith(prefix)) {
+                    text[0] = shown;
+                }
+            }
+            return text[0] != null;
+        });
+        return text[0];
     }
 
     /**

@@ -19,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 
@@ -83,8 +82,8 @@ public class IGGComplianceTest {
     @Test
     public void theStartFindsItsMinorAndTheRestrictionsOfTheConfig() {
         Steps.find(start.getWindow().getDecorView(), "Compliance check").performClick();
-        Steps.await(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().matches("Compliance: minor, "
+        String shown = Steps.toast("Compliance:");
+        assertTrue(shown, shown.matches("Compliance: minor, "
                 + "(within|outside) play time 8:00-22:00, 90.0 min a day, purchases up to 50.0 each, 200.0 a month"));
     }
 

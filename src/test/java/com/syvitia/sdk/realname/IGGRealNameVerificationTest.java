@@ -17,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import demo.MainActivity;
 import demo.Steps;
@@ -33,9 +32,8 @@ public class IGGRealNameVerificationTest {
         View screen = start.getWindow().getDecorView();
 
         Steps.find(screen, "Real-name state").performClick();
-        Steps.await(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("Real-name state: IGGRealNameVerificationResult{state=IGGRealNameVerificationAuthorized, isMinor=true,"
-                + " juvenilesLevel=1, isHoliday=false}", ShadowToast.getTextOfLatestToast());
+                + " juvenilesLevel=1, isHoliday=false}", Steps.toast("Real-name state:"));
 
         Steps.find(screen, "Real-name verification").performClick();
         Dialog panel = ShadowDialog.getLatestDialog();
@@ -48,6 +46,6 @@ public class IGGRealNameVerificationTest {
         panel.findViewById(R.id.rl_back).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(panel.isShowing());
-        assertEquals("Real-name panel: closed", ShadowToast.getTextOfLatestToast());
+        assertEquals("Real-name panel: closed", Steps.toast("Real-name panel:"));
     }
 }

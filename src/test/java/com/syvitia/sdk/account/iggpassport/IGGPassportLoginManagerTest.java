@@ -17,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import demo.MainActivity;
 import demo.Steps;
@@ -49,7 +48,7 @@ public class IGGPassportLoginManagerTest {
         assertTrue(portal.isFinishing());
         shadowOf(start).receiveResult(opened, shadowOf(portal).getResultCode(), shadowOf(portal).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
-        return ShadowToast.getTextOfLatestToast();
+        return Steps.toast("Login:");
     }
 
     private String resultOf(String query) {
