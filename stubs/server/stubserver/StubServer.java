@@ -44,8 +44,12 @@ public final class StubServer {
             return;
         }
         // the servers, one line each: host(name, handler)
+        for (String region : new String[]{"tw", "qz", "eu", "sg", "jp", "snd"}) host("collect." + region + ".example", new CollectServer());
 
         HttpHandler dispatcher = StubServer::dispatch;
+        // like a web server, drop a client that stalls inside its request after 2 s (the diagnosis tool's port check
+        // sends 4 bytes and waits for a line or the end)
+        System.setProperty("sun.net.httpserver.maxReqTime", "2");
 
         HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
         http.createContext("/", dispatcher);

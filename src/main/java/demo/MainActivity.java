@@ -8,6 +8,9 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.syvitia.diagnosis_tool.lib.IGGSenceFactory;
+import com.syvitia.diagnosis_tool.lib.bean.IGGSenceBean;
+import com.syvitia.diagnosis_tool.lib.sence.IGGSenceType;
 import com.syvitia.sdk.IGGAppProfile;
 import com.syvitia.sdk.IGGSDK;
 import com.syvitia.sdk.R;
@@ -65,6 +68,7 @@ public class MainActivity extends Activity {
         ScrollView scrollView = new ScrollView(this);
         scrollView.addView(buttons);
         setContentView(scrollView);
+        addButton(R.string.network_check, v -> IGGSenceFactory.shareInstance(getApplicationContext()).getIGGSence(new IGGSenceBean(IGGSenceType.NETWORK_CHECK_SENCE, new NetworkCheckDelegate(this))).open());
     }
 
     /**

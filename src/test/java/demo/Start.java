@@ -16,16 +16,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowSystemProperties;
 
 import stubserver.StubServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 /**
  * The program's start under Robolectric (the host): starts the stub server, launches demo.MainActivity, prints the texts of the visible
  * views and writes target/start.png. -Dstart.clicks=A,B clicks the views showing those texts in turn, following
- * the screens they open. Run by the README's start command, not by the test suite.
+ * the screens they open; -Dstart.wait=N lets N seconds pass after each click (the main looper runs in step with
+ * the clock). Run by the README's start command, not by the test suite.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -34,6 +37,8 @@ public class Start {
     @Test
     public void start() throws Exception {
         StubServer.start();
+        // the device's DNS server: dnsmasq on this machine, answering from stubs/hosts (README)
+        ShadowSystemProperties.override("net.dns1", "127.0.0.1");
         Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         show(activity, "start");
         String clicks = System.getProperty("start.clicks", "");
@@ -53,6 +58,10 @@ public class Start {
                 activity = Robolectric.buildActivity(
                         Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class), started)
                         .setup().get();
+            }
+            for (long waited = 0; waited < Long.getLong("start.wait", 0) * 1000; waited += 100) {
+                Thread.sleep(100);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             }
             show(activity, "step" + (++step));
         }

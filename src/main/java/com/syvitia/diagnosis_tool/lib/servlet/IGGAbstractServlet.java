@@ -17,13 +17,14 @@ public abstract class IGGAbstractServlet<T> implements IGGIServlet<T>{
     private long timeout;
     private final static long COUNTDOWN_INTERVAL = 1000;
     /**
-     * Only the first call creates the timer and stores the time. Later calls just log, even after
+     * Only the first call creates and starts the timer and stores the time. Later calls just log, even after
      * cancelTimer, because that method never clears the field.
      */
     public void startTimer(long time){
         if(timeoutTimer == null){
             timeout = time;
             timeoutTimer = new TimeoutTimer(timeout,COUNTDOWN_INTERVAL);
+            timeoutTimer.start();
         }else{
             IGGLogUtils.printInfo("repeability  start timer ");
         }

@@ -20,7 +20,7 @@ public class IGGPingServlet extends IGGAbstractServlet<IGGPingConfigure> {
     private Context context;
     private IGGPingConfigure configure;
     /**
-     * The timeout also sets ping's -w deadline in seconds through timeout/3000.
+     * The timeout also sets ping's -W wait for each of the 3 replies in seconds through timeout/3000.
      */
     private long timeout = 5 * 1000;
     private long minTimeout = 3 * 1000;
@@ -69,7 +69,7 @@ public class IGGPingServlet extends IGGAbstractServlet<IGGPingConfigure> {
     @Override
     public void run() {
         IGGLogUtils.printInfo("ping start");
-        // The current timeout is passed in, so the -w value matches the one in the subject from
+        // The current timeout is passed in, so the -W value matches the one in the subject from
         // getPingResult.
         String reply = ping(timeout,configure.getDomain());
         IGGLogUtils.printInfo("ping("+configure.getDomain()+"):" + reply);
@@ -113,9 +113,9 @@ public class IGGPingServlet extends IGGAbstractServlet<IGGPingConfigure> {
         IGGPingResult pingResult = new IGGPingResult();
         pingResult.setDomain(configure.getDomain());
         pingResult.setPort(configure.getPort());
-        // Integer division: 5000 gives -w 1 and 8000 gives -w 2, matching the command that ping()
+        // Integer division: 5000 gives -W 1 and 8000 gives -W 2, matching the command that ping()
         // runs.
-        pingResult.setSubject("ping -c 3 -w " + timeout/3000 + " "+configure.getDomain());
+        pingResult.setSubject("ping -c 3 -W " + timeout/3000 + " "+configure.getDomain());
         return pingResult;
     }
 
@@ -243,7 +243,7 @@ public class IGGPingServlet extends IGGAbstractServlet<IGGPingConfigure> {
         StringBuffer err = new StringBuffer();
         try {
             // arguments passed separately so the domain cannot add extra ping options
-            process = Runtime.getRuntime().exec(new String[]{"ping", "-c", "3", "-w", String.valueOf(timeout/3000), domain});
+            process = Runtime.getRuntime().exec(new String[]{"ping", "-c", "3", "-W", String.valueOf(timeout/3000), domain});
             // Both streams are read only after the process exits.
             r = process.waitFor();
             InputStream i = process.getInputStream();
