@@ -25,7 +25,8 @@ public final class CollectServer implements HttpHandler {
             StubServer.send(exchange, 404, "text/plain", "no such page");
             return;
         }
-        Multipart report = new Multipart(exchange.getRequestHeaders().getFirst("Content-Type"), StubServer.body(exchange));
+        String type = exchange.getRequestHeaders().getFirst("Content-Type");
+        Multipart report = new Multipart(type, StubServer.body(exchange));
         String reply;
         if (report.fields.containsKey("device_info") && report.fields.containsKey("reports")) {
             String sn = "NC" + SERIAL.incrementAndGet();

@@ -44,7 +44,7 @@ public final class StubServer {
             return;
         }
         // the servers, one line each: host(name, handler)
-        for (String region : new String[]{"tw", "qz", "eu", "sg", "jp", "snd"}) host("collect." + region + ".example", new CollectServer());
+        for (String r : "tw qz eu sg jp snd".split(" ")) host("collect." + r + ".example", new CollectServer());
 
         HttpHandler dispatcher = StubServer::dispatch;
         // like a web server, drop a client that stalls inside its request after 2 s (the diagnosis tool's port check

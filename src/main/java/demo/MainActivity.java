@@ -68,7 +68,8 @@ public class MainActivity extends Activity {
         ScrollView scrollView = new ScrollView(this);
         scrollView.addView(buttons);
         setContentView(scrollView);
-        addButton(R.string.network_check, v -> IGGSenceFactory.shareInstance(getApplicationContext()).getIGGSence(new IGGSenceBean(IGGSenceType.NETWORK_CHECK_SENCE, new NetworkCheckDelegate(this))).open());
+        addButton(R.string.network_check, v -> IGGSenceFactory.shareInstance(getApplicationContext()).getIGGSence(
+                new IGGSenceBean(IGGSenceType.NETWORK_CHECK_SENCE, new NetworkCheckDelegate(this))).open());
     }
 
     /**

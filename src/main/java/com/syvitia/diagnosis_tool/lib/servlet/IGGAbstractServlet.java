@@ -17,8 +17,8 @@ public abstract class IGGAbstractServlet<T> implements IGGIServlet<T>{
     private long timeout;
     private final static long COUNTDOWN_INTERVAL = 1000;
     /**
-     * Only the first call creates and starts the timer and stores the time. Later calls just log, even after
-     * cancelTimer, because that method never clears the field.
+     * Only the first call creates and starts the timer and stores the time. Later calls just log,
+     * even after cancelTimer, because that method never clears the field.
      */
     public void startTimer(long time){
         if(timeoutTimer == null){

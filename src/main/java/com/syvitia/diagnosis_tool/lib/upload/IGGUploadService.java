@@ -21,7 +21,8 @@ public class IGGUploadService {
     }
 
     public void start() {
-        IGGDiagnosisToolService.getInstance().submitCheckResult(configure, new IGGDiagnosisToolService.SubmitResultListener() {
+        IGGDiagnosisToolService service = IGGDiagnosisToolService.getInstance();
+        service.submitCheckResult(configure, new IGGDiagnosisToolService.SubmitResultListener() {
             @Override
             public void onFinish(IGGSubmitResult result) {
                 IGGUploadResultListener resultListener = listener;

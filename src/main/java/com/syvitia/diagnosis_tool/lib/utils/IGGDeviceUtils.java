@@ -119,7 +119,8 @@ public class IGGDeviceUtils {
      */
     private static String getSystemProperty(String key) {
         try {
-            Object value = Class.forName("android.os.SystemProperties").getMethod("get", String.class).invoke(null, key);
+            Object value = Class.forName("android.os.SystemProperties").getMethod("get", String.class)
+                    .invoke(null, key);
             return value == null ? "" : (String) value;
         } catch (Exception e) {
             IGGLogUtils.printInfo("getSystemProperty: " + e);
