@@ -11,6 +11,9 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.syvitia.diagnosis_tool.lib.IGGSenceFactory;
+import com.syvitia.diagnosis_tool.lib.bean.IGGSenceBean;
+import com.syvitia.diagnosis_tool.lib.sence.IGGSenceType;
 import com.syvitia.sdk.IGGAppProfile;
 import com.syvitia.sdk.IGGSDK;
 import com.syvitia.sdk.R;
@@ -100,6 +103,8 @@ public class MainActivity extends Activity {
         addButton(R.string.pay_store_items, v -> iggPay.testReLoadItems());
         addButton(R.string.pay_cashier_desk, v -> new IGGCashierDesk(getString(R.string.wx_app_id)).checkout(this, (IGGGameItem) storeItems.getItemAtPosition(0), null));
         buttons.addView(storeItems, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1000));
+        addButton(R.string.network_check, v -> IGGSenceFactory.shareInstance(getApplicationContext()).getIGGSence(
+                new IGGSenceBean(IGGSenceType.NETWORK_CHECK_SENCE, new NetworkCheckDelegate(this))).open());
     }
 
     @Override

@@ -19,11 +19,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowSystemProperties;
 
 import stubserver.StubServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
 
@@ -32,7 +34,8 @@ import java.util.Deque;
  * views and writes target/start.png. -Dstart.clicks=A,B clicks the views showing those texts in turn (or follows the
  * links of the stub server's page in a shown WebView), following the screens they open, giving a finished screen's
  * result back to the one that opened it, and printing the toasts and the dialog shown. Run by the README's start
- * command, not by the test suite.
+ * command, not by the test suite. -Dstart.wait=N lets N more seconds pass after each click (the main looper runs in
+ * step with the clock).
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -40,6 +43,8 @@ public class Start {
     @Test
     public void start() throws Exception {
         StubServer.start();
+        // the device's DNS server: dnsmasq on this machine, answering from stubs/hosts (README)
+        ShadowSystemProperties.override("net.dns1", "127.0.0.1");
         Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         show(activity, "start");
         String clicks = System.getProperty("start.clicks", "");
@@ -76,6 +81,10 @@ public class Start {
                 activity = openers.pop();
                 shadowOf(activity).receiveResult(opened.pop(), shadowOf(finished).getResultCode(),
                         shadowOf(finished).getResultIntent());
+            }
+            for (long waited = 0; waited < Long.getLong("start.wait", 0) * 1000; waited += 100) {
+                Thread.sleep(100);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             }
             show(activity, "step" + (++step));
         }
