@@ -45,6 +45,7 @@ public final class StubServer {
         }
         // the servers, one line each: host(name, handler)
         host("cs-ticket.crm.example", new CrmServer()); host("support.example", new CrmServer());
+        PaymentGateway.register();
 
         HttpHandler dispatcher = StubServer::dispatch;
 
