@@ -3,6 +3,7 @@ package demo;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -10,6 +11,7 @@ import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.syvitia.crm.IGGCRM;
 import com.syvitia.sdk.IGGAppProfile;
 import com.syvitia.sdk.IGGSDK;
 import com.syvitia.sdk.R;
@@ -60,6 +62,13 @@ public class MainActivity extends Activity {
         // sign-in services are not part of the app: the account of this device comes from its settings
         IGGSession.currentSession = new IGGSession(getString(R.string.igg_id), getString(R.string.access_key));
         IGGAppProfile.sharedInstance().initialize();
+        // the CRM help centre with its default delegate (this SDK session and game): its first ping runs now
+        try {
+            IGGCRM.sharedInstance(getApplicationContext()).init(() -> Log.i("MainActivity", "CRM initialised"),
+                    getPackageName() + ".fileprovider");
+        } catch (Exception e) {
+            Log.e("MainActivity", "CRM init failed", e);
+        }
 
         layaConfig = new LayaConfig(this);
 

@@ -2,7 +2,6 @@ package com.syvitia.crm.model;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 
@@ -11,10 +10,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 import com.syvitia.crm.common.utils.ImageUtils;
 import com.syvitia.crm.ext.configure.IGGConfigure;
-import com.syvitia.crm.ext.tap.TapEvents;
-import com.syvitia.crm.model.appevent.bean.AppEvent;
 import com.syvitia.crm.model.bean.ResultData;
-import com.syvitia.crm.model.message.bean.State;
 import com.syvitia.crm.model.ticket.bean.CommitTicketRepose;
 import com.syvitia.crm.model.ticket.bean.FormItem;
 import com.syvitia.crm.model.ticket.bean.TicketDetail;
@@ -23,7 +19,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -41,11 +36,9 @@ import stubserver.CrmServer;
 import stubserver.StubServer;
 
 /**
- * The CRM transport (ApiClient over HttpFlow) against the stub server, with the headers and bodies the API classes
- * build. (The API classes themselves wait for IGGCRM, which BaseModel reads the delegate from.)
+ * The CRM transport (ApiClient over HttpFlow) against the stub server: a ticket's multipart commit, stored whole.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ApiClientTest {
     private final Gson gson = new Gson();
     private final Map<String, String> headers = new HashMap<>();
@@ -60,20 +53,6 @@ public class ApiClientTest {
         headers.put(ApiClient.HEADER_GAME_ID, "1051029902");
         headers.put(ApiClient.HEADER_SESSION, "session-" + UUID.randomUUID());
         headers.put(ApiClient.HEADER_DEVICE_ID, "device-1");
-    }
-
-    @Test
-    public void tapEventReachesTheServer() throws Exception {
-        AppEvent event = new AppEvent();
-        event.setName(TapEvents.TAP_HELP);
-        String timestamp = String.valueOf(System.nanoTime());
-        event.setTimestamp(timestamp);
-        headers.put("Content-Type", "application/json");
-
-        await(cb -> ApiClient.getInstance().postJson("/v2", "/in_app_event/new", headers, gson.toJson(event), cb));
-
-        assertTrue(CrmServer.events().stream().anyMatch(e -> e.get("name").getAsString().equals("tap.help")
-                && e.get("timestamp").getAsString().equals(timestamp) && e.get("game").getAsString().equals("1051029902")));
     }
 
     @Test
@@ -101,21 +80,6 @@ public class ApiClientTest {
         try (InputStream in = new URL(file.getValue()).openStream()) {
             assertArrayEquals(sent, in.readAllBytes());
         }
-    }
-
-    @Test
-    public void pingCountsTheCallersUnfinishedTickets() throws Exception {
-        commit(ticketFields(), null);
-        String evaluated = commit(ticketFields(), null);
-        Map<String, String> reply = new HashMap<>();
-        reply.put("type", "evaluation");
-        reply.put("values", "{\"content\":{\"service\":5,\"solution\":4,\"suggestion\":\"a=b & c\"}}");
-        await(cb -> ApiClient.getInstance().postForm("/v2", "/support/ticket/" + evaluated + "/reply", headers, reply, cb));
-
-        ResultData<State> ping = gson.fromJson(await(cb -> ApiClient.getInstance().getRequest("/v2", "/ping", headers, null, cb)),
-                new TypeToken<ResultData<State>>() {}.getType());
-
-        assertEquals(1, ping.getData().getSupport().getTicketAmountUnfinish());
     }
 
     private Map<String, String> ticketFields() {

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,6 +51,8 @@ public class GeneralPaymentTest {
     public void start() throws Exception {
         StubServer.start();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // the start's first load of the items (a tap while it runs loads nothing)
+        await(() -> ShadowToast.showedToast("Not Cache Payment Items"));
     }
 
     @Test

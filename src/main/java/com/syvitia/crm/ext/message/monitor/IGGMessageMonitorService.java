@@ -29,11 +29,11 @@ import java.util.TimerTask;
 import org.eclipse.paho.client.mqttv3.MqttCallback;
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
-import org.eclipse.paho.client.mqttv3.MqttDeliveryToken;
+import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
 import org.eclipse.paho.client.mqttv3.MqttException;
 import org.eclipse.paho.client.mqttv3.MqttMessage;
 import org.eclipse.paho.client.mqttv3.MqttTopic;
-import org.eclipse.paho.client.mqttv3.internal.MemoryPersistence;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 
 public class IGGMessageMonitorService extends JobIntentService {
 
@@ -568,13 +568,13 @@ public class IGGMessageMonitorService extends JobIntentService {
         }
 
         @Override
-        public void deliveryComplete(MqttDeliveryToken arg0) {
+        public void deliveryComplete(IMqttDeliveryToken arg0) {
 
         }
 
         @Override
-        public void messageArrived(MqttTopic topic, MqttMessage message) throws Exception {
-            onRecieve(topic.getName(), message.toString());
+        public void messageArrived(String topic, MqttMessage message) throws Exception {
+            onRecieve(topic, message.toString());
         }
     }
     private void startKeepAlives() {

@@ -695,7 +695,7 @@ public class TicketChatFragment extends IGGBaseMenuFragment implements View.OnCl
         chatAdapter = new ChatMessageAdapter(getActivity(), chatContents);
         chatAdapter.setItemActionListener(new ChatMessageAdapter.ChatItemActionListener() {
             @Override
-            public void onResend(View view, Object data) {
+            public void onItemAction(View view, Object data) {
                 chatListView.setTranscriptMode(AbsListView.TRANSCRIPT_MODE_NORMAL);
                 LocalChatContent content = (LocalChatContent) data;
                 // Status 3 is set while a message is being sent. Success sets 1 and failure sets

@@ -632,7 +632,7 @@ public class TicketQuestionFormFragment extends IGGBaseMenuFragment implements V
                 // first tells whether the dynamic form is valid. On failure, second holds the
                 // message to show. On success, it is a map with "maxsize", "extra_parmas" and
                 // "files" entries.
-                final Pair<Boolean, Object> submitResult = FormSubmitHelper.buildSubmitData(dynamicFormLayout, category.getFormFields());
+                final Pair<Boolean, ?> submitResult = FormSubmitHelper.buildSubmitData(dynamicFormLayout, category.getFormFields());
                 if (!submitResult.first) {
                     runOnUiThread(new Runnable() {
                         @Override
