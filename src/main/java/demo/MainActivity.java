@@ -3,6 +3,7 @@ package demo;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -14,6 +15,7 @@ import android.widget.Toast;
 import com.syvitia.diagnosis_tool.lib.IGGSenceFactory;
 import com.syvitia.diagnosis_tool.lib.bean.IGGSenceBean;
 import com.syvitia.diagnosis_tool.lib.sence.IGGSenceType;
+import com.syvitia.crm.IGGCRM;
 import com.syvitia.sdk.IGGAppProfile;
 import com.syvitia.sdk.IGGSDK;
 import com.syvitia.sdk.R;
@@ -76,6 +78,13 @@ public class MainActivity extends Activity {
         IGGAppProfile.sharedInstance().initialize();
         // the session above is this start's sign-in
         IGGAppProfile.sharedInstance().updateLastLoginTime();
+        // the CRM help centre with its default delegate (this SDK session and game): its first ping runs now
+        try {
+            IGGCRM.sharedInstance(getApplicationContext()).init(() -> Log.i("MainActivity", "CRM initialised"),
+                    getPackageName() + ".fileprovider");
+        } catch (Exception e) {
+            Log.e("MainActivity", "CRM init failed", e);
+        }
 
         layaConfig = new LayaConfig(this);
 
