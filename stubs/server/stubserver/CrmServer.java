@@ -1,7 +1,8 @@
 /*
  * Stand-in for the CRM help-centre server (https://cs-ticket.crm.example/v2/...) and the support host's repayment
  * check (http://support.example/module/service/api/repayment_verify.php): FAQs and ticket categories from
- * stubs/server/crm-data.json; tickets, replies, votes, evaluations, files and in-app events in memory. Every answer
+ * stubs/server/crm-data.json; tickets (starting with the data file's, as support left them), replies, votes,
+ * evaluations, files and in-app events in memory. Every answer
  * is HTTP 200 with the envelope {"status", "data", "error":{"code","message"}}. The caller is the session header,
  * or the device id for a guest; a request without a game id is refused with error 4003.
  */
@@ -55,6 +56,9 @@ public final class CrmServer implements HttpHandler {
     private static synchronized void serve(HttpExchange ex) throws IOException {
         if (data == null) {
             data = JsonParser.parseString(Files.readString(Paths.get("stubs/server/crm-data.json"))).getAsJsonObject();
+            for (JsonElement seeded : data.getAsJsonArray("tickets")) {
+                TICKETS.put(str(seeded.getAsJsonObject(), "id"), seeded.getAsJsonObject());
+            }
         }
         byte[] body = StubServer.body(ex);
         Map<String, String> q = StubServer.params(ex, new byte[0]);

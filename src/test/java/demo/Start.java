@@ -10,13 +10,17 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowSystemProperties;
@@ -33,7 +37,9 @@ import java.util.Deque;
  * The program's start under Robolectric (the host): starts the stub server, launches demo.MainActivity, prints the texts of the visible
  * views and writes target/start.png. -Dstart.clicks=A,B clicks the views showing those texts in turn (or follows the
  * links of the stub server's page in a shown WebView), following the screens they open, giving a finished screen's
- * result back to the one that opened it, and printing the toasts and the dialog shown. Run by the README's start
+ * result back to the one that opened it, allowing the permissions a screen asks for, and printing the toasts and the
+ * dialog shown; "label=words" types the words into the field that shows or follows that hint or label. The device's gallery holds one
+ * picture. Run by the README's start
  * command, not by the test suite. -Dstart.wait=N lets N more seconds pass after each click (the main looper runs in
  * step with the clock).
  */
@@ -45,6 +51,9 @@ public class Start {
         StubServer.start();
         // the device's DNS server: dnsmasq on this machine, answering from stubs/hosts (README)
         ShadowSystemProperties.override("net.dns1", "127.0.0.1");
+        // the device's gallery (one picture), battery and network
+        Steps.picture();
+        Steps.device();
         Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         show(activity, "start");
         String clicks = System.getProperty("start.clicks", "");
@@ -56,16 +65,37 @@ public class Start {
                 continue;
             }
             View root = screen(activity);
+            int typed = text.indexOf('=');
+            EditText field = typed < 0 ? null : Steps.field(root, text.substring(0, typed).trim());
+            if (field != null) { // "label=words" types the words into the field showing (or following) that hint or label
+                field.setText(text.substring(typed + 1));
+                show(activity, "step" + (++step));
+                continue;
+            }
             View view = Steps.find(root, text.trim());
             WebView web = view == null ? Steps.find(root, WebView.class) : null;
             String before = state(activity);
-            while (view != null && !view.isClickable() && view.getParent() instanceof View) {
+            if (view != null && view.getParent() instanceof Spinner) {
+                view = (View) view.getParent(); // a spinner's shown choice opens its choices
+            }
+            while (view != null && !view.isClickable() && view.getParent() instanceof View
+                    && !(view.getParent() instanceof AdapterView)) {
                 view = (View) view.getParent(); // a tap on a text goes to the clickable view around it
             }
-            if (view != null) {
+            if (view != null && view.getParent() instanceof AdapterView) { // a list's row
+                AdapterView<?> list = (AdapterView<?>) view.getParent();
+                list.performItemClick(view, list.getPositionForView(view), 0);
+            } else if (view != null) {
                 view.performClick();
             } else if (web == null || !Steps.follow(web, text.trim())) {
                 throw new AssertionError("no view or link shows \"" + text + "\"");
+            }
+            ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+            if (asked != null && asked != allowed) { // the user allows what the screen asks for
+                allowed = asked;
+                shadowOf(activity).grantPermissions(asked.requestedPermissions);
+                activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                        new int[asked.requestedPermissions.length]);
             }
             final Activity current = activity;
             Steps.within(10000, () -> !state(current).equals(before));
@@ -128,6 +158,7 @@ public class Start {
     }
 
     private static int toasts;
+    private static ShadowActivity.PermissionsRequest allowed;
 
     private static void print(View view) throws Exception {
         if (!view.isShown()) {
@@ -135,10 +166,15 @@ public class Start {
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             System.out.println(((TextView) view).getText());
+        } else if (view.getContentDescription() != null && !(view instanceof ViewGroup)) {
+            System.out.println("[" + view.getContentDescription() + "]");
         }
         if (view instanceof WebView && shadowOf((WebView) view).getLastLoadedUrl() != null) {
             System.out.println("[web page " + shadowOf((WebView) view).getLastLoadedUrl() + "] "
                     + Steps.page((WebView) view).replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ").trim());
+        }
+        if (view instanceof WebView && shadowOf((WebView) view).getLastLoadDataWithBaseURL() != null) {
+            System.out.println("[web page] " + shadowOf((WebView) view).getLastLoadDataWithBaseURL().data);
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {

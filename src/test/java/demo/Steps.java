@@ -2,20 +2,33 @@ package demo;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.BatteryManager;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
+import java.io.OutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -128,10 +141,11 @@ public final class Steps {
     }
 
     /**
-     * The shown text view that shows this text in the tree, or null.
+     * The shown text view that shows this text in the tree (or the shown view that this text describes), or null.
      */
     public static View find(View view, String text) {
-        if (view.isShown() && view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+        if (view.isShown() && (view instanceof TextView && text.contentEquals(((TextView) view).getText())
+                || text.equals(String.valueOf(view.getContentDescription())))) {
             return view;
         }
         if (view instanceof ViewGroup) {
@@ -143,5 +157,59 @@ public final class Steps {
             }
         }
         return null;
+    }
+
+    /**
+     * The first shown field at or after the view that shows this hint or label in the tree, or null.
+     */
+    public static EditText field(View view, String label) {
+        View[] found = new View[2];
+        field(view, label, found);
+        return (EditText) found[1];
+    }
+
+    private static void field(View view, String label, View[] found) {
+        if (found[1] != null || !view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView && (label.contentEquals(((TextView) view).getText())
+                || label.equals(String.valueOf(((TextView) view).getHint())))) {
+            found[0] = view;
+        }
+        if (found[0] != null && view instanceof EditText) {
+            found[1] = view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            field(((ViewGroup) view).getChildAt(i), label, found);
+        }
+    }
+
+    /**
+     * A picture (a JPEG) put in the device's media store, where the photo selector finds it.
+     */
+    public static void picture() throws IOException {
+        ContentValues picture = new ContentValues();
+        picture.put(MediaStore.Images.Media.DISPLAY_NAME, "picture.jpg");
+        picture.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+        ContentResolver media = RuntimeEnvironment.getApplication().getContentResolver();
+        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.rgb(40, 120, 200));
+        try (OutputStream out = media.openOutputStream(media.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, picture))) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+    }
+
+    /**
+     * The device's battery and network (Wi-Fi): Robolectric has no battery state and its network has no type name,
+     * which every device has.
+     */
+    public static void device() {
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI,
+                0, true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(wifi);
     }
 }

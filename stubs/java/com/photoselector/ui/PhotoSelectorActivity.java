@@ -1,6 +1,6 @@
 /*
  * Stand-in for the photo-selector library (com.photoselector), which no registry serves: lists the pictures of the
- * device's media store; a tap returns the picture as a PhotoModel in the "photos" extra (a list, as the library
+ * device's media store by name; a tap returns the picture as a PhotoModel in the "photos" extra (a list, as the library
  * returns its selection).
  */
 package com.photoselector.ui;
@@ -15,6 +15,7 @@ import android.widget.ListView;
 
 import com.photoselector.model.PhotoModel;
 
+import java.io.File;
 import java.util.ArrayList;
 
 public class PhotoSelectorActivity extends Activity {
@@ -22,15 +23,17 @@ public class PhotoSelectorActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         final ArrayList<String> paths = new ArrayList<>();
+        ArrayList<String> names = new ArrayList<>();
         try (Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 new String[] {MediaStore.Images.Media.DATA}, null, null,
                 MediaStore.Images.Media.DATE_ADDED + " DESC")) {
             while (cursor != null && cursor.moveToNext()) {
                 paths.add(cursor.getString(0));
+                names.add(new File(cursor.getString(0)).getName());
             }
         }
         ListView list = new ListView(this);
-        list.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, paths));
+        list.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, names));
         list.setOnItemClickListener((parent, view, position, id) -> {
             ArrayList<PhotoModel> photos = new ArrayList<>();
             photos.add(new PhotoModel(paths.get(position)));

@@ -1010,7 +1010,7 @@ public class TicketChatFragment extends IGGBaseMenuFragment implements View.OnCl
         if (ContextCompat.checkSelfPermission(getActivity(),
                 Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             // 申请授权
-            ActivityCompat.requestPermissions(getActivity(),
+            requestPermissions(
                     new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_PERMISSION_CODE);
             return;
         }

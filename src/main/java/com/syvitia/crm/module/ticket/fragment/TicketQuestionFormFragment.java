@@ -189,8 +189,8 @@ public class TicketQuestionFormFragment extends IGGBaseMenuFragment implements V
     public void selectPicFromLocal() {
         if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) !=
                 PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(
-                    getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_PERMISSION_CODE);
+            requestPermissions(
+                    new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_PERMISSION_CODE);
         }
         else {
             openPhotoSelector();
@@ -360,8 +360,8 @@ public class TicketQuestionFormFragment extends IGGBaseMenuFragment implements V
         categories = new ArrayList<>();
         subCategories = new ArrayList<>();
 
-        // Synchronized, because FAQ callbacks add to this list while the UI thread clears it and
-        // reads it through the adapter.
+        // Synchronized, as FAQ callbacks may clear this list off the UI thread, where the adapter
+        // reads it and FAQ results are added.
         relatedFaqList = Collections.synchronizedList(new ArrayList<GeneralListAdapter.TextContentItem>());
 
         picturePickListener = new PicturePickView.PicItemClickListener() {
@@ -944,24 +944,31 @@ public class TicketQuestionFormFragment extends IGGBaseMenuFragment implements V
         ModelRegistry.getInstance().getFaqApi().getQuestionDetail(faqId,
             new FAQInfoCallback() {
                 @Override
-                public void onSuccess(IGGException exception, FAQInfo faqInfo) {
-                    if (faqInfo != null) {
-                        // This guard keeps the list at two items even when responses arrive after
-                        // a reset or from overlapping category selections.
-                        if (relatedFaqList.size() < 2) {
-                            Log.i(TAG, "faqInfo:"+faqInfo.getTitle());
-                            relatedFaqList.add(faqInfo);
+                public void onSuccess(IGGException exception, final FAQInfo faqInfo) {
+                    // The list is the adapter's: it changes on the UI thread, where the adapter
+                    // is told of it.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (faqInfo != null) {
+                                // This guard keeps the list at two items even when responses arrive after
+                                // a reset or from overlapping category selections.
+                                if (relatedFaqList.size() < 2) {
+                                    Log.i(TAG, "faqInfo:"+faqInfo.getTitle());
+                                    relatedFaqList.add(faqInfo);
+                                }
+                            }
+
+                            Iterator<GeneralListAdapter.TextContentItem> it = relatedFaqList.iterator();
+                            while (it.hasNext()) {
+                                Log.i(TAG, "faqContents:"+it.next().getTextContent());
+                            }
+
+                            if (relatedFaqList.size() == maxLength) {
+                                onFinishCallback.run();
+                            }
                         }
-                    }
-
-                    Iterator<GeneralListAdapter.TextContentItem> it = relatedFaqList.iterator();
-                    while (it.hasNext()) {
-                        Log.i(TAG, "faqContents:"+it.next().getTextContent());
-                    }
-
-                    if (relatedFaqList.size() == maxLength) {
-                        runOnUiThread(onFinishCallback);
-                    }
+                    });
                 }
 
                 @Override
