@@ -158,6 +158,11 @@ final class TicketScreens {
         call(cb -> ApiClient.getInstance().postForm("/v2", "/support/ticket/" + ticketId + "/reply", player(session), form, cb));
     }
 
+    /** The ticket looked at from another device: it has no new state any more. */
+    static void look(String session, String ticketId) throws Exception {
+        call(cb -> ApiClient.getInstance().getRequest("/v2", "/support/ticket/" + ticketId, player(session), null, cb));
+    }
+
     private static Map<String, String> player(String session) {
         Map<String, String> headers = new HashMap<>();
         headers.put(ApiClient.HEADER_GAME_ID, "1051029902");
