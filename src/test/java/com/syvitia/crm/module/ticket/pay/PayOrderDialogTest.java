@@ -1,0 +1,167 @@
+package com.syvitia.crm.module.ticket.pay;
+
+import static demo.Steps.await;
+import static demo.Steps.find;
+import static demo.Steps.toast;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.GridView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.syvitia.crm.IGGCRM;
+import com.syvitia.crm.R;
+import com.syvitia.crm.TestCrm;
+import com.syvitia.crm.module.Constant;
+import com.syvitia.crm.module.IGGContainerActivity;
+import com.syvitia.crm.model.ApiClient;
+import com.syvitia.crm.model.ExternalApiClient;
+import com.syvitia.crm.model.ResponseCallback;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+
+import stubserver.CrmServer;
+import stubserver.StubServer;
+
+/**
+ * The repayment dialog opened from a ticket chat's pay row: a support message asks for 4.99 USD of repayment record 77
+ * (crm-data.json: two unpaid orders).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PayOrderDialogTest {
+
+    @After
+    public void tearDown() {
+        ExternalApiClient.setInstance(null);
+    }
+
+    @Test
+    public void payRowListsTheUnpaidOrdersAndTheStoreAnswersUnpaid() throws Exception {
+        Dialog dialog = openFromPayRow();
+        View orders = dialog.findViewById(R.id.sahgv_orders);
+        await(() -> orders.isShown() && find(orders, "$9.99") != null);
+        assertNotNull(find(dialog.getWindow().getDecorView(),
+                "Amount to pay: 4.99 USD. Still unpaid: 4.99 USD. Tap an order to pay it."));
+        assertNotNull(find(orders, "Unpaid"));
+
+        View first = find(orders, "$4.99");
+        ((GridView) orders).performItemClick(first, 0, 0);
+
+        Dialog state = ShadowDialog.getLatestDialog();
+        await(() -> state.findViewById(R.id.rl_fail).isShown());
+        assertEquals("The purchase failed.", toast("The purchase failed"));
+    }
+
+    @Test
+    public void aFailedLoadShowsTheTipAndATapLoadsAgain() throws Exception {
+        int[] calls = {0};
+        ExternalApiClient.setInstance(new ExternalApiClient() {
+            @Override
+            public void getSupportRequest(String path, Map<String, String> headers, Map<String, String> params,
+                                          ResponseCallback callback) throws IOException {
+                if (calls[0]++ == 0) {
+                    throw new IOException("no network");
+                }
+                super.getSupportRequest(path, headers, params, callback);
+            }
+        });
+        Dialog dialog = openFromPayRow();
+        View tip = dialog.findViewById(R.id.tv_load_fail_tip);
+        await(tip::isShown);
+
+        tip.performClick();
+
+        GridView orders = dialog.findViewById(R.id.sahgv_orders);
+        await(() -> orders.isShown() && orders.getAdapter().getCount() == 2);
+    }
+
+    /** A new player's ticket with a support message asking for repayment 77, its chat open, its pay row tapped. */
+    private static Dialog openFromPayRow() throws Exception {
+        StubServer.start();
+        String session = "repay-" + System.nanoTime();
+        CompletableFuture<Void> initialised = new CompletableFuture<>();
+        IGGCRM.sharedInstance(RuntimeEnvironment.getApplication()).init(TestCrm.player("1051029902", session),
+                () -> initialised.complete(null));
+        initialised.get(20, TimeUnit.SECONDS);
+        Map<String, String> player = new HashMap<>();
+        player.put(ApiClient.HEADER_GAME_ID, "1051029902");
+        player.put(ApiClient.HEADER_SESSION, session);
+        Map<String, String> fields = new HashMap<>();
+        fields.put("category_id", "201");
+        fields.put("email", "hero@player.example");
+        CompletableFuture<String> created = new CompletableFuture<>();
+        ApiClient.getInstance().postWithOptions("/v2", "/support/ticket/new", player, fields, null, 2048,
+                new ResponseCallback() {
+                    @Override
+                    public void onSuccess(String body) {
+                        created.complete(body);
+                    }
+
+                    @Override
+                    public void onFailure(Exception e) {
+                        created.completeExceptionally(e);
+                    }
+                });
+        String ticketId = JsonParser.parseString(created.get(20, TimeUnit.SECONDS)).getAsJsonObject()
+                .getAsJsonArray("data").get(0).getAsJsonObject().get("id").getAsString();
+        // support's answer (the stub has no support desk to post it)
+        JsonObject message = new JsonObject();
+        message.addProperty("id", "900000001");
+        message.addProperty("type", "cs");
+        message.addProperty("content_type", "text");
+        message.addProperty("content", "Please pay the balance of your order.");
+        message.addProperty("time", System.currentTimeMillis() / 1000);
+        message.addProperty("amount", "4.99");
+        message.addProperty("currency", "USD");
+        message.addProperty("rmid", 77);
+        synchronized (CrmServer.class) {
+            CrmServer.ticket(ticketId).getAsJsonArray("context").add(message);
+        }
+
+        IGGCRM.sharedInstance(RuntimeEnvironment.getApplication()).createSence(IGGCRM.CHAT_SENCE, new IGGCRM.FAQSenceDelegate() {
+            @Override
+            public String getTicketId() {
+                return ticketId;
+            }
+
+            @Override
+            public Constant.VIPType getVipType() {
+                return null;
+            }
+
+            @Override
+            public int getGotoTicketWay() {
+                return -1;
+            }
+
+            @Override
+            public String getCategorySence() {
+                return null;
+            }
+        }).open();
+        IGGContainerActivity container = Robolectric.buildActivity(IGGContainerActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        View[] amount = new View[1];
+        await(() -> (amount[0] = find(container.getWindow().getDecorView(), "$4.99")) != null);
+        ((View) amount[0].getParent()).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(PayOrderDialog.class, dialog.getClass());
+        return dialog;
+    }
+}
