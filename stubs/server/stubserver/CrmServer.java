@@ -42,6 +42,11 @@ public final class CrmServer implements HttpHandler {
         return TICKETS.get(id);
     }
 
+    /** The votes on an FAQ: {useful, useless}. */
+    public static synchronized int[] votes(String faqId) {
+        return VOTES.getOrDefault(faqId, new int[2]).clone();
+    }
+
     /** The in-app events received, each with the "game" header it came with. */
     public static synchronized List<JsonObject> events() {
         return new ArrayList<>(EVENTS);

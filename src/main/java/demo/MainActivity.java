@@ -114,6 +114,7 @@ public class MainActivity extends Activity {
         buttons.addView(storeItems, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1000));
         addButton(R.string.network_check, v -> IGGSenceFactory.shareInstance(getApplicationContext()).getIGGSence(
                 new IGGSenceBean(IGGSenceType.NETWORK_CHECK_SENCE, new NetworkCheckDelegate(this))).open());
+        addButton(R.string.crm_help, v -> IGGCRM.sharedInstance(getApplicationContext()).createSence(IGGCRM.FAQ_SENCE, new CrmSceneDelegate()).open());
     }
 
     @Override

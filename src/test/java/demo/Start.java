@@ -10,6 +10,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -59,10 +60,14 @@ public class Start {
             View view = Steps.find(root, text.trim());
             WebView web = view == null ? Steps.find(root, WebView.class) : null;
             String before = state(activity);
-            while (view != null && !view.isClickable() && view.getParent() instanceof View) {
+            while (view != null && !view.isClickable() && view.getParent() instanceof View
+                    && !(view.getParent() instanceof AdapterView)) {
                 view = (View) view.getParent(); // a tap on a text goes to the clickable view around it
             }
-            if (view != null) {
+            if (view != null && view.getParent() instanceof AdapterView) { // a list's row
+                AdapterView<?> list = (AdapterView<?>) view.getParent();
+                list.performItemClick(view, list.getPositionForView(view), 0);
+            } else if (view != null) {
                 view.performClick();
             } else if (web == null || !Steps.follow(web, text.trim())) {
                 throw new AssertionError("no view or link shows \"" + text + "\"");
@@ -139,6 +144,9 @@ public class Start {
         if (view instanceof WebView && shadowOf((WebView) view).getLastLoadedUrl() != null) {
             System.out.println("[web page " + shadowOf((WebView) view).getLastLoadedUrl() + "] "
                     + Steps.page((WebView) view).replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ").trim());
+        }
+        if (view instanceof WebView && shadowOf((WebView) view).getLastLoadDataWithBaseURL() != null) {
+            System.out.println("[web page] " + shadowOf((WebView) view).getLastLoadDataWithBaseURL().data);
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {

@@ -1,8 +1,19 @@
 package com.syvitia.crm;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.support.v4.app.Fragment;
+
+import com.syvitia.crm.module.Constant;
+import com.syvitia.crm.module.IGGContainerActivity;
+
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+
+import demo.Steps;
 
 /**
  * Test support: IGGCRM is a process singleton that keeps its first context, while each Robolectric test runs in a
@@ -43,5 +54,49 @@ public final class TestCrm {
         };
         IGGCRM.sharedInstance(RuntimeEnvironment.getApplication()).setIGGCRMDelegate(delegate);
         return delegate;
+    }
+
+    /** Taps "Help" on the start and starts the container that it opens (Robolectric starts none itself). */
+    public static IGGContainerActivity help(Activity start) {
+        Steps.find(start.getWindow().getDecorView(), "Help").performClick();
+        return container();
+    }
+
+    /** The container of the scene opened last. */
+    public static IGGContainerActivity container() {
+        return Robolectric.buildActivity(IGGContainerActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+    }
+
+    /** The container's screen once it is of this type and shows. */
+    public static <T extends Fragment> T screen(IGGContainerActivity container, Class<T> type) {
+        Steps.await(() -> type.isInstance(container.getSupportFragmentManager().findFragmentById(R.id.fl_content))
+                && container.getSupportFragmentManager().findFragmentById(R.id.fl_content).getView().isShown());
+        return type.cast(container.getSupportFragmentManager().findFragmentById(R.id.fl_content));
+    }
+
+    /** A scene's delegate: no ticket, profile VIP type, this way to the tickets. */
+    public static IGGSence.IGGCRMSenceDelegate scene(final int gotoTicketWay) {
+        return new IGGCRM.FAQSenceDelegate() {
+            @Override
+            public String getTicketId() {
+                return null;
+            }
+
+            @Override
+            public Constant.VIPType getVipType() {
+                return null;
+            }
+
+            @Override
+            public int getGotoTicketWay() {
+                return gotoTicketWay;
+            }
+
+            @Override
+            public String getCategorySence() {
+                return null;
+            }
+        };
     }
 }

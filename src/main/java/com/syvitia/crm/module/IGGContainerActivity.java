@@ -363,21 +363,21 @@ public class IGGContainerActivity extends IGGTitleActivity {
         }
 
         /**
-         * 打开FAQ内容页
+         * 打开FAQ列表页
          */
         public void openFaqList(IGGBaseMenuFragment fragment, Bundle extras) {
             IGGContainerActivity containerActivity = (IGGContainerActivity) fragment
                     .getTitleActivity();
-            containerActivity.openFaqContent(extras);
+            containerActivity.openFaqList(extras);
         }
 
         /**
-         * 打开FAQ列表页
+         * 打开FAQ内容页
          */
         public void openFaqContent(IGGBaseMenuFragment fragment, Bundle extras) {
             IGGContainerActivity containerActivity = (IGGContainerActivity) fragment
                     .getTitleActivity();
-            containerActivity.openFaqList(extras);
+            containerActivity.openFaqContent(extras);
         }
 
         public void openTicketEvaluation(IGGBaseMenuFragment fragment,

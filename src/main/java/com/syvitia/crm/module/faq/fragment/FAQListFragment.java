@@ -113,16 +113,22 @@ public class FAQListFragment extends FAQListBaseFragment {
 					final ArrayList<FAQInfo> info) {
 				IGGLogUtils.printInfo("requestFAQListByCategoriesId result:"
 						+ info);
-				if (info != null) {
-					// refresh to clear the former items
-					if (offset == 0) {
-						faqItems.clear();
+				// The list is changed on the UI thread with its notify, as a ListView requires.
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						if (info != null) {
+							// refresh to clear the former items
+							if (offset == 0) {
+								faqItems.clear();
+							}
+							faqItems.addAll(info);
+						}
+						// finish runs on success and on failure, so the spinner or refresh state
+						// always ends.
+						finish.run();
 					}
-					faqItems.addAll(info);
-				}
-				// finish runs on success and on failure, so the spinner or refresh state always
-				// ends.
-				runOnUiThread(finish);
+				});
 			}
 
 			@Override

@@ -98,17 +98,23 @@ public class FAQPrimaryTypesFragment extends FAQListBaseFragment {
 
             @Override
             public void onSuccess(IGGException exception,
-                                  ArrayList<FAQType> result) {
+                                  final ArrayList<FAQType> result) {
                 IGGLogUtils.printInfo("requestFAQCategories result:" + result);
-                if (result != null) {
-                    // Clears and refills the list only on a non-null result, so a failed load
-                    // keeps the old entries.
-                    typeItems.clear();
-                    typeItems.addAll(result);
-                }
-                // Runs on both paths so the loading indicator or pull-refresh state is always
-                // cleared.
-                runOnUiThread(finish);
+                // The list is changed on the UI thread with its notify, as a ListView requires.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (result != null) {
+                            // Clears and refills the list only on a non-null result, so a failed
+                            // load keeps the old entries.
+                            typeItems.clear();
+                            typeItems.addAll(result);
+                        }
+                        // Runs on both paths so the loading indicator or pull-refresh state is
+                        // always cleared.
+                        finish.run();
+                    }
+                });
             }
 
             @Override

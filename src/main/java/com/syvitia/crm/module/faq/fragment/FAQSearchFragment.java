@@ -252,16 +252,21 @@ public class FAQSearchFragment extends IGGBaseMenuFragment implements View.OnCli
 		FAQSearchCallback searchCallback = new FAQSearchCallback() {
 			
 			@Override
-			public void onSuccess(IGGException exception, FAQKeywordSearchResult result) {
-				// A null result keeps the previous list, which is still shown; failures also leave
-				// the list untouched and just run the completion.
-				if (null != result) {
-				     faqList.clear();
-					faqList.addAll(result.getList());
-				}
-				// The callback may arrive off the UI thread, so view updates are posted back; the
-				// list itself is changed here before posting.
-				runOnUiThread(onComplete);
+			public void onSuccess(IGGException exception, final FAQKeywordSearchResult result) {
+				// The callback may arrive off the UI thread, so the list and the views are updated
+				// on the UI thread.
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						// A null result keeps the previous list, which is still shown; failures
+						// also leave the list untouched and just run the completion.
+						if (null != result) {
+							faqList.clear();
+							faqList.addAll(result.getList());
+						}
+						onComplete.run();
+					}
+				});
 			}
 			
 			@Override

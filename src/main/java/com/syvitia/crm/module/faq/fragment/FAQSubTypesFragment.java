@@ -65,17 +65,17 @@ public class FAQSubTypesFragment extends FAQListBaseFragment {
 
 		FAQTypeCallback callback = new FAQTypeCallback() {
 			@Override
-			public void onSuccess(IGGException exception,ArrayList<FAQType> result) {
+			public void onSuccess(IGGException exception,final ArrayList<FAQType> result) {
 				IGGLogUtils.printInfo("requestFAQCategories result:" + result);
 
 				if (null != result) {
-					// The adapter shares this list, so it is refilled in place; it is changed off
-					// the UI thread before the notify is posted.
-					subTypes.clear();
-					subTypes.addAll(result);
+					// The adapter shares this list, so it is refilled in place, on the UI thread
+					// with its notify.
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
+							subTypes.clear();
+							subTypes.addAll(result);
 							subTypesAdapter.notifyDataSetChanged();
 						}
 					});
