@@ -16,6 +16,7 @@ import com.syvitia.diagnosis_tool.lib.IGGSenceFactory;
 import com.syvitia.diagnosis_tool.lib.bean.IGGSenceBean;
 import com.syvitia.diagnosis_tool.lib.sence.IGGSenceType;
 import com.syvitia.crm.IGGCRM;
+import com.syvitia.crm.IGGPushServiceHelper;
 import com.syvitia.sdk.IGGAppProfile;
 import com.syvitia.sdk.IGGSDK;
 import com.syvitia.sdk.R;
@@ -114,6 +115,7 @@ public class MainActivity extends Activity {
         buttons.addView(storeItems, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1000));
         addButton(R.string.network_check, v -> IGGSenceFactory.shareInstance(getApplicationContext()).getIGGSence(
                 new IGGSenceBean(IGGSenceType.NETWORK_CHECK_SENCE, new NetworkCheckDelegate(this))).open());
+        addButton(R.string.push_registration, v -> IGGPushServiceHelper.startGCMPushServer(getString(R.string.push_sender_id), pushCallback));
     }
 
     @Override
@@ -160,6 +162,18 @@ public class MainActivity extends Activity {
                     + " play time" + (time == null ? "" : " " + time.getStart() + "-" + time.getEnd())
                     + (restrictions.getDuration() == null ? "" : ", " + restrictions.getDuration().getDuration() + " min a day")
                     + (purchase == null ? "" : ", purchases up to " + purchase.getSingle() + " each, " + purchase.getMonthly() + " a month"));
+        }
+    };
+
+    private final IGGPushServiceHelper.IGGPushServerRegisterCallback pushCallback = new IGGPushServiceHelper.IGGPushServerRegisterCallback() {
+        @Override
+        public void onRegisterFinish() {
+            report("Push registration", IGGException.noneException(), "registered");
+        }
+
+        @Override
+        public void onRegisterFail() {
+            report("Push registration", IGGException.noneException(), "failed");
         }
     };
 

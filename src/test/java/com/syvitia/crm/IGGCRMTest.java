@@ -85,7 +85,7 @@ public class IGGCRMTest {
         assertScene(IGGCRM.FAILED_LOADING_SENCE, null, TicketQuestionListFragment.class);
     }
 
-    private static void assertScene(int kind, final String ticketId, Class<? extends Fragment> screen) throws Exception {
+    static IGGContainerActivity assertScene(int kind, final String ticketId, Class<? extends Fragment> screen) throws Exception {
         IGGCRM.sharedInstance(RuntimeEnvironment.getApplication()).createSence(kind, new IGGCRM.FAQSenceDelegate() {
             @Override
             public String getTicketId() {
@@ -119,17 +119,18 @@ public class IGGCRMTest {
             Thread.sleep(50);
         }
         assertTrue(shown.getView().isShown());
+        return container;
     }
 
     /** The CRM's headers for a player of the start's game (demo.MainActivity's session is "eldetia-access-key"). */
-    private static Map<String, String> player(String session) {
+    static Map<String, String> player(String session) {
         Map<String, String> player = new HashMap<>();
         player.put(ApiClient.HEADER_GAME_ID, "1051029902");
         player.put(ApiClient.HEADER_SESSION, session);
         return player;
     }
 
-    private static String commitTicket(Map<String, String> player) throws Exception {
+    static String commitTicket(Map<String, String> player) throws Exception {
         Map<String, String> fields = new HashMap<>();
         fields.put("category_id", "101");
         fields.put("email", "hero@player.example");
@@ -143,7 +144,7 @@ public class IGGCRMTest {
         void send(ResponseCallback callback) throws Exception;
     }
 
-    private static String await(Request request) throws Exception {
+    static String await(Request request) throws Exception {
         CompletableFuture<String> response = new CompletableFuture<>();
         request.send(new ResponseCallback() {
             @Override

@@ -67,6 +67,9 @@ public class IGGMessageMonitorService extends JobIntentService {
 
     private boolean isStarted;
 
+    // the instance that started the connection: each job's instance ends with its work, the connection outlives it
+    private static IGGMessageMonitorService running;
+
     private static final long KEEP_ALIVE_INTERVAL = 1000 * 60 * 28;
 
     private static final long INITIAL_RETRY_INTERVAL = 1000 * 10;
@@ -204,10 +207,7 @@ public class IGGMessageMonitorService extends JobIntentService {
     public void onDestroy() {
         log("Service destroyed (started=" + isStarted + ")");
 
-        // Stop the services, if it has been started
-        if (isStarted == true) {
-            stop();
-        }
+        // the connection stays up until a stop job
 
         try {
             if (log != null)
@@ -238,7 +238,7 @@ public class IGGMessageMonitorService extends JobIntentService {
             @Override
             public void run() {
                 if (intent.getAction().equals(ACTION_STOP) == true) {
-                    stop();
+                    (running != null ? running : IGGMessageMonitorService.this).stop();
                     // Make sure the service is torn down
                     stopSelf();
                 } else if (intent.getAction().equals(ACTION_START) == true) {
@@ -328,11 +328,12 @@ public class IGGMessageMonitorService extends JobIntentService {
             return;
         }
 
+        running = this;
         // Establish an MQTT connection
         connect();
 
         // Register a connectivity listener
-        registerReceiver(connectivityChangedListener, new IntentFilter(
+        getApplicationContext().registerReceiver(connectivityChangedListener, new IntentFilter(
                 ConnectivityManager.CONNECTIVITY_ACTION));
 
     }
@@ -347,7 +348,7 @@ public class IGGMessageMonitorService extends JobIntentService {
         setStarted(false);
 
         // Remove the connectivity receiver
-        unregisterReceiver(connectivityChangedListener);
+        getApplicationContext().unregisterReceiver(connectivityChangedListener);
 
         cancelReconnect();
 

@@ -1,0 +1,180 @@
+package com.syvitia.crm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.view.View;
+
+import com.syvitia.crm.ext.message.IGGMessageType;
+import com.syvitia.crm.model.ApiClient;
+import com.syvitia.crm.model.message.bean.Message;
+import com.syvitia.crm.model.message.bean.Support;
+import com.syvitia.crm.module.ticket.fragment.TicketChatFragment;
+import com.syvitia.sdk.IGGSDKConstant;
+import com.syvitia.sdk.account.IGGSession;
+import com.syvitia.sdk.bean.IGGPushCommonMessageInfo;
+import com.syvitia.sdk.push.IGGNotificationMessageCenter;
+
+import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.TimerTask;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
+
+import demo.Steps;
+import stubserver.StubServer;
+
+/**
+ * Ticket messages reaching the CRM's subscribers: from the MQTT monitor, connected to the real broker (mosquitto on
+ * imq.syvitia.com:2883, see README) while the ping reports unfinished tickets, and from SDK push. Each test is a new
+ * player of the start's game.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class IGGMessageManagerTest {
+    private static final String GAME = "1051029902";
+    private final String iggId = String.valueOf(System.nanoTime());
+    private final Map<String, String> player = IGGCRMTest.player("session-" + iggId);
+    /** {message, support, push info} of each message given to the subscribers: the ticket list's (all) and the chat's (one ticket) */
+    private final List<Object[]> list = new CopyOnWriteArrayList<>();
+    private final List<Object[]> chat = new CopyOnWriteArrayList<>();
+    private SharedPreferences settings;
+
+    @Before
+    public void setUp() throws Exception {
+        StubServer.start();
+        settings = RuntimeEnvironment.getApplication().getSharedPreferences("IGGMessageMonitorService", 0);
+    }
+
+    @After
+    public void tearDown() {
+        IGGMessageManager.sharedInstance().uninitialize();
+        Steps.await(() -> !connected());
+    }
+
+    @Test
+    public void brokerMessageReachesEverySupportSubscriberAndTheGameNotification() throws Exception {
+        String ticket = IGGCRMTest.commitTicket(player);
+        init(ticket);
+        Steps.await(this::started);
+        assertTrue(connected());
+        assertEquals(iggId + ":" + GAME, settings.getString("username", null));
+        assertEquals(player.get(ApiClient.HEADER_SESSION), settings.getString("password", null));
+
+        // the open chat, and a reply the player sent from another device
+        reply(ticket, "text", "\"Sent from my phone\"");
+        View chatScreen = IGGCRMTest.assertScene(IGGCRM.CHAT_SENCE, ticket, TicketChatFragment.class).getWindow().getDecorView();
+        reply(ticket, "text", "\"Sent from my tablet\"");
+
+        // retained: the broker hands it on whenever the monitor's subscription is made
+        publish("{\"code\":101,\"id\":\"" + ticket + "\"}");
+
+        Steps.await(() -> list.size() == 1 && chat.size() == 1);
+        for (Object[] call : new Object[][] {list.get(0), chat.get(0)}) {
+            assertEquals(ticket, ((Message) call[0]).getId());
+            assertEquals(1, ((Support) call[1]).getTicketAmountUnfinish());
+        }
+        Steps.await(() -> Steps.find(chatScreen, "Sent from my tablet") != null);
+        NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        Steps.await(() -> shadowOf(notifications).size() > 0);
+        Notification shown = shadowOf(notifications).getNotification(0);
+        assertEquals("Eldetia", shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.message_tip),
+                shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+    }
+
+    @Test
+    public void monitorStopsWhenThePingReportsNoUnfinishedTicket() throws Exception {
+        String ticket = IGGCRMTest.commitTicket(player);
+        init(ticket);
+        Steps.await(this::started);
+        reply(ticket, "evaluation", "{\"service\":5,\"solution\":5,\"suggestion\":\"\"}");
+
+        // the five-minute ping, now
+        Object pings = ReflectionHelpers.getField(IGGMessageManager.sharedInstance(), "pingController");
+        ((TimerTask) ReflectionHelpers.getField(pings, "pingTask")).run();
+
+        Steps.await(() -> !connected());
+    }
+
+    @Test
+    public void pushPayloadTakesTheSamePathOnlyForSupportCodes() throws Exception {
+        init("1");
+        IGGPushCommonMessageInfo info = new IGGPushCommonMessageInfo();
+        IGGNotificationMessageCenter center = IGGNotificationMessageCenter.sharedInstance();
+
+        center.handlePushMessage(IGGSDKConstant.PushMessageBusinessType.CRM, info, "{\"code\":100,\"id\":\"2\"}");
+        center.handlePushMessage(IGGSDKConstant.PushMessageBusinessType.CRM, info, "{\"code\":201,\"id\":\"3\"}");
+        center.handlePushMessage(IGGSDKConstant.PushMessageBusinessType.CRM, info, "{\"code\":200,\"id\":\"4\"}");
+
+        Steps.await(() -> list.size() == 1 && chat.size() == 1);
+        assertEquals("4", ((Message) list.get(0)[0]).getId());
+        assertSame(info, chat.get(0)[2]);
+        assertEquals(0, ((Support) chat.get(0)[1]).getTicketAmountUnfinish());
+    }
+
+    /** The CRM initialised for this player, as the start does; the screens' subscriptions, the chat's on ticket. */
+    private void init(String ticket) throws Exception {
+        IGGSession.currentSession = new IGGSession(iggId, player.get(ApiClient.HEADER_SESSION));
+        IGGCRMDelegate delegate = TestCrm.player(GAME, player.get(ApiClient.HEADER_SESSION));
+        CompletableFuture<Void> initialised = new CompletableFuture<>();
+        IGGCRM.sharedInstance(RuntimeEnvironment.getApplication()).init(delegate, () -> initialised.complete(null));
+        initialised.get(20, TimeUnit.SECONDS);
+        IGGMessageManager.sharedInstance().subscribeMessage(IGGMessageType.SUPPORT,
+                (available, info, message, support) -> {
+                    if (message != null) {
+                        list.add(new Object[] {message, support, info});
+                    }
+                });
+        IGGMessageManager.sharedInstance().subscribeMessage(IGGMessageType.SUPPORT, Integer.parseInt(ticket),
+                (available, info, message, support) -> {
+                    if (message != null) {
+                        chat.add(new Object[] {message, support, info});
+                    }
+                });
+    }
+
+    /** Whether the monitor service has its connection (its record of it, with the settings it was given). */
+    private boolean started() {
+        return settings.getBoolean("isStarted", false);
+    }
+
+    /** Whether the monitor's MQTT client (its client id: game id + IGG id) is connected. */
+    private boolean connected() {
+        return Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().equals("MQTT Rec: " + GAME + iggId));
+    }
+
+    private void reply(String ticket, String type, String content) throws Exception {
+        Map<String, String> reply = new HashMap<>();
+        reply.put("type", type);
+        reply.put("values", "{\"content\":" + content + "}");
+        IGGCRMTest.await(cb -> ApiClient.getInstance().postForm("/v2", "/support/ticket/" + ticket + "/reply", player, reply, cb));
+    }
+
+    private void publish(String payload) throws Exception {
+        MqttClient client = new MqttClient("tcp://imq.syvitia.com:2883", "test-" + iggId, new MemoryPersistence());
+        client.connect();
+        client.publish("/igg/crm/" + GAME + "/" + iggId, payload.getBytes(StandardCharsets.UTF_8), 1, true);
+        client.disconnect();
+        client.close();
+    }
+}
