@@ -57,6 +57,7 @@ public class IGGMessageManagerTest {
     private final List<Object[]> list = new CopyOnWriteArrayList<>();
     private final List<Object[]> chat = new CopyOnWriteArrayList<>();
     private SharedPreferences settings;
+    private final IGGSession session = IGGSession.currentSession;
 
     @Before
     public void setUp() throws Exception {
@@ -68,6 +69,7 @@ public class IGGMessageManagerTest {
     public void tearDown() {
         IGGMessageManager.sharedInstance().uninitialize();
         Steps.await(() -> !connected());
+        IGGSession.currentSession = session;
     }
 
     @Test

@@ -67,7 +67,8 @@ public class IGGMessageMonitorService extends JobIntentService {
 
     private boolean isStarted;
 
-    // the instance that started the connection: each job's instance ends with its work, the connection outlives it
+    // the instance that started the connection (null once stopped): each job's instance ends with its work, the
+    // connection outlives it
     private static IGGMessageMonitorService running;
 
     private static final long KEEP_ALIVE_INTERVAL = 1000 * 60 * 28;
@@ -238,7 +239,9 @@ public class IGGMessageMonitorService extends JobIntentService {
             @Override
             public void run() {
                 if (intent.getAction().equals(ACTION_STOP) == true) {
-                    (running != null ? running : IGGMessageMonitorService.this).stop();
+                    IGGMessageMonitorService monitor = running;
+                    running = null;
+                    (monitor != null ? monitor : IGGMessageMonitorService.this).stop();
                     // Make sure the service is torn down
                     stopSelf();
                 } else if (intent.getAction().equals(ACTION_START) == true) {
@@ -386,6 +389,11 @@ public class IGGMessageMonitorService extends JobIntentService {
                     nextMqttToConnect();
                     mqttConnection = new MqttConnection(gameId + clientId, currenMqttServer, brokerPortNum, username, password);
                     setStarted(true);
+                    // a stop, or a newer start, came while this one was connecting
+                    if (running != IGGMessageMonitorService.this) {
+                        stop();
+                        return;
+                    }
                     subscribeToTopic(topicName());
                 } catch(MqttException e) {
                     // Schedule a reconnect, if we failed to connect
