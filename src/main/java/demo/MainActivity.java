@@ -16,6 +16,7 @@ import com.syvitia.diagnosis_tool.lib.IGGSenceFactory;
 import com.syvitia.diagnosis_tool.lib.bean.IGGSenceBean;
 import com.syvitia.diagnosis_tool.lib.sence.IGGSenceType;
 import com.syvitia.crm.IGGCRM;
+import com.syvitia.crm.IGGPushServiceHelper;
 import com.syvitia.sdk.IGGAppProfile;
 import com.syvitia.sdk.IGGSDK;
 import com.syvitia.sdk.R;
@@ -115,6 +116,7 @@ public class MainActivity extends Activity {
         addButton(R.string.network_check, v -> IGGSenceFactory.shareInstance(getApplicationContext()).getIGGSence(
                 new IGGSenceBean(IGGSenceType.NETWORK_CHECK_SENCE, new NetworkCheckDelegate(this))).open());
         addButton(R.string.crm_help, v -> IGGCRM.sharedInstance(getApplicationContext()).createSence(IGGCRM.FAQ_SENCE, new CrmSceneDelegate()).open());
+        addButton(R.string.push_registration, v -> IGGPushServiceHelper.startGCMPushServer(getString(R.string.push_sender_id), pushCallback));
     }
 
     @Override
@@ -161,6 +163,18 @@ public class MainActivity extends Activity {
                     + " play time" + (time == null ? "" : " " + time.getStart() + "-" + time.getEnd())
                     + (restrictions.getDuration() == null ? "" : ", " + restrictions.getDuration().getDuration() + " min a day")
                     + (purchase == null ? "" : ", purchases up to " + purchase.getSingle() + " each, " + purchase.getMonthly() + " a month"));
+        }
+    };
+
+    private final IGGPushServiceHelper.IGGPushServerRegisterCallback pushCallback = new IGGPushServiceHelper.IGGPushServerRegisterCallback() {
+        @Override
+        public void onRegisterFinish() {
+            report("Push registration", IGGException.noneException(), "registered");
+        }
+
+        @Override
+        public void onRegisterFail() {
+            report("Push registration", IGGException.noneException(), "failed");
         }
     };
 
