@@ -38,9 +38,8 @@ import java.util.Deque;
  * views and writes target/start.png. -Dstart.clicks=A,B clicks the views showing those texts in turn (or follows the
  * links of the stub server's page in a shown WebView), following the screens they open, giving a finished screen's
  * result back to the one that opened it, allowing the permissions a screen asks for, and printing the toasts and the
- * dialog shown; "label=words" types the words into the field that shows or follows that hint or label. The device's gallery holds one
- * picture. Run by the README's start
- * command, not by the test suite. -Dstart.wait=N lets N more seconds pass after each click (the main looper runs in
+ * dialog shown; "label=words" types the words into the field that shows or follows that hint or label. The device's
+ * gallery holds one picture. Run by the README's start command, not by the test suite. -Dstart.wait=N lets N more seconds pass after each click (the main looper runs in
  * step with the clock).
  */
 @RunWith(RobolectricTestRunner.class)
