@@ -39,8 +39,8 @@ import java.util.Deque;
  * links of the stub server's page in a shown WebView), following the screens they open, giving a finished screen's
  * result back to the one that opened it, allowing the permissions a screen asks for, and printing the toasts and the
  * dialog shown; "label=words" types the words into the field that shows or follows that hint or label. The device's
- * gallery holds one picture. Run by the README's start command, not by the test suite. -Dstart.wait=N lets N more seconds pass after each click (the main looper runs in
- * step with the clock).
+ * gallery holds one picture. Run by the README's start command, not by the test suite. -Dstart.wait=N lets N more
+ * seconds pass after each click (the main looper runs in step with the clock).
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -98,7 +98,14 @@ public class Start {
             }
             final Activity current = activity;
             Steps.within(10000, () -> !state(current).equals(before));
+            for (long waited = 0; waited < Long.getLong("start.wait", 0) * 1000; waited += 100) {
+                Thread.sleep(100);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            }
             Intent started = shadowOf(activity).getNextStartedActivity();
+            while (started != null && started.getComponent() == null) { // the permission request, answered above
+                started = shadowOf(activity).getNextStartedActivity();
+            }
             if (started != null) {
                 openers.push(activity);
                 opened.push(started);
@@ -110,10 +117,6 @@ public class Start {
                 activity = openers.pop();
                 shadowOf(activity).receiveResult(opened.pop(), shadowOf(finished).getResultCode(),
                         shadowOf(finished).getResultIntent());
-            }
-            for (long waited = 0; waited < Long.getLong("start.wait", 0) * 1000; waited += 100) {
-                Thread.sleep(100);
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             }
             show(activity, "step" + (++step));
         }

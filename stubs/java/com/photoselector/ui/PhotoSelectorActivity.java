@@ -15,7 +15,6 @@ import android.widget.ListView;
 
 import com.photoselector.model.PhotoModel;
 
-import java.io.File;
 import java.util.ArrayList;
 
 public class PhotoSelectorActivity extends Activity {
@@ -25,11 +24,11 @@ public class PhotoSelectorActivity extends Activity {
         final ArrayList<String> paths = new ArrayList<>();
         ArrayList<String> names = new ArrayList<>();
         try (Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                new String[] {MediaStore.Images.Media.DATA}, null, null,
+                new String[] {MediaStore.Images.Media.DATA, MediaStore.Images.Media.DISPLAY_NAME}, null, null,
                 MediaStore.Images.Media.DATE_ADDED + " DESC")) {
             while (cursor != null && cursor.moveToNext()) {
                 paths.add(cursor.getString(0));
-                names.add(new File(cursor.getString(0)).getName());
+                names.add(cursor.getString(1));
             }
         }
         ListView list = new ListView(this);

@@ -85,7 +85,7 @@ public class IGGCRMTest {
         assertScene(IGGCRM.FAILED_LOADING_SENCE, null, TicketQuestionListFragment.class);
     }
 
-    static IGGContainerActivity assertScene(int kind, final String ticketId, Class<? extends Fragment> screen) throws Exception {
+    public static IGGContainerActivity assertScene(int kind, final String ticketId, Class<? extends Fragment> screen) throws Exception {
         IGGCRM.sharedInstance(RuntimeEnvironment.getApplication()).createSence(kind, new IGGCRM.FAQSenceDelegate() {
             @Override
             public String getTicketId() {
@@ -123,14 +123,14 @@ public class IGGCRMTest {
     }
 
     /** The CRM's headers for a player of the start's game (demo.MainActivity's session is "eldetia-access-key"). */
-    static Map<String, String> player(String session) {
+    public static Map<String, String> player(String session) {
         Map<String, String> player = new HashMap<>();
         player.put(ApiClient.HEADER_GAME_ID, "1051029902");
         player.put(ApiClient.HEADER_SESSION, session);
         return player;
     }
 
-    static String commitTicket(Map<String, String> player) throws Exception {
+    public static String commitTicket(Map<String, String> player) throws Exception {
         Map<String, String> fields = new HashMap<>();
         fields.put("category_id", "101");
         fields.put("email", "hero@player.example");
@@ -140,11 +140,11 @@ public class IGGCRMTest {
         return result.getData().get(0).getId();
     }
 
-    interface Request {
+    public interface Request {
         void send(ResponseCallback callback) throws Exception;
     }
 
-    static String await(Request request) throws Exception {
+    public static String await(Request request) throws Exception {
         CompletableFuture<String> response = new CompletableFuture<>();
         request.send(new ResponseCallback() {
             @Override

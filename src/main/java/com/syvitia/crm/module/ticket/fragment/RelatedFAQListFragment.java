@@ -147,14 +147,19 @@ public class RelatedFAQListFragment extends IGGBaseMenuFragment implements View.
     private void loadFaq(int id, final Runnable runnable) {
         ModelRegistry.getInstance().getFaqApi().getQuestionDetail(id, new FAQInfoCallback() {
             @Override
-            public void onSuccess(IGGException exception, FAQInfo faqInfo) {
-                if (faqInfo != null) {
-                    // Null results are dropped, so the list can hold fewer items than ids.
-                    faqInfos.add(faqInfo);
-                }
-                // Callbacks may come off the main thread; the adapter must be notified on the UI
-                // thread.
-                runOnUiThread(runnable);
+            public void onSuccess(IGGException exception, final FAQInfo faqInfo) {
+                // Callbacks may come off the main thread; the adapter's list changes on the UI
+                // thread, where the adapter is notified.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (faqInfo != null) {
+                            // Null results are dropped, so the list can hold fewer items than ids.
+                            faqInfos.add(faqInfo);
+                        }
+                        runnable.run();
+                    }
+                });
             }
 
             @Override

@@ -1288,7 +1288,7 @@ public class TicketChatFragment extends IGGBaseMenuFragment implements View.OnCl
         refreshHandler.removeCallbacks(refreshRunnable);
         ModelRegistry.getInstance().getTicketApi().getTicketDetail(10, ticketId, new TicketDetailCallback() {
             @Override
-            public void onSuccess(IGGException exception, TicketDetail detailInfo) {
+            public void onSuccess(IGGException exception, final TicketDetail detailInfo) {
                 if (detailInfo != null) {
                     String state = detailInfo.getState();
                     ticketState = state;
@@ -1306,17 +1306,28 @@ public class TicketChatFragment extends IGGBaseMenuFragment implements View.OnCl
                     IGGLogUtils.printInfo("AutoResponse:" + detailInfo.getAutoResponse());
 
                     // Form items are added before the auto-response and before the merged history,
-                    // so they appear at the top of the list.
-                    addFormItems(detailInfo.getFormFields(), detailInfo.getTime());
-                    addAutoResponseOrForm(getArguments(), detailInfo.getAutoResponse(), detailInfo.getTime());
-                    ArrayList<TicketChatContent> ticketChatContents = detailInfo.getContext();
-                    mergeChatContents("asc", ticketChatContents);
-                    notifyChatChanged();
+                    // so they appear at the top of the list. The list is the adapter's: it changes
+                    // on the UI thread, where the adapter is told of it.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            addFormItems(detailInfo.getFormFields(), detailInfo.getTime());
+                            addAutoResponseOrForm(getArguments(), detailInfo.getAutoResponse(), detailInfo.getTime());
+                            ArrayList<TicketChatContent> ticketChatContents = detailInfo.getContext();
+                            mergeChatContents("asc", ticketChatContents);
+                            notifyChatChanged();
+                        }
+                    });
                 } else {
                     // When the detail is null, only the auto-response from the arguments is shown,
                     // with the current time.
-                    addLocalFallback(getArguments());
-                    notifyChatChanged();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            addLocalFallback(getArguments());
+                            notifyChatChanged();
+                        }
+                    });
                 }
                 refreshHandler.postDelayed(refreshRunnable, REFRESH_INTERVAL);
                 runOnUiThread(onFinish);
@@ -1481,8 +1492,14 @@ public class TicketChatFragment extends IGGBaseMenuFragment implements View.OnCl
                             }
                         });
                     }
-                    mergeChatContents(orderType, list);
-                    notifyChatChanged();
+                    // on the UI thread, before onFinish: the list is the adapter's
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            mergeChatContents(orderType, list);
+                            notifyChatChanged();
+                        }
+                    });
                 } else {
                     if ("desc".equals(orderType)) {
                         moreTipView.post(new Runnable() {

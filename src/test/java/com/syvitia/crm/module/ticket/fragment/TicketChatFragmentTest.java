@@ -13,11 +13,13 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.syvitia.crm.IGGCRM;
+import com.syvitia.crm.IGGCRMTest;
 import com.syvitia.crm.R;
 import com.syvitia.crm.model.ApiClient;
 import com.syvitia.crm.model.ResponseCallback;
 import com.syvitia.crm.module.IGGContainerActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,6 +39,11 @@ import stubserver.CrmServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class TicketChatFragmentTest {
+
+    @After
+    public void tearDown() {
+        TicketScreens.stop();
+    }
 
     @Test
     public void theLatestMessagesComeFirstAndOlderOnesOnAPull() throws Exception {
@@ -135,8 +142,8 @@ public class TicketChatFragmentTest {
     }
 
     /** The chat scene on this ticket, its detail loaded. */
-    private static TicketChatFragment chat(String ticketId) {
-        IGGContainerActivity container = TicketScreens.open(IGGCRM.CHAT_SENCE, ticketId);
+    private static TicketChatFragment chat(String ticketId) throws Exception {
+        IGGContainerActivity container = IGGCRMTest.assertScene(IGGCRM.CHAT_SENCE, ticketId, TicketChatFragment.class);
         TicketChatFragment chat = TicketScreens.await(container, TicketChatFragment.class);
         Steps.await(() -> chat.getView().findViewById(R.id.pb_load_chat_list).getVisibility() == View.GONE);
         return chat;

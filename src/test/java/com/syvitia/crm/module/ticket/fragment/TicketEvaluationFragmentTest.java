@@ -10,10 +10,12 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.syvitia.crm.IGGCRM;
+import com.syvitia.crm.IGGCRMTest;
 import com.syvitia.crm.R;
 import com.syvitia.crm.common.component.activity.IGGTipActivity;
 import com.syvitia.crm.module.IGGContainerActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,11 +29,16 @@ import stubserver.CrmServer;
 @RunWith(RobolectricTestRunner.class)
 public class TicketEvaluationFragmentTest {
 
+    @After
+    public void tearDown() {
+        TicketScreens.stop();
+    }
+
     @Test
     public void aSolvedTicketsEvaluationIsSentAndTheContainerCloses() throws Exception {
         // ticket 900 of the start's player: support marked it solved
         TicketScreens.start("eldetia-access-key");
-        IGGContainerActivity container = TicketScreens.open(IGGCRM.CHAT_SENCE, "900");
+        IGGContainerActivity container = IGGCRMTest.assertScene(IGGCRM.CHAT_SENCE, "900", TicketChatFragment.class);
         TicketScreens.await(container, TicketChatFragment.class);
         Steps.await(() -> Steps.find(container.getWindow().getDecorView(), "Is your problem solved?") != null);
         TicketScreens.tap(container, "Yes");

@@ -10,9 +10,11 @@ import android.widget.Spinner;
 
 import com.google.gson.JsonObject;
 import com.syvitia.crm.IGGCRM;
+import com.syvitia.crm.IGGCRMTest;
 import com.syvitia.crm.R;
 import com.syvitia.crm.module.IGGContainerActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,10 +29,15 @@ import stubserver.CrmServer;
 @RunWith(RobolectricTestRunner.class)
 public class TicketQuestionFormFragmentTest {
 
+    @After
+    public void tearDown() {
+        TicketScreens.stop();
+    }
+
     @Test
     public void aGuestsQuestionGoesWithItsFormPictureEmailAndIdAndOpensItsChat() throws Exception {
         TicketScreens.start("");
-        IGGContainerActivity container = TicketScreens.open(IGGCRM.TICKET_SENCE, null);
+        IGGContainerActivity container = IGGCRMTest.assertScene(IGGCRM.TICKET_SENCE, null, TicketQuestionListFragment.class);
         View form = newQuestion(container);
         assertEquals(View.VISIBLE, form.findViewById(R.id.ll_email).getVisibility());
         Steps.field(form, "* Email").setText("guest@player.example");
@@ -53,7 +60,7 @@ public class TicketQuestionFormFragmentTest {
         assertTrue(TicketScreens.rows(chat).get(1).startsWith("user:Character name:Hero\n"));
 
         // the next question: email and id are known
-        View next = newQuestion(TicketScreens.open(IGGCRM.TICKET_SENCE, null));
+        View next = newQuestion(IGGCRMTest.assertScene(IGGCRM.TICKET_SENCE, null, TicketQuestionListFragment.class));
         assertEquals(View.GONE, next.findViewById(R.id.ll_email).getVisibility());
         assertEquals(View.GONE, next.findViewById(R.id.ll_iggid).getVisibility());
     }
@@ -61,7 +68,7 @@ public class TicketQuestionFormFragmentTest {
     @Test
     public void aRequiredFieldLeftEmptyIsRefusedWithTheFormsMessage() throws Exception {
         TicketScreens.start(TicketScreens.newPlayer());
-        IGGContainerActivity container = TicketScreens.open(IGGCRM.FAILED_LOADING_SENCE, null);
+        IGGContainerActivity container = IGGCRMTest.assertScene(IGGCRM.FAILED_LOADING_SENCE, null, TicketQuestionFormFragment.class);
         // a player without tickets gets the form, its login category chosen
         View form = formShown(container);
         Steps.field(form, "What happens when you log in?").setText("It says wrong password");
@@ -72,7 +79,7 @@ public class TicketQuestionFormFragmentTest {
     }
 
     /** "+" on my tickets, then the login category chosen: the form's view once its fields are built. */
-    private static View newQuestion(IGGContainerActivity container) {
+    private static View newQuestion(IGGContainerActivity container) throws Exception {
         TicketScreens.await(container, TicketQuestionListFragment.class);
         TicketScreens.tap(container, "New question");
         View form = TicketScreens.await(container, TicketQuestionFormFragment.class).getView();

@@ -10,9 +10,11 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.syvitia.crm.IGGCRM;
+import com.syvitia.crm.IGGCRMTest;
 import com.syvitia.crm.R;
 import com.syvitia.crm.module.IGGContainerActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,6 +29,11 @@ import demo.Steps;
 @RunWith(RobolectricTestRunner.class)
 public class TicketQuestionListFragmentTest {
 
+    @After
+    public void tearDown() {
+        TicketScreens.stop();
+    }
+
     @Test
     public void eachStateHasItsTabWithNewMarksAndPlusAsksANewQuestion() throws Exception {
         String player = TicketScreens.newPlayer();
@@ -39,7 +46,7 @@ public class TicketQuestionListFragmentTest {
         TicketScreens.reply(player, done, "confirmation", "\"solved\"");
         TicketScreens.reply(player, done, "evaluation", "{\"service\":5,\"solution\":5,\"suggestion\":\"\"}");
 
-        IGGContainerActivity container = TicketScreens.open(IGGCRM.TICKET_SENCE, null);
+        IGGContainerActivity container = IGGCRMTest.assertScene(IGGCRM.TICKET_SENCE, null, TicketQuestionListFragment.class);
         TicketQuestionListFragment list = TicketScreens.await(container, TicketQuestionListFragment.class);
 
         assertEquals(View.GONE, row(list, "unresolved", open).findViewById(R.id.iv_point).getVisibility());

@@ -9,18 +9,15 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
 
-import com.google.gson.JsonArray;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.google.gson.JsonParser;
 import com.photoselector.ui.PhotoSelectorActivity;
-import com.syvitia.crm.IGGCRM;
+import com.syvitia.crm.IGGCRMTest;
+import com.syvitia.crm.IGGMessageManager;
 import com.syvitia.crm.R;
 import com.syvitia.crm.TestCrm;
 import com.syvitia.crm.model.ApiClient;
-import com.syvitia.crm.model.ResponseCallback;
 import com.syvitia.crm.model.ticket.bean.LocalChatContent;
 import com.syvitia.crm.model.ticket.bean.TicketChatContent;
-import com.syvitia.crm.module.Constant;
 import com.syvitia.crm.module.IGGContainerActivity;
 import com.syvitia.sdk.account.IGGSession;
 
@@ -32,8 +29,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.TimeUnit;
 
 import demo.MainActivity;
 import demo.Steps;
@@ -53,43 +48,18 @@ final class TicketScreens {
         TestCrm.reset();
         Steps.device();
         Robolectric.buildActivity(MainActivity.class).setup();
-        if (!session.equals("eldetia-access-key")) {
-            IGGSession.currentSession = new IGGSession(session.isEmpty() ? "" : "1000002", session);
-        }
+        IGGSession.currentSession = new IGGSession(session.isEmpty() ? "" : "1000001", session);
+    }
+
+    /** The start's player again, its messages unsubscribed, for the tests that follow. */
+    static void stop() {
+        IGGMessageManager.sharedInstance().uninitialize();
+        IGGSession.currentSession = new IGGSession("1000001", "eldetia-access-key");
     }
 
     /** A player of the start's game who has no ticket yet. */
     static String newPlayer() {
         return "session-" + System.nanoTime();
-    }
-
-    /** The container as the scene opens it, once its first screen is shown. */
-    static IGGContainerActivity open(int sence, final String ticketId) {
-        IGGCRM.sharedInstance(RuntimeEnvironment.getApplication()).createSence(sence, new IGGCRM.FAQSenceDelegate() {
-            @Override
-            public String getTicketId() {
-                return ticketId;
-            }
-
-            @Override
-            public Constant.VIPType getVipType() {
-                return null;
-            }
-
-            @Override
-            public int getGotoTicketWay() {
-                return -1;
-            }
-
-            @Override
-            public String getCategorySence() {
-                return null;
-            }
-        }).open();
-        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        IGGContainerActivity container = Robolectric.buildActivity(IGGContainerActivity.class, started).setup().get();
-        Steps.await(() -> shown(container) != null);
-        return container;
     }
 
     /** The screen the container shows. */
@@ -141,13 +111,7 @@ final class TicketScreens {
 
     /** A new ticket of this player in "Cannot log in", made from another device; its id. */
     static String commit(String session) throws Exception {
-        Map<String, String> fields = new HashMap<>();
-        fields.put("category_id", "101");
-        fields.put("email", "hero@player.example");
-        String body = call(cb -> ApiClient.getInstance().postWithOptions("/v2", "/support/ticket/new", player(session),
-                fields, null, 2048, cb));
-        JsonArray data = JsonParser.parseString(body).getAsJsonObject().getAsJsonArray("data");
-        return data.get(0).getAsJsonObject().get("id").getAsString();
+        return IGGCRMTest.commitTicket(IGGCRMTest.player(session));
     }
 
     /** A reply of this player to a ticket, made from another device. */
@@ -155,38 +119,13 @@ final class TicketScreens {
         Map<String, String> form = new HashMap<>();
         form.put("type", type);
         form.put("values", "{\"content\":" + content + "}");
-        call(cb -> ApiClient.getInstance().postForm("/v2", "/support/ticket/" + ticketId + "/reply", player(session), form, cb));
+        IGGCRMTest.await(cb -> ApiClient.getInstance().postForm("/v2", "/support/ticket/" + ticketId + "/reply",
+                IGGCRMTest.player(session), form, cb));
     }
 
     /** The ticket looked at from another device: it has no new state any more. */
     static void look(String session, String ticketId) throws Exception {
-        call(cb -> ApiClient.getInstance().getRequest("/v2", "/support/ticket/" + ticketId, player(session), null, cb));
-    }
-
-    private static Map<String, String> player(String session) {
-        Map<String, String> headers = new HashMap<>();
-        headers.put(ApiClient.HEADER_GAME_ID, "1051029902");
-        headers.put(ApiClient.HEADER_SESSION, session);
-        return headers;
-    }
-
-    interface Request {
-        void send(ResponseCallback callback) throws Exception;
-    }
-
-    private static String call(Request request) throws Exception {
-        CompletableFuture<String> response = new CompletableFuture<>();
-        request.send(new ResponseCallback() {
-            @Override
-            public void onSuccess(String body) {
-                response.complete(body);
-            }
-
-            @Override
-            public void onFailure(Exception e) {
-                response.completeExceptionally(e);
-            }
-        });
-        return response.get(20, TimeUnit.SECONDS);
+        IGGCRMTest.await(cb -> ApiClient.getInstance().getRequest("/v2", "/support/ticket/" + ticketId,
+                IGGCRMTest.player(session), null, cb));
     }
 }

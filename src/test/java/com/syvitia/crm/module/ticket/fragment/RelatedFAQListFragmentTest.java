@@ -1,0 +1,55 @@
+package com.syvitia.crm.module.ticket.fragment;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.AdapterView;
+import android.view.View;
+
+import com.syvitia.crm.IGGCRM;
+import com.syvitia.crm.IGGCRMTest;
+import com.syvitia.crm.R;
+import com.syvitia.crm.model.faq.bean.FAQInfo;
+import com.syvitia.crm.module.IGGContainerActivity;
+import com.syvitia.crm.module.faq.fragment.FAQContentFragment;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import demo.Steps;
+
+/**
+ * The related FAQs of the new-question form's category: all of them from its "See more", each opening its answer.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RelatedFAQListFragmentTest {
+
+    @After
+    public void tearDown() {
+        TicketScreens.stop();
+    }
+
+    @Test
+    public void seeMoreListsEveryRelatedFaqAndATapOpensItsAnswer() throws Exception {
+        TicketScreens.start(TicketScreens.newPlayer());
+        IGGContainerActivity container = IGGCRMTest.assertScene(IGGCRM.FAILED_LOADING_SENCE, null, TicketQuestionFormFragment.class);
+        View form = TicketScreens.await(container, TicketQuestionFormFragment.class).getView();
+        Steps.await(() -> Steps.find(form, "See more") != null);
+        TicketScreens.tap(container, "See more");
+
+        View list = TicketScreens.await(container, RelatedFAQListFragment.class).getView();
+        for (String title : new String[] {"I cannot log in", "How do I bind my account?", "Will I lose my guest progress?"}) {
+            Steps.await(() -> Steps.find(list, title) != null);
+        }
+        View row = Steps.find(list, "Will I lose my guest progress?");
+        AdapterView<?> rows = list.findViewById(R.id.ptrlv_faq_common_list).findViewById(android.R.id.list);
+        while (row.getParent() != rows) {
+            row = (View) row.getParent();
+        }
+        rows.performItemClick(row, rows.getPositionForView(row), 0);
+
+        FAQContentFragment answer = TicketScreens.await(container, FAQContentFragment.class);
+        assertEquals(13, ((FAQInfo) answer.getArguments().getSerializable("faq_info")).getId());
+    }
+}
