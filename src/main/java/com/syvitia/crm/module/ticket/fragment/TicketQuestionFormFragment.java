@@ -242,7 +242,14 @@ public class TicketQuestionFormFragment extends IGGBaseMenuFragment implements V
     private void loadRelatedFaqs(CategoryInfo categoryInfo) {
         final int[] faqIds = categoryInfo.getFaqIds();
         this.faqIds = faqIds;
-        relatedFaqList.clear();
+        // cleared on the UI thread, before the fetches below add to it there
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                relatedFaqList.clear();
+                faqAdapter.notifyDataSetChanged();
+            }
+        });
         Log.i(TAG, "initRelatedFAQList faqContents.clear();");
         boolean isWay2 = containerNavigator.getGotoQuestionWay(this) == 2;
 
@@ -360,8 +367,7 @@ public class TicketQuestionFormFragment extends IGGBaseMenuFragment implements V
         categories = new ArrayList<>();
         subCategories = new ArrayList<>();
 
-        // Synchronized, as FAQ callbacks may clear this list off the UI thread, where the adapter
-        // reads it and FAQ results are added.
+        // Changed only on the UI thread, where the adapter reads it and FAQ results are added.
         relatedFaqList = Collections.synchronizedList(new ArrayList<GeneralListAdapter.TextContentItem>());
 
         picturePickListener = new PicturePickView.PicItemClickListener() {

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
@@ -47,19 +48,19 @@ public class TicketChatFragmentTest {
 
     @Test
     public void theLatestMessagesComeFirstAndOlderOnesOnAPull() throws Exception {
-        // ticket 900 of the start's player, as support left it in the stub's data: 12 messages, one asking to pay
+        // ticket 900 of the start's player, as support left it in the stub's data: 12 messages
         TicketScreens.start("eldetia-access-key");
         TicketChatFragment chat = chat("900");
         List<String> rows = TicketScreens.rows(chat);
         assertEquals(Arrays.asList("user:Order number:GPA.3312-5521\n", "user:Google Play.",
                 "cs:Please send the order number from your receipt."), rows.subList(0, 3));
-        assertEquals(Arrays.asList("cs:We also found an earlier order of yours that was charged back. Please settle it below.",
-                "pay:4.99", "cs:Your problem is solved. Please confirm below."), rows.subList(9, 12));
+        assertEquals(Arrays.asList("cs:Anything else we can do for you?", "cs:Your problem is solved. Please confirm below."),
+                rows.subList(9, 11));
 
         // the pull released: the list calls its refresh listener
         chat.onRefresh((PullToRefreshListView) chat.getView().findViewById(R.id.ptrlv_chat_content));
 
-        Steps.await(() -> TicketScreens.rows(chat).size() == 14);
+        Steps.await(() -> TicketScreens.rows(chat).size() == 13);
         assertEquals(Arrays.asList("user:Order number:GPA.3312-5521\n", "user:My gems did not arrive.",
                 "cs:Sorry to hear that. Which store did you use?", "user:Google Play."), TicketScreens.rows(chat).subList(0, 4));
         assertEquals("No earlier messages", ((TextView) chat.getView().findViewById(R.id.tv_more_tip)).getText().toString());
@@ -67,9 +68,14 @@ public class TicketChatFragmentTest {
 
     @Test
     public void theOrderBriefOpensFromThePayRow() throws Exception {
+        // ticket 901 of the start's player: support asks to pay an order
         TicketScreens.start("eldetia-access-key");
-        TicketChatFragment chat = chat("900");
+        TicketChatFragment chat = chat("901");
+        assertTrue(TicketScreens.rows(chat).contains("pay:4.99"));
         IGGContainerActivity container = (IGGContainerActivity) chat.getActivity();
+        ListView list = ((PullToRefreshListView) chat.getView().findViewById(R.id.ptrlv_chat_content)).getRefreshableView();
+        list.setSelection(list.getCount() - 1); // the latest messages in sight
+        Steps.await(() -> Steps.find(list, "Order info") != null);
 
         TicketScreens.tap(container, "Order info");
 

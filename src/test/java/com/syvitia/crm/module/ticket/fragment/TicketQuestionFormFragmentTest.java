@@ -39,6 +39,8 @@ public class TicketQuestionFormFragmentTest {
         TicketScreens.start("");
         IGGContainerActivity container = IGGCRMTest.assertScene(IGGCRM.TICKET_SENCE, null, TicketQuestionListFragment.class);
         View form = newQuestion(container);
+        // the category's first two related FAQs, and its fields: those of every player, and a guest's email and id
+        Steps.await(() -> Steps.find(form, "I cannot log in") != null && Steps.find(form, "How do I bind my account?") != null);
         assertEquals(View.VISIBLE, form.findViewById(R.id.ll_email).getVisibility());
         Steps.field(form, "* Email").setText("guest@player.example");
         Steps.field(form, "Account id").setText("1000003");
