@@ -117,6 +117,8 @@ public class MainActivity extends Activity {
                 new IGGSenceBean(IGGSenceType.NETWORK_CHECK_SENCE, new NetworkCheckDelegate(this))).open());
         addButton(R.string.crm_help, v -> IGGCRM.sharedInstance(getApplicationContext()).createSence(IGGCRM.FAQ_SENCE, new CrmSceneDelegate()).open());
         addButton(R.string.push_registration, v -> IGGPushServiceHelper.startGCMPushServer(getString(R.string.push_sender_id), pushCallback));
+        addButton(R.string.crm_contact_us, v -> IGGCRM.sharedInstance(getApplicationContext()).createSence(IGGCRM.TICKET_SENCE, new CrmSceneDelegate()).open());
+        addButton(R.string.crm_my_tickets, v -> IGGCRM.sharedInstance(getApplicationContext()).createSence(IGGCRM.FAILED_LOADING_SENCE, new CrmSceneDelegate()).open());
     }
 
     @Override
