@@ -112,13 +112,13 @@ public class MainActivity extends Activity {
         iggPay.initPayment();
         addButton(R.string.pay_store_items, v -> iggPay.testReLoadItems());
         addButton(R.string.pay_cashier_desk, v -> new IGGCashierDesk(getString(R.string.wx_app_id)).checkout(this, (IGGGameItem) storeItems.getItemAtPosition(0), null));
-        buttons.addView(storeItems, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1000));
         addButton(R.string.network_check, v -> IGGSenceFactory.shareInstance(getApplicationContext()).getIGGSence(
                 new IGGSenceBean(IGGSenceType.NETWORK_CHECK_SENCE, new NetworkCheckDelegate(this))).open());
         addButton(R.string.crm_help, v -> IGGCRM.sharedInstance(getApplicationContext()).createSence(IGGCRM.FAQ_SENCE, new CrmSceneDelegate()).open());
         addButton(R.string.push_registration, v -> IGGPushServiceHelper.startGCMPushServer(getString(R.string.push_sender_id), pushCallback));
         addButton(R.string.crm_contact_us, v -> IGGCRM.sharedInstance(getApplicationContext()).createSence(IGGCRM.TICKET_SENCE, new CrmSceneDelegate()).open());
         addButton(R.string.crm_my_tickets, v -> IGGCRM.sharedInstance(getApplicationContext()).createSence(IGGCRM.FAILED_LOADING_SENCE, new CrmSceneDelegate()).open());
+        buttons.addView(storeItems, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1000));
     }
 
     @Override
