@@ -1,5 +1,6 @@
 package com.syvitia.crm.model;
 
+import static com.syvitia.crm.IGGCRMTest.await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
@@ -22,15 +23,12 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
-import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.TimeUnit;
 
 import stubserver.CrmServer;
 import stubserver.StubServer;
@@ -42,10 +40,6 @@ import stubserver.StubServer;
 public class ApiClientTest {
     private final Gson gson = new Gson();
     private final Map<String, String> headers = new HashMap<>();
-
-    interface Request {
-        void send(ResponseCallback callback) throws IOException;
-    }
 
     @Before
     public void setUp() throws Exception {
@@ -100,21 +94,5 @@ public class ApiClientTest {
                 new TypeToken<ResultData<ArrayList<CommitTicketRepose>>>() {}.getType());
         assertEquals(200, result.getStatus());
         return result.getData().get(0).getId();
-    }
-
-    private static String await(Request request) throws Exception {
-        CompletableFuture<String> response = new CompletableFuture<>();
-        request.send(new ResponseCallback() {
-            @Override
-            public void onSuccess(String body) {
-                response.complete(body);
-            }
-
-            @Override
-            public void onFailure(Exception e) {
-                response.completeExceptionally(e);
-            }
-        });
-        return response.get(20, TimeUnit.SECONDS);
     }
 }

@@ -19,10 +19,9 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.syvitia.crm.IGGCRM;
+import com.syvitia.crm.IGGCRMTest;
 import com.syvitia.crm.R;
 import com.syvitia.crm.TestCrm;
-import com.syvitia.crm.model.ApiClient;
-import com.syvitia.crm.model.ResponseCallback;
 import com.syvitia.crm.module.IGGContainerActivity;
 import com.syvitia.crm.module.ticket.fragment.TicketChatFragment;
 import com.syvitia.crm.module.ticket.fragment.TicketQuestionFormFragment;
@@ -42,11 +41,7 @@ import java.net.SocketAddress;
 import java.net.URI;
 import java.time.Duration;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.TimeUnit;
 
 import demo.MainActivity;
 import demo.Steps;
@@ -133,7 +128,7 @@ public class FAQScreensTest {
         String session = "faq-" + System.nanoTime();
         TestCrm.player("1051029902", session);
         for (int i = 0; i < 10; i++) {
-            commitTicket(session);
+            IGGCRMTest.commitTicket(IGGCRMTest.player(session));
         }
         IGGContainerActivity container = TestCrm.help(start);
         View results = search(container, "bind").getView();
@@ -154,7 +149,7 @@ public class FAQScreensTest {
     public void contactUsOnWayOneOpensTheLatestTicket() throws Exception {
         String session = "faq-" + System.nanoTime();
         TestCrm.player("1051029902", session);
-        commitTicket(session);
+        IGGCRMTest.commitTicket(IGGCRMTest.player(session));
         IGGCRM.sharedInstance(RuntimeEnvironment.getApplication()).createSence(IGGCRM.FAQ_SENCE, TestCrm.scene(1)).open();
         IGGContainerActivity container = TestCrm.container();
         View results = search(container, "nothing-like-this").getView();
@@ -213,27 +208,5 @@ public class FAQScreensTest {
 
     private static String text(View screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    private static void commitTicket(String session) throws Exception {
-        Map<String, String> player = new HashMap<>();
-        player.put(ApiClient.HEADER_GAME_ID, "1051029902");
-        player.put(ApiClient.HEADER_SESSION, session);
-        Map<String, String> fields = new HashMap<>();
-        fields.put("category_id", "101");
-        fields.put("email", "hero@player.example");
-        CompletableFuture<String> done = new CompletableFuture<>();
-        ApiClient.getInstance().postWithOptions("/v2", "/support/ticket/new", player, fields, null, 2048, new ResponseCallback() {
-            @Override
-            public void onSuccess(String body) {
-                done.complete(body);
-            }
-
-            @Override
-            public void onFailure(Exception e) {
-                done.completeExceptionally(e);
-            }
-        });
-        assertTrue(done.get(20, TimeUnit.SECONDS).contains("\"status\":200"));
     }
 }

@@ -5,33 +5,29 @@ import static demo.Steps.find;
 import static demo.Steps.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.view.View;
 import android.widget.GridView;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.syvitia.crm.IGGCRM;
+import com.syvitia.crm.IGGCRMTest;
 import com.syvitia.crm.R;
 import com.syvitia.crm.TestCrm;
-import com.syvitia.crm.module.Constant;
 import com.syvitia.crm.module.IGGContainerActivity;
-import com.syvitia.crm.model.ApiClient;
+import com.syvitia.crm.module.ticket.fragment.TicketChatFragment;
 import com.syvitia.crm.model.ExternalApiClient;
 import com.syvitia.crm.model.ResponseCallback;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
@@ -99,27 +95,7 @@ public class PayOrderDialogTest {
         IGGCRM.sharedInstance(RuntimeEnvironment.getApplication()).init(TestCrm.player("1051029902", session),
                 () -> initialised.complete(null));
         initialised.get(20, TimeUnit.SECONDS);
-        Map<String, String> player = new HashMap<>();
-        player.put(ApiClient.HEADER_GAME_ID, "1051029902");
-        player.put(ApiClient.HEADER_SESSION, session);
-        Map<String, String> fields = new HashMap<>();
-        fields.put("category_id", "201");
-        fields.put("email", "hero@player.example");
-        CompletableFuture<String> created = new CompletableFuture<>();
-        ApiClient.getInstance().postWithOptions("/v2", "/support/ticket/new", player, fields, null, 2048,
-                new ResponseCallback() {
-                    @Override
-                    public void onSuccess(String body) {
-                        created.complete(body);
-                    }
-
-                    @Override
-                    public void onFailure(Exception e) {
-                        created.completeExceptionally(e);
-                    }
-                });
-        String ticketId = JsonParser.parseString(created.get(20, TimeUnit.SECONDS)).getAsJsonObject()
-                .getAsJsonArray("data").get(0).getAsJsonObject().get("id").getAsString();
+        String ticketId = IGGCRMTest.commitTicket(IGGCRMTest.player(session));
         // support's answer (the stub has no support desk to post it)
         JsonObject message = new JsonObject();
         message.addProperty("id", "900000001");
@@ -134,29 +110,7 @@ public class PayOrderDialogTest {
             CrmServer.ticket(ticketId).getAsJsonArray("context").add(message);
         }
 
-        IGGCRM.sharedInstance(RuntimeEnvironment.getApplication()).createSence(IGGCRM.CHAT_SENCE, new IGGCRM.FAQSenceDelegate() {
-            @Override
-            public String getTicketId() {
-                return ticketId;
-            }
-
-            @Override
-            public Constant.VIPType getVipType() {
-                return null;
-            }
-
-            @Override
-            public int getGotoTicketWay() {
-                return -1;
-            }
-
-            @Override
-            public String getCategorySence() {
-                return null;
-            }
-        }).open();
-        IGGContainerActivity container = Robolectric.buildActivity(IGGContainerActivity.class,
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        IGGContainerActivity container = IGGCRMTest.assertScene(IGGCRM.CHAT_SENCE, ticketId, TicketChatFragment.class);
         View[] amount = new View[1];
         await(() -> (amount[0] = find(container.getWindow().getDecorView(), "$4.99")) != null);
         ((View) amount[0].getParent()).performClick();
