@@ -114,10 +114,10 @@ public class MainActivity extends Activity {
         addButton(R.string.pay_cashier_desk, v -> new IGGCashierDesk(getString(R.string.wx_app_id)).checkout(this, (IGGGameItem) storeItems.getItemAtPosition(0), null));
         addButton(R.string.network_check, v -> IGGSenceFactory.shareInstance(getApplicationContext()).getIGGSence(
                 new IGGSenceBean(IGGSenceType.NETWORK_CHECK_SENCE, new NetworkCheckDelegate(this))).open());
-        addButton(R.string.crm_help, v -> IGGCRM.sharedInstance(getApplicationContext()).createSence(IGGCRM.FAQ_SENCE, new CrmSceneDelegate()).open());
+        addButton(R.string.crm_help, v -> openCrm(IGGCRM.FAQ_SENCE));
         addButton(R.string.push_registration, v -> IGGPushServiceHelper.startGCMPushServer(getString(R.string.push_sender_id), pushCallback));
-        addButton(R.string.crm_contact_us, v -> IGGCRM.sharedInstance(getApplicationContext()).createSence(IGGCRM.TICKET_SENCE, new CrmSceneDelegate()).open());
-        addButton(R.string.crm_my_tickets, v -> IGGCRM.sharedInstance(getApplicationContext()).createSence(IGGCRM.FAILED_LOADING_SENCE, new CrmSceneDelegate()).open());
+        addButton(R.string.crm_contact_us, v -> openCrm(IGGCRM.TICKET_SENCE));
+        addButton(R.string.crm_my_tickets, v -> openCrm(IGGCRM.FAILED_LOADING_SENCE));
         buttons.addView(storeItems, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1000));
     }
 
@@ -188,6 +188,13 @@ public class MainActivity extends Activity {
         button.setText(text);
         button.setOnClickListener(action);
         buttons.addView(button);
+    }
+
+    /**
+     * Opens a scene of the CRM (help centre, tickets) with the game's delegate.
+     */
+    private void openCrm(int sence) {
+        IGGCRM.sharedInstance(getApplicationContext()).createSence(sence, new CrmSceneDelegate()).open();
     }
 
     /**

@@ -1,15 +1,13 @@
 package com.syvitia.sdk;
 
 /**
- * An event posted through IGGNotificationCenter: its name and what it carries.
+ * An event posted through IGGNotificationCenter, known by its name (what it carries is read by no observer).
  */
 public class IGGNotification {
     private final String name;
-    private final Object object;
 
     public IGGNotification(String name, Object object) {
         this.name = name;
-        this.object = object;
     }
 
     public String getName() {

@@ -25,6 +25,6 @@ public class LocalStorage {
     }
 
     public void writeString(String key, String value) {
-        preferences.edit().putString(key, value).commit();
+        preferences.edit().putString(key, value).apply();
     }
 }

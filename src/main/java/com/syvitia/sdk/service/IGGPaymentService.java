@@ -13,7 +13,6 @@ import com.syvitia.sdk.service.request.IGGService;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -133,14 +132,6 @@ public class IGGPaymentService extends IGGService {
                     }
                     answer.onAnswer(error, value);
                 });
-    }
-
-    private static Map<String, String> params(String... keysAndValues) {
-        Map<String, String> params = new HashMap<>();
-        for (int i = 0; i < keysAndValues.length; i += 2) {
-            params.put(keysAndValues[i], keysAndValues[i + 1]);
-        }
-        return params;
     }
 
     private static String text(JsonObject object, String key) {

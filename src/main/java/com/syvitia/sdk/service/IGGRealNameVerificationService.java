@@ -11,9 +11,6 @@ import com.syvitia.sdk.service.request.IGGService;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.util.LinkedHashMap;
-import java.util.Map;
-
 /**
  * Asks the real-name service for the verification state of an account. Errors: 290101 the request failed, 290102
  * the service answered an error code (beneath), 290103 the answer could not be read.
@@ -22,11 +19,7 @@ public class IGGRealNameVerificationService extends IGGService {
     private static final String STATE_URL = "https://verify.example/cn/state";
 
     public void requestState(String accessKey, String iggId, String gameId, final IGGVerificationStateListener listener) {
-        Map<String, String> params = new LinkedHashMap<>();
-        params.put("signed_key", accessKey);
-        params.put("m_id", iggId);
-        params.put("g_id", gameId);
-        getRequest(STATE_URL, params, 10000, new IGGDefaultRequestHeaders(), (error, headers, content) -> {
+        getRequest(STATE_URL, params("signed_key", accessKey, "m_id", iggId, "g_id", gameId), 10000, new IGGDefaultRequestHeaders(), (error, headers, content) -> {
             if (error.isOccurred()) {
                 listener.onResult(IGGException.exception(ResultCodes.ERROR_CODE_1).underlyingException(error), null);
                 return;

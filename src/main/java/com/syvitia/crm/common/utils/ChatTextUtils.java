@@ -1,5 +1,6 @@
 package com.syvitia.crm.common.utils;
 
+import android.text.TextUtils;
 import android.util.Patterns;
 
 /**
@@ -7,7 +8,7 @@ import android.util.Patterns;
  */
 public class ChatTextUtils {
     public static boolean isEmpty(String text) {
-        return text == null || text.length() == 0;
+        return TextUtils.isEmpty(text);
     }
 
     /** Empty or only whitespace. */

@@ -10,12 +10,10 @@ import com.syvitia.diagnosis_tool.lib.net.service.bean.IGGSubmitResult;
  * stop only drops the listener. Created and started on a worker thread, so it uses no Handler or timer.
  */
 public class IGGUploadService {
-    private Context context;
     private IGGUploadConfigure configure;
     private IGGUploadResultListener listener;
 
     public IGGUploadService(Context context, IGGUploadConfigure configure, IGGUploadResultListener listener) {
-        this.context = context;
         this.configure = configure;
         this.listener = listener;
     }

@@ -46,12 +46,14 @@ public class IGGDeviceUtils {
      */
     public static String getSimOperator(Context context) {
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        return tm == null || tm.getSimOperator() == null ? "" : tm.getSimOperator();
+        String operator = tm == null ? null : tm.getSimOperator();
+        return operator == null ? "" : operator;
     }
 
     public static String getSimOperatorName(Context context) {
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        return tm == null || tm.getSimOperatorName() == null ? "" : tm.getSimOperatorName();
+        String name = tm == null ? null : tm.getSimOperatorName();
+        return name == null ? "" : name;
     }
 
     public static String getAndroidID(Context context) {

@@ -243,13 +243,7 @@ public class TicketQuestionFormFragment extends IGGBaseMenuFragment implements V
         final int[] faqIds = categoryInfo.getFaqIds();
         this.faqIds = faqIds;
         // cleared on the UI thread, before the fetches below add to it there
-        runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                relatedFaqList.clear();
-                faqAdapter.notifyDataSetChanged();
-            }
-        });
+        runOnUiThread(this::resetRelatedFaqList);
         Log.i(TAG, "initRelatedFAQList faqContents.clear();");
         boolean isWay2 = containerNavigator.getGotoQuestionWay(this) == 2;
 
