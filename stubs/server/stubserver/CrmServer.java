@@ -38,6 +38,14 @@ public final class CrmServer implements HttpHandler {
     private static final Map<String, int[]> VOTES = new LinkedHashMap<>();
     private static int lastId = 1000;
 
+    /** Loads the data file and seeds the tickets with its own (StubServer.start makes one, once). */
+    CrmServer() throws IOException {
+        data = JsonParser.parseString(Files.readString(Paths.get("stubs/server/crm-data.json"))).getAsJsonObject();
+        for (JsonElement seeded : data.getAsJsonArray("tickets")) {
+            TICKETS.put(str(seeded.getAsJsonObject(), "id"), seeded.getAsJsonObject());
+        }
+    }
+
     /** A stored ticket: its answer fields plus "owner", "fields" (every field as sent) and "files" (part to URL). */
     public static synchronized JsonObject ticket(String id) {
         return TICKETS.get(id);
@@ -59,12 +67,6 @@ public final class CrmServer implements HttpHandler {
     }
 
     private static synchronized void serve(HttpExchange ex) throws IOException {
-        if (data == null) {
-            data = JsonParser.parseString(Files.readString(Paths.get("stubs/server/crm-data.json"))).getAsJsonObject();
-            for (JsonElement seeded : data.getAsJsonArray("tickets")) {
-                TICKETS.put(str(seeded.getAsJsonObject(), "id"), seeded.getAsJsonObject());
-            }
-        }
         byte[] body = StubServer.body(ex);
         Map<String, String> q = StubServer.params(ex, new byte[0]);
         String path = ex.getRequestURI().getPath();
@@ -86,17 +88,13 @@ public final class CrmServer implements HttpHandler {
             answer(ex, ok(new JsonArray()));
         } else if (path.equals("/v2/ping")) {
             JsonArray changed = new JsonArray();
-            int unfinished = 0;
             for (JsonObject t : TICKETS.values()) {
-                if (owner.equals(str(t, "owner"))) {
-                    unfinished += finished(t) ? 0 : 1;
-                    if (t.get("has_new_state").getAsBoolean()) {
-                        changed.add(pick(t, "id", "state", "confirm_state"));
-                    }
+                if (owner.equals(str(t, "owner")) && t.get("has_new_state").getAsBoolean()) {
+                    changed.add(pick(t, "id", "state", "confirm_state"));
                 }
             }
             JsonObject support = new JsonObject();
-            support.addProperty("ticket_amount_unfinish", unfinished);
+            support.addProperty("ticket_amount_unfinish", unfinished(owner));
             support.add("tickets", changed);
             JsonObject state = new JsonObject();
             state.add("support", support);
@@ -195,11 +193,7 @@ public final class CrmServer implements HttpHandler {
         Multipart part = new Multipart(header(ex, "Content-Type"), body);
         Map<String, String> f = part.fields;
         JsonObject category = category(f.getOrDefault("category_id", ""));
-        int unfinished = 0;
-        for (JsonObject t : TICKETS.values()) {
-            unfinished += owner.equals(str(t, "owner")) && !finished(t) ? 1 : 0;
-        }
-        if (unfinished >= MAX_UNFINISHED) {
+        if (unfinished(owner) >= MAX_UNFINISHED) {
             return fail(400, 5206, "too many unfinished tickets");
         }
         if (owner.startsWith("device:") && !f.getOrDefault("email", "").matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
@@ -336,6 +330,15 @@ public final class CrmServer implements HttpHandler {
         return page;
     }
 
+    /** How many of this owner's tickets are not finished. */
+    private static int unfinished(String owner) {
+        int unfinished = 0;
+        for (JsonObject t : TICKETS.values()) {
+            unfinished += owner.equals(str(t, "owner")) && !finished(t) ? 1 : 0;
+        }
+        return unfinished;
+    }
+
     private static boolean finished(JsonObject t) {
         return t.get("confirm_state").getAsInt() == 2;
     }
@@ -374,21 +377,11 @@ public final class CrmServer implements HttpHandler {
     }
 
     private static JsonObject faq(String id) {
-        for (JsonElement f : data.getAsJsonArray("faqs")) {
-            if (id.equals(str(f.getAsJsonObject(), "id"))) {
-                return f.getAsJsonObject();
-            }
-        }
-        return null;
+        return StubServer.byId(data.getAsJsonArray("faqs"), id);
     }
 
     private static JsonObject category(String id) {
-        for (JsonElement c : data.getAsJsonArray("ticket_categories")) {
-            if (id.equals(str(c.getAsJsonObject(), "id"))) {
-                return c.getAsJsonObject();
-            }
-        }
-        return null;
+        return StubServer.byId(data.getAsJsonArray("ticket_categories"), id);
     }
 
     private static JsonObject pick(JsonObject from, String... keys) {

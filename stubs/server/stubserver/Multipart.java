@@ -19,8 +19,6 @@ final class Multipart {
     final Map<String, String> fields = new LinkedHashMap<>();
     /** The files by field name: their bytes. */
     final Map<String, byte[]> files = new LinkedHashMap<>();
-    /** The files by field name: the file name the client gave. */
-    final Map<String, String> fileNames = new LinkedHashMap<>();
 
     Multipart(String contentType, byte[] body) {
         Matcher m = BOUNDARY.matcher(contentType == null ? "" : contentType);
@@ -56,10 +54,8 @@ final class Multipart {
         if (!name.find()) {
             return;
         }
-        Matcher fileName = FILE_NAME.matcher(headers);
-        if (fileName.find()) {
+        if (FILE_NAME.matcher(headers).find()) {
             files.put(name.group(1), content);
-            fileNames.put(name.group(1), fileName.group(1));
         } else {
             fields.put(name.group(1), new String(content, StandardCharsets.UTF_8));
         }

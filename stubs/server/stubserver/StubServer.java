@@ -2,10 +2,14 @@
  * Stand-in for the servers that the code names and that can't be had here: one server on 127.0.0.1, TLS on 443
  * and plain HTTP on 80, that hands each request to the part registered for its host name. stubs/hosts maps those
  * names to 127.0.0.1; stubs/stub-keystore.p12 holds the certificate for them (the test and start JVMs trust it).
- * Runs and tests start it in-process with StubServer.start().
+ * Runs and tests start it in-process with StubServer.start(). A test may take a host down (DOWN): it then answers 503,
+ * e.g. to see the code fall back to another address.
  */
 package stubserver;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -23,6 +27,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 
@@ -30,6 +35,8 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
 public final class StubServer {
+    /** The host names that answer 503 (set by a test). */
+    public static final Set<String> DOWN = ConcurrentHashMap.newKeySet();
     private static final Map<String, HttpHandler> HOSTS = new ConcurrentHashMap<>();
     private static boolean started;
 
@@ -87,9 +94,11 @@ public final class StubServer {
 
     private static void dispatch(HttpExchange exchange) throws IOException {
         try {
-            String host = exchange.getRequestHeaders().getFirst("Host");
-            HttpHandler handler = host == null ? null : HOSTS.get(host.replaceFirst(":\\d+$", ""));
-            if (handler == null) {
+            String host = host(exchange);
+            HttpHandler handler = host == null ? null : HOSTS.get(host);
+            if (host != null && DOWN.contains(host)) {
+                send(exchange, 503, "text/plain", "down");
+            } else if (handler == null) {
                 send(exchange, 404, "text/plain", "no server for " + host);
             } else {
                 handler.handle(exchange);
@@ -100,6 +109,14 @@ public final class StubServer {
         } finally {
             exchange.close();
         }
+    }
+
+    /**
+     * The host name the request is for: its Host header without the port (null without the header).
+     */
+    static String host(HttpExchange exchange) {
+        String host = exchange.getRequestHeaders().getFirst("Host");
+        return host == null ? null : host.replaceFirst(":\\d+$", "");
     }
 
     static void send(HttpExchange exchange, int status, String contentType, String body) throws IOException {
@@ -145,5 +162,18 @@ public final class StubServer {
             String value = eq < 0 ? "" : pair.substring(eq + 1);
             into.put(URLDecoder.decode(key, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
         }
+    }
+
+    /**
+     * The element of this array whose "id" (a string or a number, compared as its text) is this id, or null.
+     */
+    static JsonObject byId(JsonArray array, String id) {
+        for (JsonElement element : array) {
+            JsonElement elementId = element.getAsJsonObject().get("id");
+            if (elementId != null && !elementId.isJsonNull() && elementId.getAsString().equals(id)) {
+                return element.getAsJsonObject();
+            }
+        }
+        return null;
     }
 }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Alipay SDK's PayTask: there is no Alipay app or account here, so every payment answers unpaid
- * (resultStatus 4000, failed). Only a test's own call may set `resultStatus` otherwise (9000: paid).
+ * (resultStatus 4000, failed).
  */
 package com.alipay.sdk.app;
 
@@ -10,14 +10,14 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class PayTask {
-    public static volatile String resultStatus = "4000";
+    private static final String RESULT_STATUS = "4000";
 
     public PayTask(Activity activity) {
     }
 
     public Map<String, String> payV2(String orderInfo, boolean showLoading) {
         Map<String, String> result = new HashMap<>();
-        result.put("resultStatus", resultStatus);
+        result.put("resultStatus", RESULT_STATUS);
         return result;
     }
 }

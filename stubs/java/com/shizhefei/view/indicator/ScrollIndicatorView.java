@@ -66,6 +66,9 @@ public class ScrollIndicatorView extends HorizontalScrollView implements Indicat
 
     @Override
     public void setCurrentItem(int item) {
+        if (item == current) {
+            return; // the tabs show it already (a tab tap comes back here through the pager)
+        }
         current = item;
         updateTabs();
     }

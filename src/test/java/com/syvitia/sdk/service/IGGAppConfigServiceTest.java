@@ -34,7 +34,7 @@ public class IGGAppConfigServiceTest {
 
     @After
     public void tearDown() {
-        AppConfigCdn.DOWN.clear();
+        StubServer.DOWN.clear();
     }
 
     private void load(String name) {
@@ -66,13 +66,13 @@ public class IGGAppConfigServiceTest {
 
     @Test
     public void fallsBackToTheNextAddressThenToTheCache() {
-        AppConfigCdn.DOWN.add("static-cdn.sdk.example");
+        StubServer.DOWN.add("static-cdn.sdk.example");
         load("compliance");
         assertEquals("dynamic-cdn.sdk.example", AppConfigCdn.lastServed);
         String served = config.getRawString();
 
-        AppConfigCdn.DOWN.add("dynamic-cdn.sdk.example");
-        AppConfigCdn.DOWN.add("appconf.sdk.example");
+        StubServer.DOWN.add("dynamic-cdn.sdk.example");
+        StubServer.DOWN.add("appconf.sdk.example");
         load("compliance");
         assertTrue(error.isNone());
         assertEquals(served, config.getRawString());

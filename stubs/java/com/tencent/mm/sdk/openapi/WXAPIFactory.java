@@ -1,7 +1,7 @@
 /*
  * Stand-in for the old WeChat SDK and the WeChat app: there is no WeChat here. The stand-in app takes every payment
  * request and answers it at once, unpaid (errCode -1), the way WeChat answers: by starting the app's
- * <package>.wxapi.WXPayEntryActivity with the answer. Only a test's own call may set `payErrCode` otherwise (0: paid).
+ * <package>.wxapi.WXPayEntryActivity with the answer.
  */
 package com.tencent.mm.sdk.openapi;
 
@@ -14,7 +14,7 @@ import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelpay.PayReq;
 
 public class WXAPIFactory {
-    public static volatile int payErrCode = -1;
+    private static final int PAY_ERR_CODE = -1;
 
     public static IWXAPI createWXAPI(final Context context, String appId) {
         return new IWXAPI() {
@@ -39,7 +39,7 @@ public class WXAPIFactory {
                     return false;
                 }
                 Answer answer = new Answer(5);
-                answer.errCode = payErrCode;
+                answer.errCode = PAY_ERR_CODE;
                 Bundle bundle = new Bundle();
                 answer.toBundle(bundle);
                 String entry = context.getPackageName() + ".wxapi.WXPayEntryActivity";

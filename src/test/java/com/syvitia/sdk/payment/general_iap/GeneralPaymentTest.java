@@ -31,7 +31,6 @@ import java.util.List;
 import demo.MainActivity;
 import eldetia.act.IGGPayTest;
 import eldetia.game.wxapi.WXPayEntryActivity;
-import stubserver.PaymentGateway;
 import stubserver.StubServer;
 
 /**
@@ -103,12 +102,12 @@ public class GeneralPaymentTest {
     public void gatewayLimitStatesWithOneRetry() throws Exception {
         assertEquals(-7, restrict(item(1002, 4.99, 30), 0, 10));   // its price (30 RMB) runs out of the monthly quota
         assertEquals(4, restrictOld(1002, true, 10));
-        PaymentGateway.normalRouteDown = true;
+        StubServer.DOWN.add("pay.sdk.example");
         try {   // answered on the accelerated route
             assertEquals(1, restrict(item(1002, 4.99, 30), 0, 100));
             assertEquals(0, restrictOld(1002, true, 100));
         } finally {
-            PaymentGateway.normalRouteDown = false;
+            StubServer.DOWN.remove("pay.sdk.example");
         }
         assertEquals(-5, restrict(item(9999, 4.99, 30), 0, 100));
         assertTrue(error.isOccurred());
