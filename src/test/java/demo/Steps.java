@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -157,6 +158,19 @@ public final class Steps {
             }
         }
         return null;
+    }
+
+    /**
+     * Taps the row of a list that shows this text in the tree, once one does.
+     */
+    public static void tapRow(View screen, String text) {
+        await(() -> find(screen, text) != null);
+        View row = find(screen, text);
+        while (!(row.getParent() instanceof AdapterView)) {
+            row = (View) row.getParent();
+        }
+        AdapterView<?> list = (AdapterView<?>) row.getParent();
+        list.performItemClick(row, list.getPositionForView(row), 0);
     }
 
     /**

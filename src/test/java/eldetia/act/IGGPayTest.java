@@ -1,5 +1,7 @@
 package eldetia.act;
 
+import static demo.Steps.await;
+import static demo.Steps.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
@@ -8,9 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Adapter;
-import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -33,7 +33,6 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import demo.MainActivity;
 import playstore.PlayStore;
@@ -49,13 +48,20 @@ public class IGGPayTest {
     private ListView storeItems;
 
     @Before
-    public void start() throws Exception {
-        StubServer.start();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    public void setUp() throws Exception {
+        activity = start();
         pay = (IGGPay) field(activity, "iggPay");
         storeItems = (ListView) field(pay, "mListView");
-        // preparation, then the first load of the items (nothing cached yet)
+    }
+
+    /**
+     * The start, once the store is prepared and has made its first load of the items (nothing cached yet).
+     */
+    public static MainActivity start() throws Exception {
+        StubServer.start();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         await(() -> ShadowToast.showedToast("Not Cache Payment Items"));
+        return activity;
     }
 
     @Test
@@ -144,24 +150,11 @@ public class IGGPayTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private void click(String text) {
-        click(activity, text);
-    }
-
     /**
      * Clicks the start's button showing text.
      */
-    public static void click(MainActivity activity, String text) {
-        ViewGroup buttons = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
-        buttons = (ViewGroup) buttons.getChildAt(0);
-        for (int i = 0; i < buttons.getChildCount(); i++) {
-            View button = buttons.getChildAt(i);
-            if (button instanceof Button && text.contentEquals(((Button) button).getText())) {
-                button.performClick();
-                return;
-            }
-        }
-        throw new AssertionError("no button " + text);
+    private void click(String text) {
+        find(activity.getWindow().getDecorView(), text).performClick();
     }
 
     private static String text(View row, int id) {
@@ -176,13 +169,5 @@ public class IGGPayTest {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
-    }
-
-    public static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
     }
 }

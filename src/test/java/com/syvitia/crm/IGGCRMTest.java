@@ -2,10 +2,7 @@ package com.syvitia.crm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 
 import com.google.gson.Gson;
@@ -16,7 +13,6 @@ import com.syvitia.crm.model.ResponseCallback;
 import com.syvitia.crm.model.bean.ResultData;
 import com.syvitia.crm.model.message.bean.Support;
 import com.syvitia.crm.model.ticket.bean.CommitTicketRepose;
-import com.syvitia.crm.module.Constant;
 import com.syvitia.crm.module.IGGContainerActivity;
 import com.syvitia.crm.module.faq.fragment.FAQPrimaryTypesFragment;
 import com.syvitia.crm.module.ticket.fragment.TicketChatFragment;
@@ -35,9 +31,9 @@ import java.util.Map;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 import demo.MainActivity;
+import demo.Steps;
 import stubserver.StubServer;
 
 /**
@@ -58,16 +54,10 @@ public class IGGCRMTest {
         Map<String, String> player = player("session-" + System.nanoTime());
         commitTicket(player);
         String evaluated = commitTicket(player);
-        Map<String, String> evaluation = new HashMap<>();
-        evaluation.put("type", "evaluation");
-        evaluation.put("values", "{\"content\":{\"service\":5,\"solution\":4,\"suggestion\":\"\"}}");
-        await(cb -> ApiClient.getInstance().postForm("/v2", "/support/ticket/" + evaluated + "/reply", player, evaluation, cb));
-        IGGCRMDelegate delegate = TestCrm.player("1051029902", player.get(ApiClient.HEADER_SESSION));
-        CompletableFuture<Void> initialised = new CompletableFuture<>();
+        reply(player, evaluated, "evaluation", "{\"service\":5,\"solution\":4,\"suggestion\":\"\"}");
 
-        IGGCRM.sharedInstance(RuntimeEnvironment.getApplication()).init(delegate, () -> initialised.complete(null));
+        TestCrm.init("1051029902", player.get(ApiClient.HEADER_SESSION));
 
-        initialised.get(20, TimeUnit.SECONDS);
         AtomicReference<Support> held = new AtomicReference<>();
         IGGMessageManager.sharedInstance().getMessages(IGGMessageType.SUPPORT, (available, info, message, support) -> held.set(support));
         assertEquals(1, held.get().getTicketAmountUnfinish());
@@ -85,39 +75,13 @@ public class IGGCRMTest {
         assertScene(IGGCRM.FAILED_LOADING_SENCE, null, TicketQuestionListFragment.class);
     }
 
-    public static IGGContainerActivity assertScene(int kind, final String ticketId, Class<? extends Fragment> screen) throws Exception {
-        IGGCRM.sharedInstance(RuntimeEnvironment.getApplication()).createSence(kind, new IGGCRM.FAQSenceDelegate() {
-            @Override
-            public String getTicketId() {
-                return ticketId;
-            }
-
-            @Override
-            public Constant.VIPType getVipType() {
-                return null;
-            }
-
-            @Override
-            public int getGotoTicketWay() {
-                return -1;
-            }
-
-            @Override
-            public String getCategorySence() {
-                return null;
-            }
-        }).open();
-        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        IGGContainerActivity container = Robolectric.buildActivity(IGGContainerActivity.class, started).setup().get();
-        waitFor(() -> container.getSupportFragmentManager().findFragmentById(R.id.fl_content) != null);
+    public static IGGContainerActivity assertScene(int kind, String ticketId, Class<? extends Fragment> screen) throws Exception {
+        IGGCRM.sharedInstance(RuntimeEnvironment.getApplication()).createSence(kind, TestCrm.scene(ticketId, -1)).open();
+        IGGContainerActivity container = TestCrm.container();
+        Steps.await(() -> container.getSupportFragmentManager().findFragmentById(R.id.fl_content) != null);
         Fragment shown = container.getSupportFragmentManager().findFragmentById(R.id.fl_content);
         assertEquals(screen, shown.getClass());
-        // its first loads answered and drawn
-        long end = System.currentTimeMillis() + 1500;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        Steps.within(1500, () -> false); // its first loads answered and drawn
         assertTrue(shown.getView().isShown());
         return container;
     }
@@ -140,6 +104,14 @@ public class IGGCRMTest {
         return result.getData().get(0).getId();
     }
 
+    /** A reply of this player to a ticket ("values": {"content": content}), made from another device. */
+    public static void reply(Map<String, String> player, String ticketId, String type, String content) throws Exception {
+        Map<String, String> form = new HashMap<>();
+        form.put("type", type);
+        form.put("values", "{\"content\":" + content + "}");
+        await(cb -> ApiClient.getInstance().postForm("/v2", "/support/ticket/" + ticketId + "/reply", player, form, cb));
+    }
+
     public interface Request {
         void send(ResponseCallback callback) throws Exception;
     }
@@ -158,14 +130,5 @@ public class IGGCRMTest {
             }
         });
         return response.get(20, TimeUnit.SECONDS);
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
     }
 }

@@ -32,13 +32,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TimerTask;
-import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.TimeUnit;
 
 import demo.Steps;
 import stubserver.StubServer;
@@ -82,9 +79,9 @@ public class IGGMessageManagerTest {
         assertEquals(player.get(ApiClient.HEADER_SESSION), settings.getString("password", null));
 
         // the open chat, and a reply the player sent from another device
-        reply(ticket, "text", "\"Sent from my phone\"");
+        IGGCRMTest.reply(player, ticket, "text", "\"Sent from my phone\"");
         View chatScreen = IGGCRMTest.assertScene(IGGCRM.CHAT_SENCE, ticket, TicketChatFragment.class).getWindow().getDecorView();
-        reply(ticket, "text", "\"Sent from my tablet\"");
+        IGGCRMTest.reply(player, ticket, "text", "\"Sent from my tablet\"");
 
         // retained: the broker hands it on whenever the monitor's subscription is made
         publish("{\"code\":101,\"id\":\"" + ticket + "\"}");
@@ -109,7 +106,7 @@ public class IGGMessageManagerTest {
         String ticket = IGGCRMTest.commitTicket(player);
         init(ticket);
         Steps.await(this::started);
-        reply(ticket, "evaluation", "{\"service\":5,\"solution\":5,\"suggestion\":\"\"}");
+        IGGCRMTest.reply(player, ticket, "evaluation", "{\"service\":5,\"solution\":5,\"suggestion\":\"\"}");
 
         // the five-minute ping, now
         Object pings = ReflectionHelpers.getField(IGGMessageManager.sharedInstance(), "pingController");
@@ -137,10 +134,7 @@ public class IGGMessageManagerTest {
     /** The CRM initialised for this player, as the start does; the screens' subscriptions, the chat's on ticket. */
     private void init(String ticket) throws Exception {
         IGGSession.currentSession = new IGGSession(iggId, player.get(ApiClient.HEADER_SESSION));
-        IGGCRMDelegate delegate = TestCrm.player(GAME, player.get(ApiClient.HEADER_SESSION));
-        CompletableFuture<Void> initialised = new CompletableFuture<>();
-        IGGCRM.sharedInstance(RuntimeEnvironment.getApplication()).init(delegate, () -> initialised.complete(null));
-        initialised.get(20, TimeUnit.SECONDS);
+        TestCrm.init(GAME, player.get(ApiClient.HEADER_SESSION));
         IGGMessageManager.sharedInstance().subscribeMessage(IGGMessageType.SUPPORT,
                 (available, info, message, support) -> {
                     if (message != null) {
@@ -163,13 +157,6 @@ public class IGGMessageManagerTest {
     /** Whether the monitor's MQTT client (its client id: game id + IGG id) is connected. */
     private boolean connected() {
         return Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().equals("MQTT Rec: " + GAME + iggId));
-    }
-
-    private void reply(String ticket, String type, String content) throws Exception {
-        Map<String, String> reply = new HashMap<>();
-        reply.put("type", type);
-        reply.put("values", "{\"content\":" + content + "}");
-        IGGCRMTest.await(cb -> ApiClient.getInstance().postForm("/v2", "/support/ticket/" + ticket + "/reply", player, reply, cb));
     }
 
     private void publish(String payload) throws Exception {

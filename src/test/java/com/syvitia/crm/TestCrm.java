@@ -12,6 +12,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 import demo.Steps;
 
@@ -56,6 +58,14 @@ public final class TestCrm {
         return delegate;
     }
 
+    /** This test's IGGCRM initialised for this game and session, as the start does; waits (20 s at most) for its init. */
+    public static void init(String gameId, String session) throws Exception {
+        IGGCRMDelegate delegate = player(gameId, session);
+        CompletableFuture<Void> initialised = new CompletableFuture<>();
+        IGGCRM.sharedInstance(RuntimeEnvironment.getApplication()).init(delegate, () -> initialised.complete(null));
+        initialised.get(20, TimeUnit.SECONDS);
+    }
+
     /** Taps "Help" on the start and starts the container that it opens (Robolectric starts none itself). */
     public static IGGContainerActivity help(Activity start) {
         Steps.find(start.getWindow().getDecorView(), "Help").performClick();
@@ -75,12 +85,12 @@ public final class TestCrm {
         return type.cast(container.getSupportFragmentManager().findFragmentById(R.id.fl_content));
     }
 
-    /** A scene's delegate: no ticket, profile VIP type, this way to the tickets. */
-    public static IGGSence.IGGCRMSenceDelegate scene(final int gotoTicketWay) {
+    /** A scene's delegate: this ticket (or none), profile VIP type, this way to the tickets. */
+    public static IGGSence.IGGCRMSenceDelegate scene(final String ticketId, final int gotoTicketWay) {
         return new IGGCRM.FAQSenceDelegate() {
             @Override
             public String getTicketId() {
-                return null;
+                return ticketId;
             }
 
             @Override

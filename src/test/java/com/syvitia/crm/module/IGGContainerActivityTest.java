@@ -51,7 +51,7 @@ public class IGGContainerActivityTest {
 
     @Test
     public void theSceneHidesClosesAndGoesBackToANewContainer() {
-        IGGSence scene = IGGCRM.sharedInstance(RuntimeEnvironment.getApplication()).createSence(IGGCRM.FAQ_SENCE, TestCrm.scene(-1));
+        IGGSence scene = IGGCRM.sharedInstance(RuntimeEnvironment.getApplication()).createSence(IGGCRM.FAQ_SENCE, TestCrm.scene(null, -1));
         scene.open();
         IGGContainerActivity container = TestCrm.container();
         scene.hide();

@@ -12,6 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.UUID;
 
+import demo.Steps;
 import stubserver.CrmServer;
 import stubserver.StubServer;
 
@@ -27,15 +28,11 @@ public class TapEventReporterTest {
 
         TapEventReporter.reportNewTicketTap();
 
-        long end = System.currentTimeMillis() + 20000;
-        JsonObject event = null;
-        while (event == null) {
-            assertTrue("no event", System.currentTimeMillis() < end);
-            Thread.sleep(50);
-            event = CrmServer.events().stream().filter(e -> game.equals(e.get("game").getAsString())).findFirst().orElse(null);
-        }
-        assertEquals("tap.new_ticket", event.get("name").getAsString());
-        long time = Long.parseLong(event.get("timestamp").getAsString());
+        JsonObject[] event = new JsonObject[1];
+        Steps.await(() -> (event[0] = CrmServer.events().stream().filter(e -> game.equals(e.get("game").getAsString()))
+                .findFirst().orElse(null)) != null);
+        assertEquals("tap.new_ticket", event[0].get("name").getAsString());
+        long time = Long.parseLong(event[0].get("timestamp").getAsString());
         assertTrue(time >= before && time <= System.currentTimeMillis() / 1000);
     }
 }

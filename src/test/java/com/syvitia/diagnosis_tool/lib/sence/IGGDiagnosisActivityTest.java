@@ -31,12 +31,12 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import demo.MainActivity;
+import demo.Steps;
 import stubserver.CollectServer;
 import stubserver.StubServer;
 
@@ -59,9 +59,7 @@ public class IGGDiagnosisActivityTest {
     /** Clicks the start's "Network check" and opens the screen it asks for. */
     private static IGGDiagnosisActivity openFromStart() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ArrayList<View> buttons = new ArrayList<>();
-        main.getWindow().getDecorView().findViewsWithText(buttons, "Network check", View.FIND_VIEWS_WITH_TEXT);
-        buttons.get(0).performClick();
+        Steps.find(main.getWindow().getDecorView(), "Network check").performClick();
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         return Robolectric.buildActivity(IGGDiagnosisActivity.class, intent).setup().get();
     }

@@ -1,7 +1,6 @@
 package com.syvitia.sdk.payment.general_iap;
 
-import static eldetia.act.IGGPayTest.await;
-import static eldetia.act.IGGPayTest.click;
+import static demo.Steps.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,16 +22,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import demo.MainActivity;
+import demo.Steps;
 import eldetia.act.IGGPayTest;
 import eldetia.game.wxapi.WXPayEntryActivity;
 import stubserver.PaymentGateway;
-import stubserver.StubServer;
 
 /**
  * The cashier desk from the start, the direct Alipay and WeChat payments, and the purchase restriction processors,
@@ -49,10 +47,8 @@ public class GeneralPaymentTest {
 
     @Before
     public void start() throws Exception {
-        StubServer.start();
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
         // the start's first load of the items (a tap while it runs loads nothing)
-        await(() -> ShadowToast.showedToast("Not Cache Payment Items"));
+        main = IGGPayTest.start();
     }
 
     @Test
@@ -117,9 +113,9 @@ public class GeneralPaymentTest {
 
     private Intent openCashierDesk() throws Exception {
         ListView storeItems = (ListView) IGGPayTest.field(IGGPayTest.field(main, "iggPay"), "mListView");
-        click(main, "Store items");
+        Steps.find(main.getWindow().getDecorView(), "Store items").performClick();
         await(() -> storeItems.getAdapter() != null);
-        click(main, "Cashier desk");
+        Steps.find(main.getWindow().getDecorView(), "Cashier desk").performClick();
         ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(IGGCashierDesk.REQUEST_PAY_CODE, started.requestCode);
         shadowOf(main).getNextStartedActivity();

@@ -12,7 +12,6 @@ import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -66,14 +65,14 @@ public class FAQScreensTest {
     @Test
     public void aCategoryOpensItsQuestionsTenAtATimeAndAQuestionItsAnswerWhereYesIsThanked() {
         IGGContainerActivity container = TestCrm.help(start);
-        tap(TestCrm.screen(container, FAQPrimaryTypesFragment.class).getView(), "Account");
+        Steps.tapRow(TestCrm.screen(container, FAQPrimaryTypesFragment.class).getView(), "Account");
         FAQListFragment questions = TestCrm.screen(container, FAQListFragment.class);
         PullToRefreshListView list = questions.getView().findViewById(R.id.ptrlv_faq_common_list);
         Steps.await(() -> items(list.getRefreshableView()) == 10);
         questions.onPullUpToRefresh(list);
         Steps.await(() -> items(list.getRefreshableView()) == 12);
 
-        tap(questions.getView(), "How do I bind my account?");
+        Steps.tapRow(questions.getView(), "How do I bind my account?");
         View answer = TestCrm.screen(container, FAQContentFragment.class).getView();
         WebView page = answer.findViewById(R.id.wv_faq_content);
         Steps.await(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
@@ -150,7 +149,7 @@ public class FAQScreensTest {
         String session = "faq-" + System.nanoTime();
         TestCrm.player("1051029902", session);
         IGGCRMTest.commitTicket(IGGCRMTest.player(session));
-        IGGCRM.sharedInstance(RuntimeEnvironment.getApplication()).createSence(IGGCRM.FAQ_SENCE, TestCrm.scene(1)).open();
+        IGGCRM.sharedInstance(RuntimeEnvironment.getApplication()).createSence(IGGCRM.FAQ_SENCE, TestCrm.scene(null, 1)).open();
         IGGContainerActivity container = TestCrm.container();
         View results = search(container, "nothing-like-this").getView();
         Steps.await(() -> results.findViewById(R.id.rl_no_result).isShown());
@@ -160,8 +159,8 @@ public class FAQScreensTest {
 
     /** The answer to this question of this category. */
     private static View answer(IGGContainerActivity container, String category, String question) {
-        tap(TestCrm.screen(container, FAQPrimaryTypesFragment.class).getView(), category);
-        tap(TestCrm.screen(container, FAQListFragment.class).getView(), question);
+        Steps.tapRow(TestCrm.screen(container, FAQPrimaryTypesFragment.class).getView(), category);
+        Steps.tapRow(TestCrm.screen(container, FAQListFragment.class).getView(), question);
         return TestCrm.screen(container, FAQContentFragment.class).getView();
     }
 
@@ -189,17 +188,6 @@ public class FAQScreensTest {
                 shadowOf(Looper.getMainLooper()).runOneTask();
             }
         }
-    }
-
-    /** Taps the list row that shows this text. */
-    private static void tap(View screen, String text) {
-        Steps.await(() -> Steps.find(screen, text) != null);
-        View row = Steps.find(screen, text);
-        while (!(row.getParent() instanceof AdapterView)) {
-            row = (View) row.getParent();
-        }
-        AdapterView<?> list = (AdapterView<?>) row.getParent();
-        list.performItemClick(row, list.getPositionForView(row), 0);
     }
 
     private static int items(ListView list) {

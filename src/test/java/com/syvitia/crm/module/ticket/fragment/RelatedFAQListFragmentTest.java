@@ -2,12 +2,11 @@ package com.syvitia.crm.module.ticket.fragment;
 
 import static org.junit.Assert.assertEquals;
 
-import android.widget.AdapterView;
 import android.view.View;
 
 import com.syvitia.crm.IGGCRM;
 import com.syvitia.crm.IGGCRMTest;
-import com.syvitia.crm.R;
+import com.syvitia.crm.TestCrm;
 import com.syvitia.crm.model.faq.bean.FAQInfo;
 import com.syvitia.crm.module.IGGContainerActivity;
 import com.syvitia.crm.module.faq.fragment.FAQContentFragment;
@@ -34,22 +33,17 @@ public class RelatedFAQListFragmentTest {
     public void seeMoreListsEveryRelatedFaqAndATapOpensItsAnswer() throws Exception {
         TicketScreens.start(TicketScreens.newPlayer());
         IGGContainerActivity container = IGGCRMTest.assertScene(IGGCRM.FAILED_LOADING_SENCE, null, TicketQuestionFormFragment.class);
-        View form = TicketScreens.await(container, TicketQuestionFormFragment.class).getView();
+        View form = TestCrm.screen(container, TicketQuestionFormFragment.class).getView();
         Steps.await(() -> Steps.find(form, "See more") != null);
         TicketScreens.tap(container, "See more");
 
-        View list = TicketScreens.await(container, RelatedFAQListFragment.class).getView();
+        View list = TestCrm.screen(container, RelatedFAQListFragment.class).getView();
         for (String title : new String[] {"I cannot log in", "How do I bind my account?", "Will I lose my guest progress?"}) {
             Steps.await(() -> Steps.find(list, title) != null);
         }
-        View row = Steps.find(list, "Will I lose my guest progress?");
-        AdapterView<?> rows = list.findViewById(R.id.ptrlv_faq_common_list).findViewById(android.R.id.list);
-        while (row.getParent() != rows) {
-            row = (View) row.getParent();
-        }
-        rows.performItemClick(row, rows.getPositionForView(row), 0);
+        Steps.tapRow(list, "Will I lose my guest progress?");
 
-        FAQContentFragment answer = TicketScreens.await(container, FAQContentFragment.class);
+        FAQContentFragment answer = TestCrm.screen(container, FAQContentFragment.class);
         assertEquals(13, ((FAQInfo) answer.getArguments().getSerializable("faq_info")).getId());
     }
 }

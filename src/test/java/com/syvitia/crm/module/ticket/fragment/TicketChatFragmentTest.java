@@ -16,6 +16,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.syvitia.crm.IGGCRM;
 import com.syvitia.crm.IGGCRMTest;
 import com.syvitia.crm.R;
+import com.syvitia.crm.TestCrm;
 import com.syvitia.crm.model.ApiClient;
 import com.syvitia.crm.model.ResponseCallback;
 import com.syvitia.crm.module.IGGContainerActivity;
@@ -79,7 +80,7 @@ public class TicketChatFragmentTest {
 
         TicketScreens.tap(container, "Order info");
 
-        View brief = TicketScreens.await(container, OrderBriefFragment.class).getView();
+        View brief = TestCrm.screen(container, OrderBriefFragment.class).getView();
         assertEquals(container.getString(R.string.cheat_order_brief),
                 ((TextView) brief.findViewById(R.id.tv_order_brief)).getText().toString());
     }
@@ -150,7 +151,7 @@ public class TicketChatFragmentTest {
     /** The chat scene on this ticket, its detail loaded. */
     private static TicketChatFragment chat(String ticketId) throws Exception {
         IGGContainerActivity container = IGGCRMTest.assertScene(IGGCRM.CHAT_SENCE, ticketId, TicketChatFragment.class);
-        TicketChatFragment chat = TicketScreens.await(container, TicketChatFragment.class);
+        TicketChatFragment chat = TestCrm.screen(container, TicketChatFragment.class);
         Steps.await(() -> chat.getView().findViewById(R.id.pb_load_chat_list).getVisibility() == View.GONE);
         return chat;
     }

@@ -12,6 +12,7 @@ import com.google.gson.JsonObject;
 import com.syvitia.crm.IGGCRM;
 import com.syvitia.crm.IGGCRMTest;
 import com.syvitia.crm.R;
+import com.syvitia.crm.TestCrm;
 import com.syvitia.crm.common.component.activity.IGGTipActivity;
 import com.syvitia.crm.module.IGGContainerActivity;
 
@@ -39,11 +40,11 @@ public class TicketEvaluationFragmentTest {
         // ticket 900 of the start's player: support marked it solved
         TicketScreens.start("eldetia-access-key");
         IGGContainerActivity container = IGGCRMTest.assertScene(IGGCRM.CHAT_SENCE, "900", TicketChatFragment.class);
-        TicketScreens.await(container, TicketChatFragment.class);
+        TestCrm.screen(container, TicketChatFragment.class);
         Steps.await(() -> Steps.find(container.getWindow().getDecorView(), "Is your problem solved?") != null);
         TicketScreens.tap(container, "Yes");
 
-        View evaluation = TicketScreens.await(container, TicketEvaluationFragment.class).getView();
+        View evaluation = TestCrm.screen(container, TicketEvaluationFragment.class).getView();
         assertEquals("Resolved", CrmServer.ticket("900").get("state").getAsString());
         evaluation.findViewById(R.id.rb_service_less_five).performClick(); // a low score wants a suggestion
         TicketScreens.tap(container, "Submit");

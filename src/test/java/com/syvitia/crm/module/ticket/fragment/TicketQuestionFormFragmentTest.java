@@ -12,6 +12,7 @@ import com.google.gson.JsonObject;
 import com.syvitia.crm.IGGCRM;
 import com.syvitia.crm.IGGCRMTest;
 import com.syvitia.crm.R;
+import com.syvitia.crm.TestCrm;
 import com.syvitia.crm.module.IGGContainerActivity;
 
 import org.junit.After;
@@ -50,7 +51,7 @@ public class TicketQuestionFormFragmentTest {
         TicketScreens.pickPicture(container);
         TicketScreens.tap(container, "Submit");
 
-        TicketChatFragment chat = TicketScreens.await(container, TicketChatFragment.class);
+        TicketChatFragment chat = TestCrm.screen(container, TicketChatFragment.class);
         JsonObject ticket = CrmServer.ticket(chat.getArguments().getString("ticketId"));
         JsonObject fields = ticket.getAsJsonObject("fields");
         assertEquals("guest@player.example", fields.get("email").getAsString());
@@ -82,9 +83,9 @@ public class TicketQuestionFormFragmentTest {
 
     /** "+" on my tickets, then the login category chosen: the form's view once its fields are built. */
     private static View newQuestion(IGGContainerActivity container) throws Exception {
-        TicketScreens.await(container, TicketQuestionListFragment.class);
+        TestCrm.screen(container, TicketQuestionListFragment.class);
         TicketScreens.tap(container, "New question");
-        View form = TicketScreens.await(container, TicketQuestionFormFragment.class).getView();
+        View form = TestCrm.screen(container, TicketQuestionFormFragment.class).getView();
         Spinner primary = form.findViewById(R.id.s_faq_primary_type);
         Steps.await(() -> primary.getCount() > 1);
         primary.setSelection(1);
@@ -92,7 +93,7 @@ public class TicketQuestionFormFragmentTest {
     }
 
     private static View formShown(IGGContainerActivity container) {
-        View form = TicketScreens.await(container, TicketQuestionFormFragment.class).getView();
+        View form = TestCrm.screen(container, TicketQuestionFormFragment.class).getView();
         Steps.await(() -> ((LinearLayout) form.findViewById(R.id.ll_dynamic_info)).getChildCount() == 4);
         return form;
     }

@@ -3,7 +3,6 @@ package com.syvitia.crm.module.ticket.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -12,6 +11,7 @@ import android.view.ViewGroup;
 import com.syvitia.crm.IGGCRM;
 import com.syvitia.crm.IGGCRMTest;
 import com.syvitia.crm.R;
+import com.syvitia.crm.TestCrm;
 import com.syvitia.crm.module.IGGContainerActivity;
 
 import org.junit.After;
@@ -47,7 +47,7 @@ public class TicketQuestionListFragmentTest {
         TicketScreens.reply(player, done, "evaluation", "{\"service\":5,\"solution\":5,\"suggestion\":\"\"}");
 
         IGGContainerActivity container = IGGCRMTest.assertScene(IGGCRM.TICKET_SENCE, null, TicketQuestionListFragment.class);
-        TicketQuestionListFragment list = TicketScreens.await(container, TicketQuestionListFragment.class);
+        TicketQuestionListFragment list = TestCrm.screen(container, TicketQuestionListFragment.class);
 
         assertEquals(View.GONE, row(list, "unresolved", open).findViewById(R.id.iv_point).getVisibility());
         assertEquals(View.VISIBLE, row(list, "resolved_and_unevaluated", solved).findViewById(R.id.iv_point).getVisibility());
@@ -59,7 +59,7 @@ public class TicketQuestionListFragmentTest {
         assertFalse(badge(list, 1));
 
         TicketScreens.tap(container, "New question");
-        TicketScreens.await(container, TicketQuestionFormFragment.class);
+        TestCrm.screen(container, TicketQuestionFormFragment.class);
     }
 
     private static Fragment page(TicketQuestionListFragment list, String filter) {

@@ -22,13 +22,10 @@ import com.syvitia.crm.module.IGGContainerActivity;
 import com.syvitia.sdk.account.IGGSession;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import demo.MainActivity;
 import demo.Steps;
@@ -38,12 +35,12 @@ import stubserver.StubServer;
  * Test support for the ticket screens: the start with a player signed in, the CRM scenes it opens, the player's
  * tickets made on the stub server as another device would, and the user's picture pick.
  */
-final class TicketScreens {
+public final class TicketScreens {
     private TicketScreens() {
     }
 
     /** Starts demo.MainActivity (it initialises the CRM) with this player signed in; "" is a guest. */
-    static void start(String session) throws Exception {
+    public static void start(String session) throws Exception {
         StubServer.start();
         TestCrm.reset();
         Steps.device();
@@ -51,9 +48,10 @@ final class TicketScreens {
         IGGSession.currentSession = new IGGSession(session.isEmpty() ? "" : "1000001", session);
     }
 
-    /** The start's player again, its messages unsubscribed, for the tests that follow. */
-    static void stop() {
+    /** The start's player again, its messages unsubscribed and the CRM's own client back, for the tests that follow. */
+    public static void stop() {
         IGGMessageManager.sharedInstance().uninitialize();
+        ApiClient.setInstance(null);
         IGGSession.currentSession = new IGGSession("1000001", "eldetia-access-key");
     }
 
@@ -65,12 +63,6 @@ final class TicketScreens {
     /** The screen the container shows. */
     static Fragment shown(IGGContainerActivity container) {
         return container.getSupportFragmentManager().findFragmentById(R.id.fl_content);
-    }
-
-    /** Waits until the container shows a screen of this type. */
-    static <T extends Fragment> T await(IGGContainerActivity container, Class<T> type) {
-        Steps.await(() -> type.isInstance(shown(container)) && shown(container).getView() != null);
-        return type.cast(shown(container));
     }
 
     /** The chat's rows as its list shows them: "type:content" ("user", "cs" or "pay" for a pay row; status 2 adds " (failed)"). */
@@ -116,11 +108,7 @@ final class TicketScreens {
 
     /** A reply of this player to a ticket, made from another device. */
     static void reply(String session, String ticketId, String type, String content) throws Exception {
-        Map<String, String> form = new HashMap<>();
-        form.put("type", type);
-        form.put("values", "{\"content\":" + content + "}");
-        IGGCRMTest.await(cb -> ApiClient.getInstance().postForm("/v2", "/support/ticket/" + ticketId + "/reply",
-                IGGCRMTest.player(session), form, cb));
+        IGGCRMTest.reply(IGGCRMTest.player(session), ticketId, type, content);
     }
 
     /** The ticket looked at from another device: it has no new state any more. */

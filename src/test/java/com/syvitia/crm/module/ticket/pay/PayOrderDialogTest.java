@@ -10,13 +10,12 @@ import android.app.Dialog;
 import android.view.View;
 import android.widget.GridView;
 
-import com.google.gson.JsonObject;
 import com.syvitia.crm.IGGCRM;
 import com.syvitia.crm.IGGCRMTest;
 import com.syvitia.crm.R;
-import com.syvitia.crm.TestCrm;
 import com.syvitia.crm.module.IGGContainerActivity;
 import com.syvitia.crm.module.ticket.fragment.TicketChatFragment;
+import com.syvitia.crm.module.ticket.fragment.TicketScreens;
 import com.syvitia.crm.model.ExternalApiClient;
 import com.syvitia.crm.model.ResponseCallback;
 
@@ -24,20 +23,14 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.util.Map;
-import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.TimeUnit;
-
-import stubserver.CrmServer;
-import stubserver.StubServer;
 
 /**
- * The repayment dialog opened from a ticket chat's pay row: a support message asks for 4.99 USD of repayment record 77
- * (crm-data.json: two unpaid orders).
+ * The repayment dialog opened from a ticket chat's pay row: support's latest message on ticket 901 asks for 4.99 USD of
+ * repayment record 77 (crm-data.json: two unpaid orders).
  */
 @RunWith(RobolectricTestRunner.class)
 public class PayOrderDialogTest {
@@ -45,6 +38,7 @@ public class PayOrderDialogTest {
     @After
     public void tearDown() {
         ExternalApiClient.setInstance(null);
+        TicketScreens.stop();
     }
 
     @Test
@@ -87,30 +81,10 @@ public class PayOrderDialogTest {
         await(() -> orders.isShown() && orders.getAdapter().getCount() == 2);
     }
 
-    /** A new player's ticket with a support message asking for repayment 77, its chat open, its pay row tapped. */
+    /** Ticket 901 of the start's player (support asks for 4.99 USD of repayment 77), its chat open, its pay row tapped. */
     private static Dialog openFromPayRow() throws Exception {
-        StubServer.start();
-        String session = "repay-" + System.nanoTime();
-        CompletableFuture<Void> initialised = new CompletableFuture<>();
-        IGGCRM.sharedInstance(RuntimeEnvironment.getApplication()).init(TestCrm.player("1051029902", session),
-                () -> initialised.complete(null));
-        initialised.get(20, TimeUnit.SECONDS);
-        String ticketId = IGGCRMTest.commitTicket(IGGCRMTest.player(session));
-        // support's answer (the stub has no support desk to post it)
-        JsonObject message = new JsonObject();
-        message.addProperty("id", "900000001");
-        message.addProperty("type", "cs");
-        message.addProperty("content_type", "text");
-        message.addProperty("content", "Please pay the balance of your order.");
-        message.addProperty("time", System.currentTimeMillis() / 1000);
-        message.addProperty("amount", "4.99");
-        message.addProperty("currency", "USD");
-        message.addProperty("rmid", 77);
-        synchronized (CrmServer.class) {
-            CrmServer.ticket(ticketId).getAsJsonArray("context").add(message);
-        }
-
-        IGGContainerActivity container = IGGCRMTest.assertScene(IGGCRM.CHAT_SENCE, ticketId, TicketChatFragment.class);
+        TicketScreens.start("eldetia-access-key");
+        IGGContainerActivity container = IGGCRMTest.assertScene(IGGCRM.CHAT_SENCE, "901", TicketChatFragment.class);
         View[] amount = new View[1];
         await(() -> (amount[0] = find(container.getWindow().getDecorView(), "$4.99")) != null);
         ((View) amount[0].getParent()).performClick();
