@@ -90,9 +90,9 @@ public class IGGMessageManager {
 
 			@Override
 			public void onPing(State state) {
-				// A failed ping yields null; the monitor state and subscribers are then left
-				// unchanged.
-				if (state != null) {
+				// A failed ping yields null, a state may lack support data; the monitor state and
+				// subscribers are then left unchanged.
+				if (state != null && state.getSupport() != null) {
 					toggleMessageMonitorState(state.getSupport().getTicketAmountUnfinish());
 					dispatchMessages(state, clientListeners, false);
 				}
@@ -131,7 +131,7 @@ public class IGGMessageManager {
 
 			@Override
 			public void onPing(State state) {
-				if (state != null) {
+				if (state != null && state.getSupport() != null) {
 					toggleMessageMonitorState(state.getSupport().getTicketAmountUnfinish());
 				}
 				// Called on both success and failure, so onComplete alone does not mean data
@@ -328,9 +328,10 @@ public class IGGMessageManager {
 
 					@Override
 					public void onPing(State state) {
+						// a failed ping (null state) still hands the message on, without support data
 						for (ClientListener clientListener : supportListeners) {
 							clientListener.listener.onMessageReceive(true, pushMessageInfo,
-								msg, state.getSupport());
+								msg, state != null ? state.getSupport() : null);
 						}
 					}
 				});

@@ -1,6 +1,7 @@
 package com.syvitia.crm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,12 +9,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
 import android.view.View;
 
 import com.syvitia.crm.ext.message.IGGMessageType;
+import com.syvitia.crm.ext.message.PingController;
+import com.syvitia.crm.ext.message.monitor.IGGMessageMonitorService;
+import com.syvitia.crm.ext.message.monitor.IGGMqttMessageMonitor;
 import com.syvitia.crm.model.ApiClient;
 import com.syvitia.crm.model.message.bean.Message;
+import com.syvitia.crm.model.message.bean.State;
 import com.syvitia.crm.model.message.bean.Support;
 import com.syvitia.crm.module.ticket.fragment.TicketChatFragment;
 import com.syvitia.sdk.IGGSDKConstant;
@@ -29,13 +38,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
 import java.util.TimerTask;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
 
 import demo.Steps;
 import stubserver.StubServer;
@@ -116,6 +129,23 @@ public class IGGMessageManagerTest {
     }
 
     @Test
+    public void networkBackTwiceWhileTheMonitorReconnectsMakesOneConnection() throws Exception {
+        init(IGGCRMTest.commitTicket(player));
+        Steps.await(() -> started() && connected());
+        for (boolean up : new boolean[] {false, true, true}) {
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
+                    .putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, ShadowNetworkInfo.newInstance(null,
+                            ConnectivityManager.TYPE_WIFI, 0, true, up ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED)));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        Steps.await(this::connected);
+        List<Thread> receiving = clients();
+        Thread.sleep(2000);
+        assertEquals(1, receiving.size());
+        assertEquals(receiving, clients());
+    }
+
+    @Test
     public void pushPayloadTakesTheSamePathOnlyForSupportCodes() throws Exception {
         init("1");
         IGGPushCommonMessageInfo info = new IGGPushCommonMessageInfo();
@@ -129,6 +159,64 @@ public class IGGMessageManagerTest {
         assertEquals("4", ((Message) list.get(0)[0]).getId());
         assertSame(info, chat.get(0)[2]);
         assertEquals(0, ((Support) chat.get(0)[1]).getTicketAmountUnfinish());
+    }
+
+    @Test
+    public void supportMessageReachesTheSubscribersWhileThePingFails() throws Exception {
+        init("1");
+        StubServer.DOWN.add("cs-ticket.crm.example");
+        try {
+            IGGNotificationMessageCenter.sharedInstance().handlePushMessage(IGGSDKConstant.PushMessageBusinessType.CRM,
+                    new IGGPushCommonMessageInfo(), "{\"code\":101,\"id\":\"1\"}");
+            Steps.await(() -> list.size() == 1 && chat.size() == 1);
+        } finally {
+            StubServer.DOWN.remove("cs-ticket.crm.example");
+        }
+        assertNull(list.get(0)[1]);
+    }
+
+    @Test
+    public void pingStateWithoutSupportDataLeavesTheMonitorAsItIs() throws Exception {
+        init("1");
+        Object pings = ReflectionHelpers.getField(IGGMessageManager.sharedInstance(), "pingController");
+        ((PingController.PingListener) ReflectionHelpers.getField(pings, "listener")).onPing(new State());
+        assertEquals(false, ReflectionHelpers.getField(IGGMessageManager.sharedInstance(), "isMessageServiceActive"));
+    }
+
+    @Test
+    public void pingAnsweredAfterDestroySchedulesNoMorePings() throws Exception {
+        TestCrm.player(GAME, player.get(ApiClient.HEADER_SESSION));
+        PingController pings = new PingController(state -> { });
+        pings.schedule();
+        CompletableFuture<State> answered = new CompletableFuture<>();
+        pings.checkState(answered::complete);
+        pings.destory();
+        answered.get(15, TimeUnit.SECONDS);
+        assertNull(ReflectionHelpers.getField(pings, "timer"));
+    }
+
+    @Test
+    public void pingControllerDestroyedBeforeItsFirstScheduleStops() throws Exception {
+        new PingController(state -> { }).destory();
+    }
+
+    @Test
+    public void monitorWhoseBrokerNameDoesNotResolveTriesAgainAndItsStopRemovesItsReceiver() throws Exception {
+        TestCrm.player(GAME, player.get(ApiClient.HEADER_SESSION));
+        IGGMqttMessageMonitor monitor = new IGGMqttMessageMonitor(RuntimeEnvironment.getApplication(), iggId,
+                "imq.invalid", "imq-standby.invalid", 2883);
+        monitor.start();
+        Steps.await(this::started);
+        assertEquals(1, connectivityReceivers());
+        monitor.stop();
+        Steps.await(() -> !started() && connectivityReceivers() == 0);
+    }
+
+    /** The monitor service's connectivity receivers registered on the application. */
+    private long connectivityReceivers() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .filter(w -> w.broadcastReceiver.getClass().getName().startsWith(IGGMessageMonitorService.class.getName()))
+                .count();
     }
 
     /** The CRM initialised for this player, as the start does; the screens' subscriptions, the chat's on ticket. */
@@ -156,7 +244,13 @@ public class IGGMessageManagerTest {
 
     /** Whether the monitor's MQTT client (its client id: game id + IGG id) is connected. */
     private boolean connected() {
-        return Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().equals("MQTT Rec: " + GAME + iggId));
+        return !clients().isEmpty();
+    }
+
+    /** The receiving threads of the monitor's MQTT clients (one per connection). */
+    private List<Thread> clients() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("MQTT Rec: " + GAME + iggId))
+                .collect(Collectors.toList());
     }
 
     private void publish(String payload) throws Exception {

@@ -16,6 +16,7 @@ public class PingController {
     private TimerTask pingTask;
     private State state;
     private Timer timer;
+    private boolean destroyed;
 
     public PingController(PingListener listener) throws Exception {
         if (listener == null) {
@@ -25,19 +26,24 @@ public class PingController {
     }
 
     /**
-     * Throws if schedule() was never called, because timer is still null then.
+     * Stops the pings for good: a ping still in flight schedules no more.
      */
     public void destory() {
+        destroyed = true;
         cancelPingTask();
-        timer.cancel();
-        timer = null;
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
     }
 
     /**
-     * Each call makes a new Timer without cancelling the previous one, so repeated calls leave
-     * older timers running.
+     * Each call replaces the previous Timer, cancelling it.
      */
     public void schedule() {
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer();
         // ping every five minutes
         timer.schedule(createPingTask(), 300000L, 300000L);
@@ -51,8 +57,8 @@ public class PingController {
     }
 
     /**
-     * Cancels the periodic task, pings once, then restarts the schedule after the result; the
-     * first repeat comes 300000 ms after that result.
+     * Cancels the periodic task, pings once, then restarts the schedule after the result (unless
+     * destroyed meanwhile); the first repeat comes 300000 ms after that result.
      */
     public void checkState(final PingListener callback) {
         cancelPingTask();
@@ -60,7 +66,9 @@ public class PingController {
 
             @Override
             public void onPing(State state) {
-                schedule();
+                if (!destroyed) {
+                    schedule();
+                }
                 if (callback != null) {
                     callback.onPing(state);
                 }

@@ -112,6 +112,9 @@ public class IGGMessageMonitorService extends JobIntentService {
     private long startTime;
     private Timer reconnectTimer = new Timer();
 
+    // a connect thread is under way (until its connection is made or has failed)
+    private volatile boolean connecting;
+
 
     public static void actionStart(Context ctx, Bundle bundle) {
         Intent intent = new Intent(ctx, IGGMessageMonitorService.class);
@@ -235,7 +238,8 @@ public class IGGMessageMonitorService extends JobIntentService {
             return;
         }
 
-        new Thread(new Runnable() {
+        // the job lasts as long as its action's work
+        new Runnable() {
             @Override
             public void run() {
                 if (intent.getAction().equals(ACTION_STOP) == true) {
@@ -282,7 +286,7 @@ public class IGGMessageMonitorService extends JobIntentService {
                     publishToTopic(topicName, message);
                 }
             }
-        }).start();
+        }.run();
     }
 
     @Override
@@ -350,8 +354,12 @@ public class IGGMessageMonitorService extends JobIntentService {
 
         setStarted(false);
 
-        // Remove the connectivity receiver
-        getApplicationContext().unregisterReceiver(connectivityChangedListener);
+        // Remove the connectivity receiver (a stop that came while a reconnect was connecting has removed it)
+        try {
+            getApplicationContext().unregisterReceiver(connectivityChangedListener);
+        } catch (IllegalArgumentException e) {
+            log("Connectivity receiver already removed");
+        }
 
         cancelReconnect();
 
@@ -366,6 +374,11 @@ public class IGGMessageMonitorService extends JobIntentService {
     }
 
     private synchronized void connect() {
+        // a second client with the same client id would push the first one off the broker
+        if (connecting) {
+            return;
+        }
+        connecting = true;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -373,6 +386,7 @@ public class IGGMessageMonitorService extends JobIntentService {
                 // a client ID is required to connect
                 if (clientId == null) {
                     log("Client ID not found.");
+                    connecting = false;
                     return;
                 }
 
@@ -381,6 +395,10 @@ public class IGGMessageMonitorService extends JobIntentService {
                     Log.i(TAG, "username:" + username + ", password:" + "***");
                     Log.i(TAG, "gameId:" + gameId);
 
+                    // no address yet (the names did not resolve before): look them up again
+                    if (mqttServers.isEmpty()) {
+                        setMqttServerIPs(brokerHostName, standbyBrokerHostName);
+                    }
                     String currenMqttServer = mqttServers.get(currentMqttServerIndex);
 
                     Log.i(TAG, "currentMqttServer(" + currentMqttServerIndex + "):" + currenMqttServer);
@@ -388,6 +406,7 @@ public class IGGMessageMonitorService extends JobIntentService {
                     // the next attempt uses the following server on the list
                     nextMqttToConnect();
                     mqttConnection = new MqttConnection(gameId + clientId, currenMqttServer, brokerPortNum, username, password);
+                    connecting = false;
                     setStarted(true);
                     // a stop, or a newer start, came while this one was connecting
                     if (running != IGGMessageMonitorService.this) {
@@ -396,6 +415,7 @@ public class IGGMessageMonitorService extends JobIntentService {
                     }
                     subscribeToTopic(topicName());
                 } catch(MqttException e) {
+                    connecting = false;
                     // Schedule a reconnect, if we failed to connect
                     e.printStackTrace();
                     log("MqttException: "
@@ -411,7 +431,10 @@ public class IGGMessageMonitorService extends JobIntentService {
                         stop();
                     }
                 } catch (Exception e) {
+                    connecting = false;
                     e.printStackTrace();
+                    // started, so that the scheduled reconnect tries again and a stop ends it
+                    setStarted(true);
                     reconnect();
                 }
 
@@ -593,7 +616,9 @@ public class IGGMessageMonitorService extends JobIntentService {
         // 为Intent设置Action,Category属性
         intent.setClass(this,IGGMessageMonitorService.class); //IGGMessageMonitorService是后台服务消息
         intent.setAction(ACTION_KEEPALIVE); //ACTION_KEEPALIVE 是服务的动作,在前面找了。
-        PendingIntent pi = PendingIntent.getService(this, 0, intent, 0);
+        // immutable: from Android 12 an app targeting it must say, or getService throws
+        PendingIntent pi = PendingIntent.getService(this, 0, intent,
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0);
 
         // 使用AlarmManger向服务发出请求消息
         AlarmManager alarmManager = (AlarmManager)getSystemService(ALARM_SERVICE);
@@ -609,7 +634,9 @@ public class IGGMessageMonitorService extends JobIntentService {
         // 为Intent设置Action,Category属性
         intent.setClass(this, IGGMessageMonitorService.class); //IGGMessageMonitorService是后台服务消息
         intent.setAction(ACTION_KEEPALIVE); //ACTION_KEEPALIVE 是服务的动作,在前面找了。
-        PendingIntent pi = PendingIntent.getService(this, 0, intent, 0);
+        // immutable: from Android 12 an app targeting it must say, or getService throws
+        PendingIntent pi = PendingIntent.getService(this, 0, intent,
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0);
 
         // 使用AlarmManger向服务取消请求
         AlarmManager alarmManager = (AlarmManager)getSystemService(ALARM_SERVICE);

@@ -67,11 +67,13 @@ public class IGGMqttMessageMonitor {
         filter.addAction("message.received." + IGGCRM.getIGGCRMDelegate().getGameId());
 
         // From API 33 a runtime receiver must declare whether it is exported; not exported keeps
-        // other apps from delivering to it.
+        // other apps from delivering to it. Below that, the app's own signature permission (in the
+        // manifest) does: only the monitor service's broadcast reaches it.
         if (Build.VERSION.SDK_INT >= 33) {
             context.registerReceiver(messageReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            context.registerReceiver(messageReceiver, filter);
+            context.registerReceiver(messageReceiver, filter,
+                    context.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         }
         // The service gets the connection settings in this bundle; the username is the IGG id and
         // game id joined by a colon, for example "123:45".

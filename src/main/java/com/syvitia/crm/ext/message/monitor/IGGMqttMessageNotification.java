@@ -63,9 +63,9 @@ public abstract class IGGMqttMessageNotification extends BroadcastReceiver {
                 | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
         // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent and refreshes its
-        // extras each time.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
-                intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // extras each time; immutable, as from Android 12 an app targeting it must say, or this throws.
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT
+                | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0));
 
 
         int version = 0;
@@ -90,7 +90,7 @@ public abstract class IGGMqttMessageNotification extends BroadcastReceiver {
             builder.setSmallIcon(notificationIcon(context)).setLargeIcon(bm)
                     .setContentIntent(pendingIntent).setContentIntent(pendingIntent)
                     .setContentTitle(title).setContentText(context.getText(R.string.message_tip))
-                    .setNumber(3);
+                    .setNumber(3).setAutoCancel(true);
             manager.notify(0, builder.build());
         }else if(version > 19) {
             Bitmap bm = BitmapFactory.decodeResource(context.getResources(), notificationIcon(context));

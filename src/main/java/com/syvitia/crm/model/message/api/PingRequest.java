@@ -55,8 +55,9 @@ public class PingRequest extends BaseModel {
 						}
 					});
 		} catch (IOException e) {
-			// An IOException raised while sending is only printed, and the listener is not called.
+			// An IOException raised while sending is reported to the listener as an error.
 			e.printStackTrace();
+			listener.onError(e);
 		}
 	}
 }
