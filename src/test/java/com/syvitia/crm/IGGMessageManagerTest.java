@@ -136,13 +136,15 @@ public class IGGMessageManagerTest {
             RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
                     .putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, ShadowNetworkInfo.newInstance(null,
                             ConnectivityManager.TYPE_WIFI, 0, true, up ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED)));
+            shadowOf(Looper.getMainLooper()).idle();
+            Steps.await(() -> up || !connected());
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        // never two clients at once (a second one with the same client id pushes the first off the broker, which then
+        // reconnects and pushes the second off...)
+        for (long end = System.currentTimeMillis() + 3000; System.currentTimeMillis() < end; Thread.sleep(10)) {
+            assertTrue(clients().size() <= 1);
+        }
         Steps.await(this::connected);
-        List<Thread> receiving = clients();
-        Thread.sleep(2000);
-        assertEquals(1, receiving.size());
-        assertEquals(receiving, clients());
     }
 
     @Test
@@ -206,8 +208,7 @@ public class IGGMessageManagerTest {
         IGGMqttMessageMonitor monitor = new IGGMqttMessageMonitor(RuntimeEnvironment.getApplication(), iggId,
                 "imq.invalid", "imq-standby.invalid", 2883);
         monitor.start();
-        Steps.await(this::started);
-        assertEquals(1, connectivityReceivers());
+        Steps.await(() -> started() && connectivityReceivers() == 1);
         monitor.stop();
         Steps.await(() -> !started() && connectivityReceivers() == 0);
     }
