@@ -42,6 +42,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.TimerTask;
@@ -73,6 +74,9 @@ public class IGGMessageManagerTest {
     public void setUp() throws Exception {
         StubServer.start();
         settings = RuntimeEnvironment.getApplication().getSharedPreferences("IGGMessageMonitorService", 0);
+        // a monitor job of an earlier test (its stop) would reach this test's monitor
+        Steps.await(() -> Thread.getAllStackTraces().values().stream()
+                .noneMatch(stack -> Arrays.stream(stack).anyMatch(frame -> frame.getClassName().equals("demo.JobHost"))));
     }
 
     @After
