@@ -78,10 +78,12 @@ public class IGGAppConfigService extends IGGService {
             @Override
             public void onHeadersRequestFinished(IGGException error, Map<String, List<String>> headers, String content) {
                 // The timeout task sets defaultTask to null, so a response that arrives after the
-                // timeout is ignored here.
-                if (defaultTask != null) {
+                // timeout is ignored here; the response sets it to null too, so only one of them acts.
+                final ConfigRequestListener task;
+                synchronized (IGGAppConfigService.this) { task = defaultTask; defaultTask = null; }
+                if (task != null) {
                     Log.i(TAG, "defaultRequestListener is not null");
-                    defaultTask.onHeadersRequestFinished(error, headers, content);
+                    task.onHeadersRequestFinished(error, headers, content);
                 }else {
                     Log.i(TAG, "defaultRequestListener is null");
                 }
@@ -103,9 +105,11 @@ public class IGGAppConfigService extends IGGService {
                 @Override
                 public void onHeadersRequestFinished(IGGException error, Map<String, List<String>> headers, String content) {
                     Log.i(TAG, "dynamicLoad");
-                    if (cdnTask != null) {
+                    final ConfigRequestListener task;
+                    synchronized (IGGAppConfigService.this) { task = cdnTask; cdnTask = null; }
+                    if (task != null) {
                         Log.i(TAG, "cdnRequestListener is not null");
-                        cdnTask.onHeadersRequestFinished(error, headers, content);
+                        task.onHeadersRequestFinished(error, headers, content);
                     }else {
                         Log.i(TAG, "cdnRequestListener is null");
                     }
@@ -126,9 +130,11 @@ public class IGGAppConfigService extends IGGService {
             @Override
             public void onHeadersRequestFinished(IGGException error, Map<String, List<String>> headers, String content) {
                 Log.i(TAG, "sndLoad");
-                if (sndTask != null) {
+                final ConfigRequestListener task;
+                synchronized (IGGAppConfigService.this) { task = sndTask; sndTask = null; }
+                if (task != null) {
                     Log.i(TAG, "sndRequestListener is not null");
-                    sndTask.onHeadersRequestFinished(error, headers, content);
+                    task.onHeadersRequestFinished(error, headers, content);
                 }else {
                     Log.i(TAG, "sndRequestListener is null");
                 }
@@ -224,23 +230,28 @@ public class IGGAppConfigService extends IGGService {
                 case TYPE_DEFAULT:
                     Log.i(TAG, "LOADDEFAULT");
                     // This runs on the Timer thread, so the next request is started from that
-                    // thread.
-                    loadDynamic(defaultTask.getName(),defaultTask.getFormat(), defaultTask.getListener());
-                    defaultTask = null;
+                    // thread, unless the response has taken the step already.
+                    final ConfigRequestListener curDefault;
+                    synchronized (IGGAppConfigService.this) { curDefault = defaultTask; defaultTask = null; }
+                    if (curDefault == null) break;
+                    loadDynamic(curDefault.getName(),curDefault.getFormat(), curDefault.getListener());
                     break;
 
                 case TYPE_CDN:
                     Log.i(TAG, "LOADCDN");
-                    loadDirect(cdnTask.getName(),cdnTask.getFormat(), cdnTask.getListener());
-                    cdnTask = null;
+                    final ConfigRequestListener curCdn;
+                    synchronized (IGGAppConfigService.this) { curCdn = cdnTask; cdnTask = null; }
+                    if (curCdn == null) break;
+                    loadDirect(curCdn.getName(),curCdn.getFormat(), curCdn.getListener());
                     break;
 
                 case TYPE_SND:
                     Log.i(TAG, "LOADSND");
                     // Take a copy, then clear the field, so a late SND response is ignored and the
                     // local result is reported only once.
-                    final  ConfigRequestListener curSnd = sndTask;
-                    sndTask = null;
+                    final  ConfigRequestListener curSnd;
+                    synchronized (IGGAppConfigService.this) { curSnd = sndTask; sndTask = null; }
+                    if (curSnd == null) break;
                     final IGGAppConfig config = loadLocalConfig(curSnd.name);
                     // Timer callbacks run on a background thread, so the listener is called on the
                     // main thread.

@@ -4,10 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.syvitia.sdk.IGGNotificationCenter;
 import com.syvitia.sdk.bean.IGGAppConfig;
 import com.syvitia.sdk.error.IGGException;
+import com.syvitia.sdk.service.request.IGGRequestHeaders;
+import com.syvitia.util.AsyncTask;
 
 import org.junit.After;
 import org.junit.Before;
@@ -15,6 +20,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import demo.MainActivity;
 import demo.Steps;
@@ -81,5 +92,37 @@ public class IGGAppConfigServiceTest {
         load("never-loaded");
         assertEquals("10-100101-101", error.getReadableUniqueCode());
         assertNull(config);
+    }
+
+    @Test
+    public void aStaticAnswerThatComesWithItsTimeoutLoadsTheNextAddressOnce() throws Exception {
+        StubServer.DOWN.add("static-cdn.sdk.example");
+        CountDownLatch timedOut = new CountDownLatch(1), answered = new CountDownLatch(1);
+        List<String> requested = new CopyOnWriteArrayList<>();
+        List<IGGAppConfig> reported = new CopyOnWriteArrayList<>();
+        new IGGAppConfigService() {
+            @Override
+            protected AsyncTask getRequest(String url, Map<String, String> params, int timeout, IGGRequestHeaders headers,
+                                           HeadersRequestListener listener) {
+                requested.add(url);
+                if (Thread.currentThread().getName().startsWith("Timer")) {
+                    // the timer's next step waits while the static address's answer is handed over
+                    timedOut.countDown();
+                    try {
+                        answered.await(2, TimeUnit.SECONDS);
+                    } catch (InterruptedException e) {
+                        throw new AssertionError(e);
+                    }
+                }
+                return super.getRequest(url, params, timeout, headers, listener);
+            }
+        }.load("compliance", (e, c) -> reported.add(c));
+        assertTrue(timedOut.await(8, TimeUnit.SECONDS));
+        shadowOf(Looper.getMainLooper()).idle();
+        answered.countDown();
+        Steps.await(() -> !reported.isEmpty());
+        Steps.within(500, () -> false);
+        assertEquals(1, requested.size()); // the dynamic address (the static one is asked through super)
+        assertEquals(1, reported.size());
     }
 }

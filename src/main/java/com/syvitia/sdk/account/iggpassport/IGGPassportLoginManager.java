@@ -40,6 +40,8 @@ public class IGGPassportLoginManager {
     public static final int INTERNAL_CODE_1001 = 1001;
     public static final int INTERNAL_CODE_1002 = 1002;
 
+    private static final String ASSISTANT_PACKAGE = "com.syvitia.gameassistant";
+
     private int requestCode;
     private IGGPassportLoginBehavior loginBehavior = IGGPassportLoginBehavior.IGGPassportLoginBehaviorBrowser;
     private LoginCallback callback;
@@ -74,6 +76,8 @@ public class IGGPassportLoginManager {
                     + "&for_audting=" + (forAuditing ? IGGPassportWebViewActivity.TRUE : IGGPassportWebViewActivity.FALSE)
                     + "&version=1");
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+            // the link carries the secret key: only the game assistant app may take it
+            intent.setPackage(ASSISTANT_PACKAGE);
             try {
                 context.startActivityForResult(intent, requestCode);
             } catch (Exception e) {
@@ -89,10 +93,7 @@ public class IGGPassportLoginManager {
 
     public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         Log.d(TAG, "requestCode:" + requestCode + ", resultCode:" + resultCode);
-        if(data == null || data.getExtras() == null) {
-            return;
-        }
-        final Bundle extras = data.getExtras();
+        final Bundle extras = data == null || data.getExtras() == null ? new Bundle() : data.getExtras();
 
         if(requestCode != this.requestCode) {
             return;
@@ -109,7 +110,7 @@ public class IGGPassportLoginManager {
             String errorCode = extras.getString(EXTRA_EXCEPTION_CODE);
             IGGException parentException = IGGException.exception(errorCode);
             int code = parseErrorCode(errorCode);
-            if(code == 0) {
+            if(code <= 900 || code == 1000) {
                 if(callback != null) {
                     callback.onResult(IGGException.exception("114101").underlyingException(parentException), null);
                 }

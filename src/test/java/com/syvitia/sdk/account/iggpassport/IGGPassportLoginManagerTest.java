@@ -4,12 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.syvitia.sdk.IGGURLHelper;
 import com.syvitia.sdk.R;
+import com.syvitia.sdk.account.iggpassport.bean.IGGPassportLoginBehavior;
 import com.syvitia.sdk.account.iggpassport.view.IGGPassportWebViewActivity;
 
 import org.junit.Before;
@@ -75,5 +78,31 @@ public class IGGPassportLoginManagerTest {
         openPortal();
         portal.findViewById(R.id.rl_back).performClick();
         assertEquals("Login: error 114103-114103", result());
+    }
+
+    @Test
+    public void thePortalLoadsNoPlainHttpIntoItsSecurePage() {
+        openPortal();
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
+    }
+
+    @Test
+    public void theNativeLoginLinkGoesOnlyToTheAssistantApp() {
+        IGGPassportLoginManager manager = new IGGPassportLoginManager();
+        manager.setLoginBehavior(IGGPassportLoginBehavior.IGGPassportLoginBehaviorNative);
+        manager.startLogin(IGGPassportLoginManager.REQUEST_CODE_LOGIN, start, (e, result) -> { });
+        Intent link = shadowOf(start).getNextStartedActivity();
+        assertTrue(link.getDataString().contains("&secrekey="));
+        assertEquals("com.syvitia.gameassistant", link.getPackage());
+    }
+
+    @Test
+    public void otherErrorCodesAndAResultWithoutDataReachTheCallback() {
+        assertEquals("Login: error 114101-500", resultOf("code=500&msg=failed"));
+        assertEquals("Login: error 114101-1000", resultOf("code=1000&msg=failed"));
+        openPortal();
+        portal.setResult(Activity.RESULT_CANCELED);
+        portal.finish();
+        assertEquals("Login: error 114101-114101", result());
     }
 }
