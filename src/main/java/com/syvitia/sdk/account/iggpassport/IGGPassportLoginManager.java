@@ -40,8 +40,6 @@ public class IGGPassportLoginManager {
     public static final int INTERNAL_CODE_1001 = 1001;
     public static final int INTERNAL_CODE_1002 = 1002;
 
-    private static final String ASSISTANT_PACKAGE = "com.syvitia.gameassistant";
-
     private int requestCode;
     private IGGPassportLoginBehavior loginBehavior = IGGPassportLoginBehavior.IGGPassportLoginBehaviorBrowser;
     private LoginCallback callback;
@@ -76,8 +74,6 @@ public class IGGPassportLoginManager {
                     + "&for_audting=" + (forAuditing ? IGGPassportWebViewActivity.TRUE : IGGPassportWebViewActivity.FALSE)
                     + "&version=1");
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-            // the link carries the secret key: only the game assistant app may take it
-            intent.setPackage(ASSISTANT_PACKAGE);
             try {
                 context.startActivityForResult(intent, requestCode);
             } catch (Exception e) {

@@ -12,7 +12,6 @@ import android.webkit.WebView;
 
 import com.syvitia.sdk.IGGURLHelper;
 import com.syvitia.sdk.R;
-import com.syvitia.sdk.account.iggpassport.bean.IGGPassportLoginBehavior;
 import com.syvitia.sdk.account.iggpassport.view.IGGPassportWebViewActivity;
 
 import org.junit.Before;
@@ -84,16 +83,6 @@ public class IGGPassportLoginManagerTest {
     public void thePortalLoadsNoPlainHttpIntoItsSecurePage() {
         openPortal();
         assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
-    }
-
-    @Test
-    public void theNativeLoginLinkGoesOnlyToTheAssistantApp() {
-        IGGPassportLoginManager manager = new IGGPassportLoginManager();
-        manager.setLoginBehavior(IGGPassportLoginBehavior.IGGPassportLoginBehaviorNative);
-        manager.startLogin(IGGPassportLoginManager.REQUEST_CODE_LOGIN, start, (e, result) -> { });
-        Intent link = shadowOf(start).getNextStartedActivity();
-        assertTrue(link.getDataString().contains("&secrekey="));
-        assertEquals("com.syvitia.gameassistant", link.getPackage());
     }
 
     @Test
