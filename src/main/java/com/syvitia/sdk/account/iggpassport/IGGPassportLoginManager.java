@@ -89,10 +89,7 @@ public class IGGPassportLoginManager {
 
     public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         Log.d(TAG, "requestCode:" + requestCode + ", resultCode:" + resultCode);
-        if(data == null || data.getExtras() == null) {
-            return;
-        }
-        final Bundle extras = data.getExtras();
+        final Bundle extras = data == null || data.getExtras() == null ? new Bundle() : data.getExtras();
 
         if(requestCode != this.requestCode) {
             return;
@@ -109,7 +106,7 @@ public class IGGPassportLoginManager {
             String errorCode = extras.getString(EXTRA_EXCEPTION_CODE);
             IGGException parentException = IGGException.exception(errorCode);
             int code = parseErrorCode(errorCode);
-            if(code == 0) {
+            if(code <= 900 || code == 1000) {
                 if(callback != null) {
                     callback.onResult(IGGException.exception("114101").underlyingException(parentException), null);
                 }

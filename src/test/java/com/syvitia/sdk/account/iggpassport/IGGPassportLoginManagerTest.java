@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.syvitia.sdk.IGGURLHelper;
@@ -75,5 +77,21 @@ public class IGGPassportLoginManagerTest {
         openPortal();
         portal.findViewById(R.id.rl_back).performClick();
         assertEquals("Login: error 114103-114103", result());
+    }
+
+    @Test
+    public void thePortalLoadsNoPlainHttpIntoItsSecurePage() {
+        openPortal();
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
+    }
+
+    @Test
+    public void otherErrorCodesAndAResultWithoutDataReachTheCallback() {
+        assertEquals("Login: error 114101-500", resultOf("code=500&msg=failed"));
+        assertEquals("Login: error 114101-1000", resultOf("code=1000&msg=failed"));
+        openPortal();
+        portal.setResult(Activity.RESULT_CANCELED);
+        portal.finish();
+        assertEquals("Login: error 114101-114101", result());
     }
 }
