@@ -155,9 +155,13 @@ public class FaqApi extends BaseModel {
                     try {
                         result = gson.fromJson(response, new TypeToken<ResultData<FAQInfo>>() {
                         }.getType());
-                        // A null result, as for an empty body, makes buildDetailError throw,
-                        // because null is passed in.
-                        e = buildDetailError(result);
+                        // A null parse result, as for an empty body, is reported as a
+                        // null-response error.
+                        if (result != null) {
+                            e = buildDetailError(result);
+                        } else {
+                            e = CrmExceptions.buildException("260507", "20", ErrorCode.ERROR_NULL_RESPONSE);
+                        }
                     } catch (JsonSyntaxException e2) {
                         e2.printStackTrace();
                         try {
@@ -240,9 +244,13 @@ public class FaqApi extends BaseModel {
                     try {
                         result = gson.fromJson(response, new TypeToken<ResultData<FAQKeywordSearchResult>>() {
                         }.getType());
-                        // As in getQuestionDetail, a null parse result throws inside
-                        // buildSearchError.
-                        e = buildSearchError(result);
+                        // As in getQuestionDetail, a null parse result is reported as a
+                        // null-response error.
+                        if (result != null) {
+                            e = buildSearchError(result);
+                        } else {
+                            e = CrmExceptions.buildException("260507", "20", ErrorCode.ERROR_NULL_RESPONSE);
+                        }
                     } catch (JsonSyntaxException e2) {
                         e2.printStackTrace();
                         try {
@@ -324,8 +332,12 @@ public class FaqApi extends BaseModel {
                     try {
                         result = gson.fromJson(response, new TypeToken<ResultData<ArrayList<FAQInfo>>>() {
                         }.getType());
-                        // A null parse result throws inside buildCategoryQuestionsError.
-                        e = buildCategoryQuestionsError(result);
+                        // A null parse result is reported as a null-response error.
+                        if (result != null) {
+                            e = buildCategoryQuestionsError(result);
+                        } else {
+                            e = CrmExceptions.buildException("260407", "20", ErrorCode.ERROR_NULL_RESPONSE);
+                        }
                     } catch (JsonSyntaxException e1) {
                         e1.printStackTrace();
                         try {
@@ -406,8 +418,12 @@ public class FaqApi extends BaseModel {
                     try {
                         result = gson.fromJson(response, new TypeToken<ResultData<ArrayList<FAQType>>>() {
                         }.getType());
-                        // A null parse result throws inside buildCategoriesError.
-                        e = buildCategoriesError(result);
+                        // A null parse result is reported as a null-response error.
+                        if (result != null) {
+                            e = buildCategoriesError(result);
+                        } else {
+                            e = CrmExceptions.buildException("260107", "20", ErrorCode.ERROR_NULL_RESPONSE);
+                        }
                     } catch (JsonSyntaxException e1) {
                         e1.printStackTrace();
                         try {

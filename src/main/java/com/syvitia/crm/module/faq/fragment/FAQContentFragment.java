@@ -234,8 +234,8 @@ public class FAQContentFragment extends FAQBaseFragment {
 
 					@Override
 					public void onSuccess(IGGException exception, ArrayList<TicketBrief> info) {
-						// A null list gives neither a toast nor the form, so the tap appears to do
-						// nothing.
+						// A null list (the lookup failed on the server) opens the form, as a failed
+						// lookup does.
 						int count = info != null ? info.size() : 0;
 						if (info != null) {
                             // The request asks for at most 10 unfinished tickets, so a full page
@@ -245,6 +245,8 @@ public class FAQContentFragment extends FAQBaseFragment {
                             }else{
                                 openContactTicket();
                             }
+						} else {
+							openContactTicket();
 						}
 					}
 

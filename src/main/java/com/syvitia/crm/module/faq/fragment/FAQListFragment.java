@@ -77,16 +77,16 @@ public class FAQListFragment extends FAQListBaseFragment {
 		IGGContainerActivity.FragmentNavigator.getInstance().openFaqContent(this, bundle);
 	}
 
-	private void updateRefreshTime(PullToRefreshBase<ListView> refreshView) {
+	private void updateRefreshTime(PullToRefreshBase<ListView> refreshView, int start) {
 		String label = DateUtils.formatDateTime(getTitleActivity(),
 				System.currentTimeMillis(),
 				DateUtils.FORMAT_SHOW_TIME
 						| DateUtils.FORMAT_SHOW_DATE
 						| DateUtils.FORMAT_ABBREV_ALL);
 		refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
-		// Both pull directions go through here, so each one fetches the next page after the
+		// A pull down reloads from the first item; a pull up fetches the next page after the
 		// current items.
-		refreshList();
+		refreshList(start);
 	}
 
 	@Override
@@ -164,10 +164,8 @@ public class FAQListFragment extends FAQListBaseFragment {
 	/**
 	 * 异步加载列表数据，并显示刷新后数据列表。
 	 */
-	private void refreshList() {
-        // Uses the current item count as the offset, so pulling down appends rather than reloading
-        // from the start.
-        requestFaqList(faqItems.size(), new Runnable() {
+	private void refreshList(int start) {
+        requestFaqList(start, new Runnable() {
             @Override
             public void run() {
                 pullToRefreshList.onRefreshComplete();
@@ -190,12 +188,12 @@ public class FAQListFragment extends FAQListBaseFragment {
 	@Override
 	public void onPullDownToRefresh(PullToRefreshBase<ListView> pullToRefreshBase) {
 		IGGLogUtils.printInfo("FAQListFragment->PullDownToRefresh");
-		updateRefreshTime(pullToRefreshBase);
+		updateRefreshTime(pullToRefreshBase, 0);
 	}
 
 	@Override
 	public void onPullUpToRefresh(PullToRefreshBase<ListView> pullToRefreshBase) {
 		IGGLogUtils.printInfo("FAQListFragment->PullUpToRefresh");
-		updateRefreshTime(pullToRefreshBase);
+		updateRefreshTime(pullToRefreshBase, faqItems.size());
 	}
 }

@@ -249,6 +249,7 @@ public class FAQSearchFragment extends IGGBaseMenuFragment implements View.OnCli
 	 *@param onComplete 搜索结束后所执行的操作 
 	 */
 	private void searchFaq(final Runnable onComplete){
+		final String searched = keyword;
 		FAQSearchCallback searchCallback = new FAQSearchCallback() {
 			
 			@Override
@@ -258,6 +259,12 @@ public class FAQSearchFragment extends IGGBaseMenuFragment implements View.OnCli
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
+						// A reply for a keyword no longer in the box is dropped: the edit already
+						// cleared the list and queued any new search.
+						if (!searched.equals(keyword)) {
+							pullToRefreshList.onRefreshComplete();
+							return;
+						}
 						// A null result keeps the previous list, which is still shown; failures
 						// also leave the list untouched and just run the completion.
 						if (null != result) {
@@ -417,6 +424,8 @@ public class FAQSearchFragment extends IGGBaseMenuFragment implements View.OnCli
 							}else{
 								openTicketCreation();
 							}
+						}else {
+							openTicketCreation();
 						}
 					}
 

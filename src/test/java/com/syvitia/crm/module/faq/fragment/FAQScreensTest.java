@@ -21,9 +21,21 @@ import com.syvitia.crm.IGGCRM;
 import com.syvitia.crm.IGGCRMTest;
 import com.syvitia.crm.R;
 import com.syvitia.crm.TestCrm;
+import com.syvitia.crm.model.ApiClient;
+import com.syvitia.crm.model.ModelRegistry;
+import com.syvitia.crm.model.ResponseCallback;
+import com.syvitia.crm.model.faq.api.FaqApi;
+import com.syvitia.crm.model.faq.bean.FAQInfo;
+import com.syvitia.crm.model.faq.bean.FAQKeywordSearchResult;
+import com.syvitia.crm.model.faq.bean.FAQType;
+import com.syvitia.crm.model.faq.callback.FAQInfoCallback;
+import com.syvitia.crm.model.faq.callback.FAQInfoListCallback;
+import com.syvitia.crm.model.faq.callback.FAQSearchCallback;
+import com.syvitia.crm.model.faq.callback.FAQTypeCallback;
 import com.syvitia.crm.module.IGGContainerActivity;
 import com.syvitia.crm.module.ticket.fragment.TicketChatFragment;
 import com.syvitia.crm.module.ticket.fragment.TicketQuestionFormFragment;
+import com.syvitia.sdk.error.IGGException;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,8 +51,11 @@ import java.net.ProxySelector;
 import java.net.SocketAddress;
 import java.net.URI;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 import demo.MainActivity;
 import demo.Steps;
@@ -82,6 +97,52 @@ public class FAQScreensTest {
         Steps.await(() -> answer.findViewById(R.id.ll_operation_three).isShown());
         assertEquals(useful + 1, CrmServer.votes("11")[0]);
         assertEquals(start.getString(R.string.yes_evalation_faq_tip), text(answer, R.id.tv_ifhelp_tip));
+    }
+
+    @Test
+    public void aPullDownReloadsTheQuestionsFromTheFirst() {
+        IGGContainerActivity container = TestCrm.help(start);
+        Steps.tapRow(TestCrm.screen(container, FAQPrimaryTypesFragment.class).getView(), "Account");
+        FAQListFragment questions = TestCrm.screen(container, FAQListFragment.class);
+        PullToRefreshListView list = questions.getView().findViewById(R.id.ptrlv_faq_common_list);
+        Steps.await(() -> items(list.getRefreshableView()) == 10);
+        questions.onPullUpToRefresh(list);
+        Steps.await(() -> items(list.getRefreshableView()) == 12);
+        questions.onPullDownToRefresh(list);
+        Steps.await(() -> items(list.getRefreshableView()) == 10);
+    }
+
+    @Test
+    public void anEmptyReplyReachesEachFaqCallbackAsANullResponse() {
+        List<String> codes = new ArrayList<>();
+        Replies replies = new Replies(codes);
+        ApiClient.setInstance(new ApiClient() {
+            @Override
+            public void getRequest(String version, String path, Map<String, String> headers, Map<String, String> params,
+                                   ResponseCallback callback) {
+                callback.onSuccess("");
+            }
+        });
+        try {
+            FaqApi faqs = ModelRegistry.getInstance().getFaqApi();
+            faqs.getQuestionDetail(11, replies);
+            faqs.searchQuestions("bind", replies);
+            faqs.getCategoryQuestions(0, 10, 1, replies);
+            faqs.getCategories(FaqApi.ROOT_PARENT_ID, new FAQTypeCallback() {
+                @Override
+                public void onSuccess(IGGException exception, ArrayList<FAQType> list) {
+                    codes.add(exception.getCode() + (list == null ? "" : " with data"));
+                }
+
+                @Override
+                public void onFailure(IGGException exception, Exception error) {
+                    codes.add("failed");
+                }
+            });
+        } finally {
+            ApiClient.setInstance(null);
+        }
+        assertEquals(Arrays.asList("260507", "260507", "260407", "260107"), codes);
     }
 
     @Test
@@ -187,6 +248,35 @@ public class FAQScreensTest {
             } else {
                 shadowOf(Looper.getMainLooper()).runOneTask();
             }
+        }
+    }
+
+    /** Notes the code of each reply (and whether it carried data). */
+    private static final class Replies implements FAQInfoCallback, FAQSearchCallback, FAQInfoListCallback {
+        private final List<String> codes;
+
+        Replies(List<String> codes) {
+            this.codes = codes;
+        }
+
+        @Override
+        public void onSuccess(IGGException exception, FAQInfo info) {
+            codes.add(exception.getCode() + (info == null ? "" : " with data"));
+        }
+
+        @Override
+        public void onSuccess(IGGException exception, FAQKeywordSearchResult result) {
+            codes.add(exception.getCode() + (result == null ? "" : " with data"));
+        }
+
+        @Override
+        public void onSuccess(IGGException exception, ArrayList<FAQInfo> list) {
+            codes.add(exception.getCode() + (list == null ? "" : " with data"));
+        }
+
+        @Override
+        public void onFailure(IGGException exception, Exception error) {
+            codes.add("failed");
         }
     }
 
