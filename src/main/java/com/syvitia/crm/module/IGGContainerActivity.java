@@ -563,20 +563,24 @@ public class IGGContainerActivity extends IGGTitleActivity {
                 .getLastTicket(new TicketDetailCallback() {
                     @Override
                     public void onSuccess(IGGException e,
-                                          TicketDetail ticketDetail) {
-                        if (null != ticketDetail) {
-                            // Confirm states 0 and 1 reopen the existing ticket chat; any other
-                            // state, or no ticket at all, starts a new question form.
-                            if(ticketDetail.getConfirmState() == 1 || ticketDetail.getConfirmState() == 0) {
-                                // The fragment transaction here runs on the callback thread, not
-                                // through runOnUiThread like the loading dialog.
-                                openTicketChat(ticketDetail.getId() + "");
-                            } else {
-                                openQuestionForm(categorySence);
+                                          final TicketDetail ticketDetail) {
+                        // The fragment transactions run on the UI thread, like the loading view's.
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (null != ticketDetail) {
+                                    // Confirm states 0 and 1 reopen the existing ticket chat; any
+                                    // other state, or no ticket at all, starts a new question form.
+                                    if(ticketDetail.getConfirmState() == 1 || ticketDetail.getConfirmState() == 0) {
+                                        openTicketChat(ticketDetail.getId() + "");
+                                    } else {
+                                        openQuestionForm(categorySence);
+                                    }
+                                } else {
+                                    openQuestionForm(categorySence);
+                                }
                             }
-                        } else {
-                            openQuestionForm(categorySence);
-                        }
+                        });
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {

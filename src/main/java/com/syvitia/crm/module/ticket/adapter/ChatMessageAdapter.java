@@ -42,7 +42,9 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.io.File;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * List adapter for a ticket chat. Each row inflates one shared layout holding both the received
@@ -63,6 +65,7 @@ public class ChatMessageAdapter extends BaseAdapter implements OnLongClickListen
     private LayoutInflater layoutInflater;
     private ChatItemActionListener itemActionListener;
     private ImageLoadingListener imageLoadingListener;
+    private Set<String> loadedImageUris = new HashSet<String>();
     private Context context;
 
     public static final int TYPE_TEXT = 1;
@@ -121,9 +124,12 @@ public class ChatMessageAdapter extends BaseAdapter implements OnLongClickListen
             @Override
             public void onLoadingComplete(String imageUri, View view,
                                           Bitmap loadedImage) {
-                // Redraws the list once a bitmap arrives, so rows whose size depends on the image
-                // can be laid out again.
-                ChatMessageAdapter.this.notifyDataSetChanged();
+                // Redraws the list once a bitmap first arrives, so rows whose size depends on the
+                // image can be laid out again. A bitmap from the memory cache completes during the
+                // bind itself, and a redraw then would bind and complete again without end.
+                if (loadedImageUris.add(imageUri)) {
+                    ChatMessageAdapter.this.notifyDataSetChanged();
+                }
             }
 
             @Override
@@ -581,6 +587,9 @@ public class ChatMessageAdapter extends BaseAdapter implements OnLongClickListen
                 uri = "file://" + uri;
                 ImageLoader.getInstance().displayImage(uri, viewHolder.ivChatPic,
                         imageLoadingListener);
+            } else {
+                ImageLoader.getInstance().cancelDisplayTask(viewHolder.ivChatPic);
+                viewHolder.ivChatPic.setImageDrawable(null);
             }
         }
         int state = content.getStatus();

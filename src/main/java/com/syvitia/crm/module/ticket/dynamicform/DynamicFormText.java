@@ -82,7 +82,7 @@ public class DynamicFormText extends TipEditText implements FormItemView {
         if (isEmail) {
             // Setting the phone filter afterwards replaces this input type, because the last
             // setInputType call wins.
-            setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         }
     }
 

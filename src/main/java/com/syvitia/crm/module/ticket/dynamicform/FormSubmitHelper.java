@@ -90,7 +90,7 @@ public class FormSubmitHelper {
                             // keep re-checking the same value.
                             if (isEmail && ChatTextUtils.isEmail(value)) {
                                 extraParams.put(EMAIL_KEY, value);
-                            } else if (isEmail) {
+                            } else if (isEmail && !ChatTextUtils.isEmpty(value)) {
                                 String format = view.getContext().getString(R.string.email_format_error);
                                 return new Pair<>(false, String.format(format, formItem.getTitle()));
                             }

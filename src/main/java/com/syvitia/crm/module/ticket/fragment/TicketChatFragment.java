@@ -280,8 +280,8 @@ public class TicketChatFragment extends IGGBaseMenuFragment implements View.OnCl
 
     /**
      * Nothing is fetched when the list holds no server message yet. With an auto-response item,
-     * that item alone does not count, hence the size > 1 check. The ticket state is re-queried
-     * unless isQueryState is set.
+     * that item alone does not count, hence the size > 1 check; onFinish then runs at once. The
+     * ticket state is re-queried unless isQueryState is set.
      */
     private void loadChatContent(String orderType, boolean isQueryState, Runnable onFinish) {
         Pair<Integer, String> startIdPair = new Pair<>(0, "user");
@@ -297,6 +297,8 @@ public class TicketChatFragment extends IGGBaseMenuFragment implements View.OnCl
                     nfe.printStackTrace();
                     runOnUiThread(onFinish);
                 }
+            } else {
+                runOnUiThread(onFinish);
             }
         } else {
             if (chatContents.size() > 0) {
@@ -307,6 +309,8 @@ public class TicketChatFragment extends IGGBaseMenuFragment implements View.OnCl
                     nfe.printStackTrace();
                     runOnUiThread(onFinish);
                 }
+            } else {
+                runOnUiThread(onFinish);
             }
         }
         // Periodic loads pass true and skip the extra ticket-detail request. Push and pull loads
@@ -370,16 +374,18 @@ public class TicketChatFragment extends IGGBaseMenuFragment implements View.OnCl
     public void onPause() {
         super.onPause();
         containerController.hideKeyboardForView(this, inputEditText);
-        // Stops the periodic refresh while the page is paused.
+        // Stops the periodic refresh while the page is paused; onResume posts it again.
         refreshHandler.removeCallbacks(refreshRunnable);
+        pendingRefresh = true;
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // The listener is unsubscribed here, in onDestroy, matching the subscription made in
-        // onCreate.
+        // The listener is unsubscribed and the refresh thread quit here, in onDestroy, matching
+        // what onCreate made.
         unsubscribeMessages();
+        refreshThread.quit();
     }
 
     public void unsubscribeMessages() {
@@ -754,6 +760,11 @@ public class TicketChatFragment extends IGGBaseMenuFragment implements View.OnCl
             getTitleActivity().setPopTwice(true);
         } else {
             getTitleActivity().setPopTwice(false);
+        }
+        if (pendingRefresh) {
+            pendingRefresh = false;
+            refreshHandler.removeCallbacks(refreshRunnable);
+            refreshHandler.postDelayed(refreshRunnable, REFRESH_INTERVAL);
         }
     }
 
@@ -1184,10 +1195,9 @@ public class TicketChatFragment extends IGGBaseMenuFragment implements View.OnCl
                         pendingMessages.add(chatItem);
                     }
                 }
-                // A payment entry is added whenever amount > 0. For "asc" it goes to the end of
-                // chatContents, including during a "desc" merge, where that list is rebuilt
-                // afterwards.
-                addPaymentItem(chatContent);
+                // A payment entry is added whenever amount > 0, after its message: at the end of
+                // chatContents for "asc", with the older page for "desc".
+                addPaymentItem(chatContent, orderType == "asc" ? chatContents : pendingMessages);
             }
         }
 
@@ -1198,7 +1208,7 @@ public class TicketChatFragment extends IGGBaseMenuFragment implements View.OnCl
         }
     }
 
-    private void addPaymentItem(TicketChatContent ticketChatContent) {
+    private void addPaymentItem(TicketChatContent ticketChatContent, List<LocalChatContent> items) {
         // amount stays 0 when the text does not parse, so no payment item is added.
         float amount = 0;
         try {
@@ -1220,7 +1230,7 @@ public class TicketChatFragment extends IGGBaseMenuFragment implements View.OnCl
             TicketChatContent payTicketContent = new TicketChatContent(ticketChatContent);
             payTicketContent.setContentType("pay");
             payContent.setTicketChatContent(payTicketContent);
-            chatContents.add(payContent);
+            items.add(payContent);
         }
     }
 
@@ -1412,7 +1422,7 @@ public class TicketChatFragment extends IGGBaseMenuFragment implements View.OnCl
         ModelRegistry.getInstance().getTicketApi().replyWithImage(ticketId, action, fileName, maxLength, new ReplyCallback() {
             @Override
             public void onSuccess(IGGException exception, ReplyId data) {
-                item.getTicketChatContent().setId("" + data.getId());
+                item.getTicketChatContent().setId("" + (data != null ? data.getId() : 0));
                 if (exception.isNone()) {
                     item.setStatus(1);
                     reloadIfResolved();

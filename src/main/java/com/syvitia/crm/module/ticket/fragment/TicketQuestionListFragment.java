@@ -62,7 +62,9 @@ public class TicketQuestionListFragment extends IGGBaseMenuFragment implements V
 
     private Handler handler;
 
-    private IGGMessageManager.IGGCRMMessageListener messageListener;
+    private volatile IGGMessageManager.IGGCRMMessageListener messageListener;
+
+    private volatile boolean destroyed;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -175,6 +177,10 @@ public class TicketQuestionListFragment extends IGGBaseMenuFragment implements V
             }
         };
         IGGMessageManager.sharedInstance().subscribeMessage(IGGMessageType.SUPPORT, messageListener);
+        // A ping answered after onDestroy: nothing would unsubscribe this listener later.
+        if (destroyed) {
+            unsubscribeMessages();
+        }
     }
 
     public void unsubscribeMessages() {
@@ -192,6 +198,7 @@ public class TicketQuestionListFragment extends IGGBaseMenuFragment implements V
         super.onDestroy();
         IGGLogUtils.printInfo("FAQQuestionListFragment onDestroy");
         // Unsubscribed in onDestroy, not onDestroyView, since the root view is cached and reused.
+        destroyed = true;
         unsubscribeMessages();
     }
 

@@ -3,6 +3,7 @@ package com.syvitia.crm.module.ticket.pay;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -227,11 +228,20 @@ public class PayOrderDialog extends Dialog implements View.OnClickListener,Adapt
                         PayOrderDialog.this.show();
                     }
                 });
+                // The payment object is destroyed once the prompt closes without reopening this
+                // dialog, so the orders can still be paid after a return through the prompt.
+                unpayDialog.setOnDismissListener(new OnDismissListener() {
+                    @Override
+                    public void onDismiss(DialogInterface dialog) {
+                        if (!isShowing()) {
+                            payment.destroy();
+                        }
+                    }
+                });
                 unpayDialog.show();
+            } else {
+                payment.destroy();
             }
-            // Runs whether or not the prompt was shown, so the payment object is destroyed even if
-            // the user later returns to this dialog through the prompt.
-            payment.destroy();
             this.dismiss();
 
         }

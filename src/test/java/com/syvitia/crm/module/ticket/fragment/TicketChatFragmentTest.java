@@ -1,9 +1,13 @@
 package com.syvitia.crm.module.ticket.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.database.DataSetObserver;
+import android.os.HandlerThread;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -13,18 +17,25 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.syvitia.crm.IGGCRM;
 import com.syvitia.crm.IGGCRMTest;
 import com.syvitia.crm.R;
 import com.syvitia.crm.TestCrm;
 import com.syvitia.crm.model.ApiClient;
 import com.syvitia.crm.model.ResponseCallback;
+import com.syvitia.crm.model.ticket.bean.LocalChatContent;
 import com.syvitia.crm.module.IGGContainerActivity;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.time.Duration;
@@ -146,6 +157,91 @@ public class TicketChatFragmentTest {
         Steps.await(() -> chat.getView().findViewById(R.id.ll_chat).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, chat.getView().findViewById(R.id.rl_ifhelp_and_evalution).getVisibility());
         assertEquals("Processing", CrmServer.ticket("901").get("state").getAsString());
+    }
+
+    @Test
+    public void aPullOnTheAutoResponseAloneEndsAndTheRefreshThreadEndsWithTheChat() throws Exception {
+        String player = TicketScreens.newPlayer();
+        TicketScreens.start(player);
+        ActivityController<IGGContainerActivity> scene = scene(TicketScreens.commit(player));
+        TicketChatFragment chat = TestCrm.screen(scene.get(), TicketChatFragment.class);
+        PullToRefreshListView pull = chat.getView().findViewById(R.id.ptrlv_chat_content);
+
+        pull.setRefreshing(false); // pulled and released: the spinner shows and the list calls its refresh listener
+        chat.onRefresh(pull);
+        Steps.await(() -> !pull.isRefreshing());
+
+        HandlerThread refresh = ReflectionHelpers.getField(chat, "refreshThread");
+        scene.pause().stop().destroy();
+        refresh.join(5000);
+        assertFalse(refresh.isAlive());
+    }
+
+    @Test
+    public void theChatLooksForNewMessagesAfterAReturnAndAnOlderPageShowsItsPayRow() throws Exception {
+        String player = TicketScreens.newPlayer();
+        TicketScreens.start(player);
+        String id = TicketScreens.commit(player);
+        for (int i = 1; i <= 11; i++) {
+            TicketScreens.reply(player, id, "text", "\"Message " + i + "\"");
+        }
+        synchronized (CrmServer.class) { // support asks to pay with the oldest message
+            CrmServer.ticket(id).getAsJsonArray("context").get(0).getAsJsonObject().addProperty("amount", "2.50");
+        }
+        ActivityController<IGGContainerActivity> scene = scene(id);
+        TicketChatFragment chat = TestCrm.screen(scene.get(), TicketChatFragment.class);
+        scene.pause().resume(); // the player leaves the game briefly
+        TicketScreens.reply(player, id, "text", "\"Sent from my laptop\"");
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+        Steps.await(() -> TicketScreens.rows(chat).contains("user:Sent from my laptop"));
+
+        chat.onRefresh((PullToRefreshListView) chat.getView().findViewById(R.id.ptrlv_chat_content));
+        Steps.await(() -> TicketScreens.rows(chat).contains("user:Message 1"));
+        assertEquals(Arrays.asList("user:Message 1", "pay:2.50", "user:Message 2"), TicketScreens.rows(chat).subList(1, 4));
+    }
+
+    @Test
+    public void aPictureToAFinishedTicketShowsTheTipAndItsRowIsDrawnOnce() throws Exception {
+        String player = TicketScreens.newPlayer();
+        TicketScreens.start(player);
+        String id = TicketScreens.commit(player);
+        TicketChatFragment chat = chat(id);
+        IGGContainerActivity container = (IGGContainerActivity) chat.getActivity();
+        TicketScreens.reply(player, id, "confirmation", "\"solved\"");
+        TicketScreens.reply(player, id, "evaluation", "{\"service\":5,\"solution\":5,\"suggestion\":\"\"}");
+
+        TicketScreens.tap(container, "Picture");
+        TicketScreens.pickPicture(container);
+
+        Steps.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog tip = ShadowDialog.getLatestDialog();
+        assertTrue(Steps.find(tip.getWindow().getDecorView(), container.getString(R.string.cannot_edit_ticket_tip)) != null);
+        assertTrue(TicketScreens.rows(chat).get(1).endsWith(" (failed)"));
+        ListView list = ((PullToRefreshListView) chat.getView().findViewById(R.id.ptrlv_chat_content)).getRefreshableView();
+        String picture = "file://" + ((LocalChatContent) list.getItemAtPosition(list.getHeaderViewsCount() + 1))
+                .getTicketChatContent().getContent();
+        Steps.await(() -> ImageLoader.getInstance().getMemoryCache().keys().stream().anyMatch(k -> k.startsWith(picture)));
+
+        int[] redraws = {0};
+        list.getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                redraws[0]++;
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue("redrawn " + redraws[0] + " times", redraws[0] <= 1);
+    }
+
+    /** The chat scene on this ticket in a container whose life the test leads, its detail loaded. */
+    private static ActivityController<IGGContainerActivity> scene(String ticketId) {
+        IGGCRM.sharedInstance(RuntimeEnvironment.getApplication()).createSence(IGGCRM.CHAT_SENCE, TestCrm.scene(ticketId, -1)).open();
+        ActivityController<IGGContainerActivity> scene = Robolectric.buildActivity(IGGContainerActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        TicketChatFragment chat = TestCrm.screen(scene.get(), TicketChatFragment.class);
+        Steps.await(() -> chat.getView().findViewById(R.id.pb_load_chat_list).getVisibility() == View.GONE);
+        return scene;
     }
 
     /** The chat scene on this ticket, its detail loaded. */

@@ -8,17 +8,24 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.syvitia.crm.IGGCRM;
 import com.syvitia.crm.IGGCRMTest;
 import com.syvitia.crm.R;
 import com.syvitia.crm.TestCrm;
+import com.syvitia.crm.model.ticket.bean.FormItem;
 import com.syvitia.crm.module.IGGContainerActivity;
+import com.syvitia.crm.module.ticket.dynamicform.FormSubmitHelper;
+import com.syvitia.crm.module.ticket.dynamicform.FormViewFactory;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Collections;
 
 import demo.Steps;
 import stubserver.CrmServer;
@@ -79,6 +86,16 @@ public class TicketQuestionFormFragmentTest {
 
         assertEquals("Please fill in: Character name", Steps.toast("Please fill in"));
         assertTrue(TicketScreens.shown(container) instanceof TicketQuestionFormFragment);
+    }
+
+    @Test
+    public void anOptionalEmailFieldMayBeLeftEmpty() {
+        FormItem email = new Gson().fromJson("{\"id\":\"3001\",\"type\":\"text\",\"title\":\"Email\",\"filter\":[\"email\"]}",
+                FormItem.class);
+        LinearLayout form = new LinearLayout(RuntimeEnvironment.getApplication());
+        form.addView(FormViewFactory.getInstance().createView(RuntimeEnvironment.getApplication(), email));
+
+        assertTrue(FormSubmitHelper.buildSubmitData(form, Collections.singletonList(email)).first);
     }
 
     /** "+" on my tickets, then the login category chosen: the form's view once its fields are built. */

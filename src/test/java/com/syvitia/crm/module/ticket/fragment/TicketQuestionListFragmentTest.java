@@ -3,6 +3,7 @@ package com.syvitia.crm.module.ticket.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -10,15 +11,27 @@ import android.view.ViewGroup;
 
 import com.syvitia.crm.IGGCRM;
 import com.syvitia.crm.IGGCRMTest;
+import com.syvitia.crm.IGGMessageManager;
 import com.syvitia.crm.R;
 import com.syvitia.crm.TestCrm;
+import com.syvitia.crm.ext.message.IGGMessageType;
+import com.syvitia.crm.model.ApiClient;
+import com.syvitia.crm.model.ResponseCallback;
 import com.syvitia.crm.module.IGGContainerActivity;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.io.IOException;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import demo.Steps;
 
@@ -60,6 +73,41 @@ public class TicketQuestionListFragmentTest {
 
         TicketScreens.tap(container, "New question");
         TestCrm.screen(container, TicketQuestionFormFragment.class);
+    }
+
+    @Test
+    public void aPingAnsweredAfterTheListLeftSubscribesNothing() throws Exception {
+        TicketScreens.start("eldetia-access-key");
+        List<ResponseCallback> pings = new CopyOnWriteArrayList<>();
+        ApiClient.setInstance(new ApiClient() {
+            @Override
+            public void getRequest(String apiVersionPath, String path, Map<String, String> headers,
+                                   Map<String, String> params, ResponseCallback callback) throws IOException {
+                if (path.endsWith("/ping")) {
+                    pings.add(callback); // answered later
+                } else {
+                    super.getRequest(apiVersionPath, path, headers, params, callback);
+                }
+            }
+        });
+        IGGCRM.sharedInstance(RuntimeEnvironment.getApplication()).createSence(IGGCRM.TICKET_SENCE, TestCrm.scene(null, -1)).open();
+        ActivityController<IGGContainerActivity> scene = Robolectric.buildActivity(IGGContainerActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        TestCrm.screen(scene.get(), TicketQuestionListFragment.class);
+        Steps.await(() -> !pings.isEmpty());
+        int subscribed = supportListeners();
+
+        scene.pause().stop().destroy(); // the player leaves before the ping's answer
+        for (ResponseCallback ping : pings) {
+            ping.onFailure(new IOException("late"));
+        }
+
+        assertEquals(subscribed, supportListeners());
+    }
+
+    private static int supportListeners() {
+        Map<IGGMessageType, List<?>> listeners = ReflectionHelpers.getField(IGGMessageManager.sharedInstance(), "clientListeners");
+        return listeners.get(IGGMessageType.SUPPORT) == null ? 0 : listeners.get(IGGMessageType.SUPPORT).size();
     }
 
     private static Fragment page(TicketQuestionListFragment list, String filter) {

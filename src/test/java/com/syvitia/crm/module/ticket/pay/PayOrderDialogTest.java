@@ -59,6 +59,22 @@ public class PayOrderDialogTest {
     }
 
     @Test
+    public void aReturnThroughTheUnpaidPromptStillPays() throws Exception {
+        Dialog dialog = openFromPayRow();
+        View orders = dialog.findViewById(R.id.sahgv_orders);
+        await(() -> orders.isShown() && find(orders, "$9.99") != null);
+        dialog.findViewById(R.id.tv_cancel).performClick();
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        assertEquals(UnpayTipDialog.class, prompt.getClass());
+
+        prompt.findViewById(R.id.tv_cancel).performClick(); // back to the orders
+        await(dialog::isShowing);
+        ((GridView) orders).performItemClick(find(orders, "$4.99"), 0, 0);
+
+        assertEquals("The purchase failed.", toast("The purchase failed"));
+    }
+
+    @Test
     public void aFailedLoadShowsTheTipAndATapLoadsAgain() throws Exception {
         int[] calls = {0};
         ExternalApiClient.setInstance(new ExternalApiClient() {
