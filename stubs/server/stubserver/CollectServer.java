@@ -16,6 +16,8 @@ import java.util.concurrent.atomic.AtomicLong;
 public final class CollectServer implements HttpHandler {
     /** The reports received: their form fields by serial number. */
     public static final Map<String, Map<String, String>> REPORTS = new ConcurrentHashMap<>();
+    /** The files of those reports: their bytes by field name, by serial number. */
+    public static final Map<String, Map<String, byte[]>> FILES = new ConcurrentHashMap<>();
     private static final AtomicLong SERIAL = new AtomicLong(100000);
 
     @Override
@@ -31,6 +33,7 @@ public final class CollectServer implements HttpHandler {
         if (report.fields.containsKey("device_info") && report.fields.containsKey("reports")) {
             String sn = "NC" + SERIAL.incrementAndGet();
             REPORTS.put(sn, report.fields);
+            FILES.put(sn, report.files);
             reply = "{\"error\":{\"code\":0,\"message\":\"\"},\"data\":{\"SN\":\"" + sn + "\"}}";
         } else {
             reply = "{\"error\":{\"code\":1,\"message\":\"no device_info or reports\"},\"data\":{}}";

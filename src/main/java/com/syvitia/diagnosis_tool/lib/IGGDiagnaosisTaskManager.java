@@ -14,6 +14,7 @@ import com.syvitia.diagnosis_tool.lib.utils.IGGLogUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -26,7 +27,8 @@ public class IGGDiagnaosisTaskManager {
 
     private List<IGGIServlet> concurrenceCheckTask = new ArrayList<>();
 
-    private List<IGGBaseServletResult> checkTaskResult = new ArrayList<>();
+    // Written from the servlets' threads while the progress callback reads it
+    private List<IGGBaseServletResult> checkTaskResult = new CopyOnWriteArrayList<>();
 
     private IGGProgressCalculator progressCalculator;
     private IGGProgressCalculator.OnProgressChangeListener onProgressChangeListener;

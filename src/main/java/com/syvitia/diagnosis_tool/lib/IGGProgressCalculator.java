@@ -40,8 +40,8 @@ public class IGGProgressCalculator {
                 // percent is the share of time remaining, so 100 - percent is the share elapsed.
                 float percent = millisUntilFinished*100.0F/timeout;
                 // Example with 1 complete and 3 remaining at half time: 25 + 3*25*0.5 = 62.5. With
-                // both counts zero this divides by zero.
-                float perTaskPercent = 100/(float)(completeCount+remainCount);
+                // both counts zero the progress stays 0 (no NaN) until onFinish sends 100.
+                float perTaskPercent = 100/(float)Math.max(1, completeCount+remainCount);
                 float completePercent = completeCount*perTaskPercent;
                 float realPercent = completePercent + remainCount*perTaskPercent*(100-percent)/100;
                 IGGLogUtils.printInfo("completeCount:" + completeCount + ",remainCount:" + remainCount);

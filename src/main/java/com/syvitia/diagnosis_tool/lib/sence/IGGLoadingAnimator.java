@@ -62,9 +62,10 @@ public class IGGLoadingAnimator {
     }
 
     /**
-     * Stops all three stages, whichever is current; pending stage messages are not removed.
+     * Stops all three stages, whichever is current, and drops the pending stage message.
      */
     public void stop() {
+        loadingHandler.removeCallbacksAndMessages(null);
         loading1.stop();
         loading2.stop();
         loading3.stop();

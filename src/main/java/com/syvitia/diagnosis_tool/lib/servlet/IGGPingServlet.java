@@ -58,12 +58,19 @@ public class IGGPingServlet extends IGGAbstractServlet<IGGPingConfigure> {
         // This only removes the task if it has not started. A ping already running keeps going
         // until it exits.
         threadPoolExecutor.remove(this);
-        if( servletResultListener != null){
-            servletResultListener.onServletResult(result);
-            // Cleared after the first call, so whichever of run, stop or onTimeout reports later
-            // skips the listener.
-            servletResultListener = null;
+        // Cleared after the first call, so whichever of run, stop or onTimeout reports later
+        // skips the listener.
+        IGGServletResultListener listener = takeListener();
+        if( listener != null){
+            listener.onServletResult(result);
         }
+    }
+
+    // run (pool thread) and onTimeout (timer) may finish at once: only the first one takes the listener
+    private synchronized IGGServletResultListener takeListener() {
+        IGGServletResultListener listener = servletResultListener;
+        servletResultListener = null;
+        return listener;
     }
 
     @Override
@@ -101,9 +108,9 @@ public class IGGPingServlet extends IGGAbstractServlet<IGGPingConfigure> {
             pingResult.setResult("");
         }
         result = pingResult;
-        if( servletResultListener != null){
-            servletResultListener.onServletResult(result);
-            servletResultListener = null;
+        IGGServletResultListener listener = takeListener();
+        if( listener != null){
+            listener.onServletResult(pingResult);
         }
         IGGLogUtils.printInfo("timeout", "PING("+configure.getDomain()+","+configure.getPort()+") complete");
         IGGLogUtils.printInfo("ping complete");
@@ -273,6 +280,11 @@ public class IGGPingServlet extends IGGAbstractServlet<IGGPingConfigure> {
         } catch (Exception e) {
             e.printStackTrace();
             result = "E:"+ e.getLocalizedMessage()+" Exception:"+e.getClass().getSimpleName();
+        } finally {
+            // closes its streams and ends it if it still runs
+            if (process != null) {
+                process.destroy();
+            }
         }
 
         return result;

@@ -117,9 +117,9 @@ public class IGGPortReachableServlet extends IGGAbstractServlet<IGGPortReachable
 
         // The listener is cleared after the first call, so whichever of run, stop or onTimeout
         // reports first wins and later results reach nobody.
-        if (servletResultListener != null) {
-            servletResultListener.onServletResult(this.result);
-            servletResultListener = null;
+        IGGServletResultListener listener = takeListener();
+        if (listener != null) {
+            listener.onServletResult(result);
         }
 
         // Stops the timer after the listener is told, so a timeout firing in between finds the
@@ -211,10 +211,17 @@ public class IGGPortReachableServlet extends IGGAbstractServlet<IGGPortReachable
     private void stopServlet(IGGIServletResult portReachableResult) {
         ThreadPoolExecutor executor = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         executor.remove(this);
-        if (servletResultListener != null) {
-            servletResultListener.onServletResult(portReachableResult);
-            servletResultListener = null;
+        IGGServletResultListener listener = takeListener();
+        if (listener != null) {
+            listener.onServletResult(portReachableResult);
         }
+    }
+
+    // run (pool thread) and onTimeout (timer) may finish at once: only the first one takes the listener
+    private synchronized IGGServletResultListener takeListener() {
+        IGGServletResultListener listener = servletResultListener;
+        servletResultListener = null;
+        return listener;
     }
 
     @Override
@@ -261,7 +268,7 @@ public class IGGPortReachableServlet extends IGGAbstractServlet<IGGPortReachable
         public String toString() {
             JSONObject jsonObject = new JSONObject();
             try {
-                jsonObject.put("seconds_elapsed", timeInfo);
+                jsonObject.put("seconds_elapsed", new JSONObject(timeInfo.toString()));
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -81,9 +81,9 @@ public class IGGImageUtils {
 
 
         BitmapFactory bf = new BitmapFactory();
-        // Decoding reads isBm to its end, so the returned stream has no bytes left unless the
-        // caller resets it first.
+        // Decoding reads isBm to its end, so it is reset to hand the caller every byte.
         Bitmap testPic = bf.decodeStream(isBm);
+        isBm.reset();
         // This writes a side copy to external storage; the returned stream does not depend on it.
         savePic(testPic, path);
 

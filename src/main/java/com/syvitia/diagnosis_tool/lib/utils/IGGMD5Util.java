@@ -32,9 +32,8 @@ public class IGGMD5Util {
     private static String getString(byte[] digest) {
         StringBuffer sb = new StringBuffer();
         for (int i = 0; i < digest.length; i++) {
-            // Each byte is appended as a signed decimal number, not as hex: bytes 0x0F and 0xF0
-            // give "15-16". The result is not the usual 32-character MD5 text.
-            sb.append(digest[i]);
+            // two lower-case hex digits per byte: the usual 32-character MD5 text
+            sb.append(String.format("%02x", digest[i] & 0xff));
         }
         return sb.toString();
     }

@@ -7,8 +7,8 @@ public class IGGPathUtils {
     //usually newSuffix without the dot: "txt" "xml" ...
     public static String replaceFileSuffix(String newSuffix, String source) {
         // /logs/server_logs/test.log
-        String lastPathSegment = source.substring(source.lastIndexOf("/"));
-        // /test.log
+        String lastPathSegment = source.substring(source.lastIndexOf("/") + 1);
+        // test.log
         IGGLogUtils.printInfo(TAG, "fileName:" + lastPathSegment);
 
         if (lastPathSegment.contains(".")) {

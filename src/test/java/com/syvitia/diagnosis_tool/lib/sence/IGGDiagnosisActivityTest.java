@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
@@ -18,7 +19,17 @@ import com.google.gson.JsonParser;
 import com.syvitia.diagnosis_tool.lib.IGGSenceFactory;
 import com.syvitia.diagnosis_tool.lib.R;
 import com.syvitia.diagnosis_tool.lib.bean.IGGSenceBean;
+import com.syvitia.diagnosis_tool.lib.net.service.IGGDiagnosisToolService;
+import com.syvitia.diagnosis_tool.lib.net.service.base.Constant;
+import com.syvitia.diagnosis_tool.lib.net.service.base.IGGBaseHttpCallback;
+import com.syvitia.diagnosis_tool.lib.net.service.base.IGGHttpFlow;
+import com.syvitia.diagnosis_tool.lib.net.service.bean.IGGSubmitResult;
 import com.syvitia.diagnosis_tool.lib.servlet.IGGServletFactory;
+import com.syvitia.diagnosis_tool.lib.upload.IGGUploadConfigure;
+import com.syvitia.diagnosis_tool.lib.utils.IGGImageUtils;
+import com.syvitia.diagnosis_tool.lib.utils.IGGMD5Util;
+import com.syvitia.diagnosis_tool.lib.utils.IGGPathUtils;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,9 +41,16 @@ import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.net.InetSocketAddress;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import demo.MainActivity;
@@ -122,6 +140,84 @@ public class IGGDiagnosisActivityTest {
                 assertTrue(item.getAsJsonObject("result").getAsJsonObject("seconds_elapsed").has("connecting"));
             }
         }
+    }
+
+    /** A picture file in the app's files. */
+    private static String picture(String name) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file.getPath();
+    }
+
+    @Test
+    public void aReportWithTwoScreenshotsUploadsBoth() throws Exception {
+        StubServer.start();
+        IGGUploadConfigure report = new IGGUploadConfigure();
+        report.setDeviceInfo("{}");
+        report.setReports("[]");
+        report.setIGGID("1000001");
+        report.setGameID("1051029902");
+        report.setVersion("1.0");
+        report.setScreenshots(Arrays.asList(picture("one.png"), picture("two.png")));
+        BlockingQueue<IGGSubmitResult> results = new LinkedBlockingQueue<>();
+
+        IGGDiagnosisToolService.getInstance().submitCheckResult(report, results::add);
+
+        IGGSubmitResult result = results.poll(30, TimeUnit.SECONDS);
+        assertTrue(result.isOK);
+        assertEquals(2, CollectServer.FILES.get(result.sn).size());
+    }
+
+    @Test
+    public void theFlowSendsOneClosingBoundaryAndEncodedFormValues() throws Exception {
+        // a server that answers with the body it is sent
+        HttpServer echo = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        echo.createContext("/", e -> {
+            byte[] body = e.getRequestBody().readAllBytes();
+            e.sendResponseHeaders(200, body.length);
+            e.getResponseBody().write(body);
+            e.close();
+        });
+        echo.start();
+        String url = "http://127.0.0.1:" + echo.getAddress().getPort() + "/";
+        Map<String, String> params = new LinkedHashMap<>();
+        params.put("name", "Tom & Jerry");
+        params.put("game_id", "1051029902");
+        IGGHttpFlow flow = new IGGHttpFlow();
+        BlockingQueue<byte[]> replies = new LinkedBlockingQueue<>();
+        try {
+            String multipart = new String(flow.syncPostRequestByURLConnection(url, null, params, null, 2048));
+            flow.asyncPostRequestByURLConnection(url, null, params, null, 2048, new IGGBaseHttpCallback() {
+                @Override
+                public void onResponse(byte[] data) {
+                    replies.add(data);
+                }
+
+                @Override
+                public void onFailure(Exception e) {
+                    replies.add(new byte[0]);
+                }
+            });
+            String asyncMultipart = new String(replies.poll(10, TimeUnit.SECONDS));
+            String form = new String(flow.syncPostRequestByURLConnection(url, null, params));
+
+            // the closing boundary comes once, after the last part; the form's values are URL-encoded
+            String close = "--" + Constant.BOUNDARY + "--";
+            assertEquals(multipart.length() - close.length() - 2, multipart.indexOf(close));
+            assertEquals(asyncMultipart.length() - close.length() - 2, asyncMultipart.indexOf(close));
+            assertEquals("name=Tom+%26+Jerry&game_id=1051029902", form);
+        } finally {
+            echo.stop(0);
+        }
+    }
+
+    @Test
+    public void theUtilitiesGiveTheImageBytesTheHexMd5AndTheRenamedFile() throws Exception {
+        assertTrue(IGGImageUtils.compressImageByQuality(picture("shot.png"), 2048).available() > 0);
+        assertEquals("900150983cd24fb0d6963f7d28e17f72", IGGMD5Util.getMD5("abc"));
+        assertEquals("shot.jpg", IGGPathUtils.replaceFileSuffix("jpg", "shot.png"));
     }
 
     @Test

@@ -75,20 +75,21 @@ public class IGGDiagnosisToolService {
 
             files = new HashMap<>();
             List<String> screenshots = submitBean.getScreenshots();
+            // one field per file (name[0], name[1], ...), so that none replaces another
             if (screenshots != null) {
-                for (String screenshot : screenshots) {
-                    files.put(API_SUBMIT_ATTACHMENT_SCREEN_SHOTS_PARAM, screenshot);
+                for (int i = 0; i < screenshots.size(); i++) {
+                    files.put(API_SUBMIT_ATTACHMENT_SCREEN_SHOTS_PARAM + "[" + i + "]", screenshots.get(i));
                 }
             }
             List<String> logs = submitBean.getLogs();
             if (logs != null)
-                for (String log : logs) {
-                    files.put(API_SUBMIT_ATTACHMENT_LOGS_PARAM, log);
+                for (int i = 0; i < logs.size(); i++) {
+                    files.put(API_SUBMIT_ATTACHMENT_LOGS_PARAM + "[" + i + "]", logs.get(i));
                 }
             List<String> others = submitBean.getOthers();
             if (others != null) {
-                for (String other : others) {
-                    files.put(API_SUBMIT_ATTACHMENT_OTHERS_PARAM, other);
+                for (int i = 0; i < others.size(); i++) {
+                    files.put(API_SUBMIT_ATTACHMENT_OTHERS_PARAM + "[" + i + "]", others.get(i));
                 }
             }
             submitCallback = new SubmitCallback(submitResultListener);

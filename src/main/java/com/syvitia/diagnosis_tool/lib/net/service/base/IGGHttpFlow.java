@@ -9,7 +9,9 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.PrintWriter;
+import java.io.UnsupportedEncodingException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.net.URLConnection;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -93,12 +95,9 @@ public class IGGHttpFlow {
         }
         urlConnection.setDoOutput(true);
         urlConnection.setDoInput(true);
-        // Body is key=value pairs joined by "&" with no URL encoding, so values containing "&" or
-        // "=" split into extra fields.
+        // Body is key=value pairs joined by "&", each URL-encoded as UTF-8, so it is plain ASCII.
         StringBuilder params = getPostParam(postParamsMap);
         PrintWriter printWriter = new PrintWriter(urlConnection.getOutputStream());
-        // PrintWriter uses the platform default charset, so non-ASCII values depend on the device
-        // encoding.
         printWriter.print(params.toString());
         printWriter.flush();
         // Reading the input stream is what sends the request and waits for the reply.
@@ -169,8 +168,6 @@ public class IGGHttpFlow {
                 // written by writeBytes.
                 requestStream.write(postParamsMap.get(key).getBytes());
                 requestStream.writeBytes(CRLF);
-                // Every part ends with the closing boundary "--BOUNDARY--", not only the last one.
-                requestStream.writeBytes(TWO_HYPHENS + Constant.BOUNDARY + TWO_HYPHENS + CRLF);
 
             }
         }
@@ -196,9 +193,10 @@ public class IGGHttpFlow {
                 // open.
                 compressInputStream.close();
                 requestStream.writeBytes(CRLF);
-                requestStream.writeBytes(TWO_HYPHENS + Constant.BOUNDARY + TWO_HYPHENS + CRLF);
             }
         }
+        // Only the last part is followed by the closing boundary "--BOUNDARY--".
+        requestStream.writeBytes(TWO_HYPHENS + Constant.BOUNDARY + TWO_HYPHENS + CRLF);
 
         requestStream.flush();
         // On the synchronous path the request stream is not closed; the response is read right
@@ -278,7 +276,7 @@ public class IGGHttpFlow {
                     urlConnection.setDoOutput(true);
                     // 使用URL连接进行输入
                     urlConnection.setDoInput(true);
-                    // Same unencoded key=value&... body as the synchronous POST.
+                    // Same URL-encoded key=value&... body as the synchronous POST.
                     StringBuilder params = getPostParam(postParamsMap);
                     PrintWriter printWriter = new PrintWriter(urlConnection.getOutputStream());
                     printWriter.print(params.toString());
@@ -416,7 +414,6 @@ public class IGGHttpFlow {
                             requestStream.writeBytes(CRLF);
                             requestStream.write(postParamsMap.get(key).getBytes());
                             requestStream.writeBytes(CRLF);
-                            requestStream.writeBytes(TWO_HYPHENS + Constant.BOUNDARY + TWO_HYPHENS + CRLF);
                         }
                     }
 
@@ -439,9 +436,9 @@ public class IGGHttpFlow {
                             requestStream.write(bytes);
                             compressInputStream.close();
                             requestStream.writeBytes(CRLF);
-                            requestStream.writeBytes(TWO_HYPHENS + Constant.BOUNDARY + TWO_HYPHENS + CRLF);
                         }
                     }
+                    requestStream.writeBytes(TWO_HYPHENS + Constant.BOUNDARY + TWO_HYPHENS + CRLF);
 
                     // Flush pushes the body out before the response is read.
                     requestStream.flush();
@@ -471,12 +468,12 @@ public class IGGHttpFlow {
      * @param postParamsMap Params
      * @return StringBuilder
      */
-    private StringBuilder getPostParam(Map<String, String> postParamsMap) {
+    private StringBuilder getPostParam(Map<String, String> postParamsMap) throws UnsupportedEncodingException {
         // A null or empty map gives an empty builder.
         StringBuilder params = new StringBuilder("");
         if (postParamsMap != null && postParamsMap.size() > 0) {
             for (String key : postParamsMap.keySet()) {
-                params.append(key).append("=").append(postParamsMap.get(key)).append("&");
+                params.append(URLEncoder.encode(key, "UTF-8")).append("=").append(URLEncoder.encode(postParamsMap.get(key), "UTF-8")).append("&");
             }
         }
         // Strips the trailing "&"; e.g. {a=1,b=2} gives "a=1&b=2&", which becomes "a=1&b=2".
