@@ -3,12 +3,17 @@ package com.syvitia.crm.model;
 import static com.syvitia.crm.IGGCRMTest.await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
+import com.sun.net.httpserver.HttpServer;
+import com.syvitia.crm.common.http.HttpFlow;
+import com.syvitia.crm.common.http.ResponseCallback;
 import com.syvitia.crm.common.utils.ImageUtils;
 import com.syvitia.crm.ext.configure.IGGConfigure;
 import com.syvitia.crm.model.bean.ResultData;
@@ -24,17 +29,24 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.net.InetSocketAddress;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
 
 import stubserver.CrmServer;
 import stubserver.StubServer;
 
 /**
- * The CRM transport (ApiClient over HttpFlow) against the stub server: a ticket's multipart commit, stored whole.
+ * The CRM transport (ApiClient over HttpFlow) against the stub server: a ticket's multipart commit, stored whole;
+ * the multipart bodies HttpFlow writes and the image it compresses for an upload.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ApiClientTest {
@@ -74,6 +86,45 @@ public class ApiClientTest {
         try (InputStream in = new URL(file.getValue()).openStream()) {
             assertArrayEquals(sent, in.readAllBytes());
         }
+    }
+
+    @Test
+    public void multipartBodiesCloseOnceAfterTheirLastPart() throws Exception {
+        List<String> bodies = new CopyOnWriteArrayList<>();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", ex -> {
+            bodies.add(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1));
+            ex.sendResponseHeaders(200, -1);
+            ex.close();
+        });
+        server.start();
+        HttpFlow flow = new HttpFlow();
+        try {
+            String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+            flow.postMultipart(url, null, ticketFields(), null, 2048);
+            CompletableFuture<byte[]> sent = new CompletableFuture<>();
+            flow.postMultipartAsync(url, null, ticketFields(), null, 2048, new ResponseCallback() {
+                public void onSuccess(byte[] response) { sent.complete(response); }
+                public void onError(Exception e) { sent.completeExceptionally(e); }
+            });
+            sent.get(10, TimeUnit.SECONDS);
+        } finally {
+            flow.shutdown();
+            server.stop(0);
+        }
+        for (String body : bodies) {
+            assertEquals(body.length() - "-------igg---crm--\r\n".length(), body.indexOf("-------igg---crm--"));
+        }
+        assertEquals(2, bodies.size());
+    }
+
+    @Test
+    public void anImageCompressedForUploadIsReadFromItsFirstByte() throws Exception {
+        File png = File.createTempFile("shot", ".png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        assertNotNull(BitmapFactory.decodeStream(ImageUtils.compressImageForUpload(png.getPath(), 2048)));
     }
 
     private Map<String, String> ticketFields() {

@@ -134,8 +134,8 @@ public class HttpFlow {
     }
 
     /**
-     * Each field and file is wrapped in its own part that ends with the closing boundary line,
-     * which multipart parsers usually treat as the end of the body.
+     * Each field and file is wrapped in its own part; the closing boundary line follows the last
+     * part.
      */
     public byte[] postMultipart(String url, Map<String, String> headers, Map<String, String> params,
                                 Map<String, String> files, int maxSize) throws Exception {
@@ -172,7 +172,6 @@ public class HttpFlow {
                 // Uses the default charset, and a null value throws here.
                 ds.write(params.get(key).getBytes());
                 ds.writeBytes(CRLF);
-                ds.writeBytes("-------igg---crm--" + CRLF);
             }
         }
         if (files != null && files.size() > 0) {
@@ -198,9 +197,9 @@ public class HttpFlow {
                 input.close();
 
                 ds.writeBytes(CRLF);
-                ds.writeBytes("-------igg---crm--" + CRLF);
             }
         }
+        ds.writeBytes("-------igg---crm--" + CRLF);
         ds.flush();
 
         return readAll(connection.getInputStream());
@@ -344,7 +343,6 @@ public class HttpFlow {
                             ds.writeBytes(CRLF);
                             ds.write(params.get(key).getBytes());
                             ds.writeBytes(CRLF);
-                            ds.writeBytes("-------igg---crm--" + CRLF);
                         }
                     }
                     if (files != null && files.size() > 0) {
@@ -366,9 +364,9 @@ public class HttpFlow {
                             input.close();
 
                             ds.writeBytes(CRLF);
-                            ds.writeBytes("-------igg---crm--" + CRLF);
                         }
                     }
+                    ds.writeBytes("-------igg---crm--" + CRLF);
                     ds.flush();
 
                     InputStream inputStream = connection.getInputStream();

@@ -214,6 +214,7 @@ public class IGGDeviceUtils {
                 os = "Android 7.0";
                 break;
             default:
+                os = "Android " + Build.VERSION.RELEASE;
                 break;
         }
 
@@ -393,6 +394,8 @@ public class IGGDeviceUtils {
                 case TelephonyManager.NETWORK_TYPE_TD_SCDMA:
                     return true;
                 case TelephonyManager.NETWORK_TYPE_IWLAN:
+                    return true;
+                case TelephonyManager.NETWORK_TYPE_NR:
                     return true;
             // Unknown
                 case TelephonyManager.NETWORK_TYPE_UNKNOWN:

@@ -75,8 +75,7 @@ public class ImageUtils {
 	
 	/**
 	 * Always writes at JPEG or PNG quality 30 and does not look at maxImageSize. The returned
-	 * stream still starts at the first byte, since it is a separate stream from the one read at
-	 * the decode below.
+	 * stream is the one read at the decode below, reset to its first byte.
 	 */
 	public static ByteArrayInputStream compressImageForUpload(String srcPath, int maxImageSize) {
 		Bitmap bitmap = BitmapFactory.decodeFile(srcPath);
@@ -101,6 +100,7 @@ public class ImageUtils {
 		BitmapFactory bf = new BitmapFactory();
 		bitmap = bf.decodeStream(is);
 		saveBitmapToTempFile(bitmap, srcPath);
+		is.reset();
 		return is;
 	}
 	

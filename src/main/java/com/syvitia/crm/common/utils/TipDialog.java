@@ -69,7 +69,7 @@ public class TipDialog extends Dialog implements View.OnClickListener {
 
     /**
      * Fields must be set before show(), because the first show() triggers onCreate, which reads
-     * them.
+     * them; later shows set the texts after show().
      */
     public void show(String title, String content, String link) {
         this.title = title;
@@ -77,5 +77,8 @@ public class TipDialog extends Dialog implements View.OnClickListener {
         this.link = link;
 
         show();
+        titleText.setText(title);
+        contentText.setText(content);
+        linkText.setText(link);
     }
 }

@@ -49,10 +49,10 @@ public class IGGHintDialog {
 
             @Override
             public boolean onKeyDown(int keyCode, KeyEvent event) {
-                // The platform handling runs first, but the callback's return value decides
-                // whether the key counts as consumed.
-                super.onKeyDown(keyCode, event);
-                return callback.onKeyDown(keyCode, event);
+                // The platform handling runs first, but the callback's return value, when there
+                // is a callback, decides whether the key counts as consumed.
+                boolean handled = super.onKeyDown(keyCode, event);
+                return callback != null ? callback.onKeyDown(keyCode, event) : handled;
             }
         };
         dialog.setCancelable(true);
@@ -83,8 +83,8 @@ public class IGGHintDialog {
             Window window;
 
             if (isFocus && etId != 0) {
-                // This inflated view is used only to find the EditText. The dialog itself is given
-                // the layout id afterwards.
+                // The dialog is given this inflated view after show(), so the EditText found here
+                // is the one it displays.
                 contentView = View.inflate(activity, contentSrc, null);
                 final EditText editText = (EditText) contentView.findViewById(etId);
                 dialog.setOnShowListener(new DialogInterface.OnShowListener() {
@@ -110,15 +110,19 @@ public class IGGHintDialog {
             dialog.show();
             // setContentView is called after show(), because an AlertDialog builds its own content
             // during its first show.
-            dialog.setContentView(contentSrc);
+            if (isFocus && etId != 0) {
+                dialog.setContentView(contentView);
+            } else {
+                dialog.setContentView(contentSrc);
+            }
             window = dialog.getWindow();
             //允许模式对话框直接键入
             window.clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
 
             WindowManager.LayoutParams layoutParams = window.getAttributes();
-            // Width is a fraction of the display width, for example 1080 px × 0.8 = 864 px.
-            // heightRatio is never applied, so the height stays at the window's default.
+            // Width and height are fractions of the display's, for example 1080 px × 0.8 = 864 px.
             layoutParams.width = (int)(activity.getWindowManager().getDefaultDisplay().getWidth() * widthRatio);
+            layoutParams.height = (int)(activity.getWindowManager().getDefaultDisplay().getHeight() * heightRatio);
 
             // 定义对话框位置
             if (layoutPosition == DialogPositions.HORIZONTAL_BOTTOM) {

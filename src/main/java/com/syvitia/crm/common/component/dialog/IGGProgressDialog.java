@@ -1,7 +1,6 @@
 package com.syvitia.crm.common.component.dialog;
 
 import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.drawable.Drawable;
@@ -90,7 +89,7 @@ public class IGGProgressDialog extends AlertDialog {
      * @param message the message text for the dialog
      * @return the shown dialog
      */
-    static public ProgressDialog show(Context context, CharSequence title, CharSequence message) {
+    static public IGGProgressDialog show(Context context, CharSequence title, CharSequence message) {
         return show(context, title, message, false);
     }
 
@@ -102,7 +101,7 @@ public class IGGProgressDialog extends AlertDialog {
      * @param message       the message text for the dialog
      * @param indeterminate true if the dialog should be {@link #setIndeterminate(boolean) indeterminate}, false otherwise
      */
-    static public ProgressDialog show(Context context, CharSequence title, CharSequence message, boolean indeterminate) {
+    static public IGGProgressDialog show(Context context, CharSequence title, CharSequence message, boolean indeterminate) {
         return show(context, title, message, indeterminate, false, null);
     }
 
@@ -115,12 +114,12 @@ public class IGGProgressDialog extends AlertDialog {
      * @param indeterminate true if the dialog should be {@link #setIndeterminate(boolean) indeterminate}, false otherwise
      * @param cancelable    true if the dialog is {@link #setCancelable(boolean) cancelable}, false otherwise
      */
-    static public ProgressDialog show(Context context, CharSequence title, CharSequence message, boolean indeterminate, boolean cancelable) {
+    static public IGGProgressDialog show(Context context, CharSequence title, CharSequence message, boolean indeterminate, boolean cancelable) {
         return show(context, title, message, indeterminate, cancelable, null);
     }
 
-    static public ProgressDialog show(Context context, CharSequence title, CharSequence message, boolean indeterminate, boolean cancelable, DialogInterface.OnCancelListener cancelListener) {
-        ProgressDialog dialog = new ProgressDialog(context);
+    static public IGGProgressDialog show(Context context, CharSequence title, CharSequence message, boolean indeterminate, boolean cancelable, DialogInterface.OnCancelListener cancelListener) {
+        IGGProgressDialog dialog = new IGGProgressDialog(context);
         dialog.setTitle(title);
         dialog.setMessage(message);
         dialog.setIndeterminate(indeterminate);
@@ -193,9 +192,7 @@ public class IGGProgressDialog extends AlertDialog {
      * @param value the current progress
      */
     public void setProgress(int value) {
-        // Unlike the other setters, this one checks started rather than progressBar. A value set
-        // after onCreate but before onStart is stored only, and is not replayed again.
-        if (started) {
+        if (progressBar != null) {
             progressBar.setProgress(value);
             refreshProgressText();
         } else {

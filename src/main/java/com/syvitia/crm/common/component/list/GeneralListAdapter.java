@@ -88,9 +88,9 @@ public class GeneralListAdapter extends BaseAdapter{
 
             holder.linkIcon = (ImageView) view.findViewById(R.id.iv_link);
             final TextView textView = holder.titleText;
-            // One-shot check after the first layout: the listener removes itself, so a recycled
-            // row is never measured again for later text.
-            holder.titleText.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+            // One-shot check after the next layout: the listener removes itself, and each bind
+            // below adds it again, so a recycled row is measured again for its new text.
+            holder.heightCheck = new ViewTreeObserver.OnPreDrawListener() {
                 @Override
                 public boolean onPreDraw() {
                     textView.getViewTreeObserver().removeOnPreDrawListener(this);
@@ -112,7 +112,7 @@ public class GeneralListAdapter extends BaseAdapter{
                     // its place.
                     return false;
                 }
-            });
+            };
 
             view.setTag(holder);
         } else {
@@ -127,6 +127,7 @@ public class GeneralListAdapter extends BaseAdapter{
         // A null item leaves the recycled row showing the previous item's text.
         if (item != null){
             holder.titleText.setText(Html.fromHtml(item.getTextContent()));
+            holder.titleText.getViewTreeObserver().addOnPreDrawListener(holder.heightCheck);
         }
         return view;
     }
@@ -134,6 +135,7 @@ public class GeneralListAdapter extends BaseAdapter{
     private static final class ViewHolder{
         public TextView titleText;
         public ImageView linkIcon;
+        public ViewTreeObserver.OnPreDrawListener heightCheck;
     }
 
     /**

@@ -86,8 +86,8 @@ public class SelectView extends LinearLayout {
 
     public String getContent() {
         int index = spinner.getSelectedItemPosition();
-        // Returns null before setContents is called; with an empty list the selected position is
-        // invalid and get throws.
-        return this.contents != null ? this.contents.get(index) : null;
+        // Returns null before setContents is called, and with an empty list, where the selected
+        // position is invalid (-1).
+        return this.contents != null && index >= 0 ? this.contents.get(index) : null;
     }
 }

@@ -64,12 +64,12 @@ public class TipEditText extends LinearLayout {
      * 设置编辑框中的提示内容
      */
     public void setHintContent(String text) {
-        // An empty hint hides the hint line for good; a later non-empty hint sets text but does
-        // not make it visible again.
+        // An empty hint hides the hint line; a later non-empty hint shows it again.
         if (TextUtils.isEmpty(text)) {
             tipView.setVisibility(GONE);
         } else {
             tipView.setHint(text);
+            tipView.setVisibility(VISIBLE);
         }
     }
 

@@ -1,31 +1,44 @@
 package com.syvitia.crm.common.component.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ArrayAdapter;
 import android.widget.FrameLayout;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.syvitia.crm.R;
+import com.syvitia.crm.common.component.dialog.IGGHintDialog;
+import com.syvitia.crm.common.component.list.GeneralListAdapter;
+import com.syvitia.crm.common.utils.TipDialog;
+import com.syvitia.crm.model.faq.bean.FAQType;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * The CRM's list and form controls that no screen uses, each set up as a layout would (the XML constructor).
+ * The CRM's list and form controls that no screen uses, each set up as a layout would (the XML constructor), and
+ * its common list rows and dialogs.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryControlsTest {
@@ -85,5 +98,47 @@ public class LibraryControlsTest {
         yes.performClick();
         assertEquals(0, radio.getSelectedRadioButtonIndex());
         assertEquals("Yes", radio.getSelectedRadioButtonContent());
+    }
+
+    @Test
+    public void selectViewWithNoContentsGivesNoValue() {
+        SelectView select = new SelectView(activity, Robolectric.buildAttributeSet().build());
+        select.setContents(new ArrayList<String>());
+        assertNull(select.getContent());
+    }
+
+    @Test
+    public void generalListRowGrowsWhenReusedForALongerText() {
+        FAQType[] items = new Gson().fromJson("[{\"name\":\"Short\"},{\"name\":\"" + new String(new char[40]).replace("\0", "long words ")
+                + "\"}]", FAQType[].class);
+        GeneralListAdapter adapter = new GeneralListAdapter(activity, new ArrayList<GeneralListAdapter.TextContentItem>(Arrays.asList(items)));
+        adapter.setLines(20);
+        FrameLayout parent = new FrameLayout(activity);
+        View row = null;
+        for (int position = 0; position < 2; position++) {
+            row = adapter.getView(position, row, parent);
+            row.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+            row.findViewById(R.id.tv_info_text).getViewTreeObserver().dispatchOnPreDraw();
+        }
+        assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, row.findViewById(R.id.tv_info_text).getLayoutParams().height);
+    }
+
+    @Test
+    public void hintDialogFocusesItsShownFieldAndTakesBackWithoutACallback() {
+        new IGGHintDialog(activity, R.style.tip_dialog).show(R.layout.menu_activity_faq_search,
+                IGGHintDialog.DialogPositions.HORIZONTAL_MIDDLE, 0.8, 0.5, true, R.id.et_search_text, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.findViewById(R.id.et_search_text).isFocused());
+        assertTrue(dialog.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+    }
+
+    @Test
+    public void tipDialogShownAgainShowsItsNewTexts() {
+        TipDialog tip = TipDialog.create(activity);
+        tip.show("First", "One", "first.example");
+        tip.dismiss();
+        tip.show("Second", "Two", "second.example");
+        assertEquals("Second", ((TextView) tip.findViewById(R.id.tv_title)).getText().toString());
     }
 }

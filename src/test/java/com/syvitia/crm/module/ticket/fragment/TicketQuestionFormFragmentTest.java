@@ -3,12 +3,14 @@ package com.syvitia.crm.module.ticket.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Build;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.syvitia.crm.IGGCRM;
 import com.syvitia.crm.IGGCRMTest;
 import com.syvitia.crm.R;
@@ -58,6 +60,8 @@ public class TicketQuestionFormFragmentTest {
         assertEquals("1000003", fields.get("iggid").getAsString());
         assertEquals("101", fields.get("category_id").getAsString());
         assertTrue(fields.get("form_data").getAsString().contains("\"value\":\"Hero\""));
+        assertEquals("Android " + Build.VERSION.RELEASE, JsonParser.parseString(fields.get("device_info").getAsString())
+                .getAsJsonObject().get("dev_os_version").getAsString());
         assertTrue(ticket.getAsJsonObject("files").has("image0"));
         Steps.await(() -> Steps.find(chat.getView(), "Did this help you?") != null);
         assertTrue(TicketScreens.rows(chat).get(1).startsWith("user:Character name:Hero\n"));
