@@ -363,17 +363,12 @@ public final class CrmServer implements HttpHandler {
     }
 
     /**
-     * {type, values} of a form body as the client writes it: not URL-encoded, so values (JSON with the user's text)
-     * is cut at the type field's own separator, never at "&" or "=" inside it.
+     * {type, values} of a form body (URL-encoded; values is JSON with the user's text).
      */
     private static String[] form(byte[] body) {
-        String s = new String(body, StandardCharsets.UTF_8);
-        if (s.startsWith("type=")) {
-            int at = s.indexOf("&values=");
-            return new String[] {s.substring(5, at), s.substring(at + 8)};
-        }
-        int at = s.lastIndexOf("&type=");
-        return new String[] {s.substring(at + 6), s.substring(7, at)};
+        Map<String, String> form = new LinkedHashMap<>();
+        StubServer.parseForm(new String(body, StandardCharsets.UTF_8), form);
+        return new String[] {form.get("type"), form.get("values")};
     }
 
     private static JsonObject faq(String id) {

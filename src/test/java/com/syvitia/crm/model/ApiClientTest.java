@@ -9,9 +9,11 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 import com.sun.net.httpserver.HttpServer;
+import com.syvitia.crm.IGGCRMTest;
 import com.syvitia.crm.common.http.HttpFlow;
 import com.syvitia.crm.common.http.ResponseCallback;
 import com.syvitia.crm.common.utils.ImageUtils;
@@ -86,6 +88,14 @@ public class ApiClientTest {
         try (InputStream in = new URL(file.getValue()).openStream()) {
             assertArrayEquals(sent, in.readAllBytes());
         }
+    }
+
+    @Test
+    public void aFormReplyReachesTheServerAsWritten() throws Exception {
+        String id = commit(ticketFields(), null);
+        IGGCRMTest.reply(headers, id, "text", "\"50% off & 1+1=2\"");
+        JsonArray context = CrmServer.ticket(id).getAsJsonArray("context");
+        assertEquals("50% off & 1+1=2", context.get(context.size() - 1).getAsJsonObject().get("content").getAsString());
     }
 
     @Test

@@ -15,6 +15,7 @@ import java.io.InputStream;
 import java.io.PrintWriter;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -388,14 +389,15 @@ public class HttpFlow {
     }
 
     /**
-     * Keys and values are joined without URL encoding; an empty or null map yields "". For {a=1,
+     * Keys and values are URL-encoded as UTF-8 and joined; an empty or null map yields "". For {a=1,
      * b=2} the result is "a=1&b=2", in the map's iteration order.
      */
-    private StringBuilder buildQuery(Map<String, String> params) {
+    private StringBuilder buildQuery(Map<String, String> params) throws IOException {
         StringBuilder paramBuilder = new StringBuilder("");
         if (params != null && params.size() > 0) {
             for (String key : params.keySet()) {
-                paramBuilder.append(key).append("=").append(params.get(key)).append("&");
+                paramBuilder.append(URLEncoder.encode(key, "UTF-8")).append("=")
+                        .append(URLEncoder.encode(params.get(key), "UTF-8")).append("&");
             }
         }
         if (paramBuilder.length() > 0) {
