@@ -7,6 +7,7 @@ import android.util.Base64;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -152,7 +153,21 @@ public class IGGImageUtils {
         IGGLogUtils.printInfo("inSampleSize:" + options.inSampleSize);
         IGGLogUtils.printInfo("quality:" + quality);
         bitmap = BitmapFactory.decodeFile(path, options);
-        bitmap.compress(format, quality, baos);
+        if (bitmap == null) {
+            // not a picture (a log, say): its bytes go as they are
+            try {
+                FileInputStream in = new FileInputStream(path);
+                byte[] buffer = new byte[8192];
+                for (int n; (n = in.read(buffer)) > 0; ) {
+                    baos.write(buffer, 0, n);
+                }
+                in.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        } else {
+            bitmap.compress(format, quality, baos);
+        }
 
         int size = baos.toByteArray().length;
         IGGLogUtils.printInfo("bitmap size:" + size / 1024);

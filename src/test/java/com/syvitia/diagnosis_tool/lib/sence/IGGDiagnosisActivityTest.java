@@ -43,6 +43,8 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
@@ -152,7 +154,7 @@ public class IGGDiagnosisActivityTest {
     }
 
     @Test
-    public void aReportWithTwoScreenshotsUploadsBoth() throws Exception {
+    public void aReportWithTwoScreenshotsAndALogUploadsThemAll() throws Exception {
         StubServer.start();
         IGGUploadConfigure report = new IGGUploadConfigure();
         report.setDeviceInfo("{}");
@@ -161,13 +163,17 @@ public class IGGDiagnosisActivityTest {
         report.setGameID("1051029902");
         report.setVersion("1.0");
         report.setScreenshots(Arrays.asList(picture("one.png"), picture("two.png")));
+        File log = File.createTempFile("game", ".log");
+        Files.write(log.toPath(), "started\n".getBytes(StandardCharsets.UTF_8));
+        report.setLogs(Arrays.asList(log.getPath()));
         BlockingQueue<IGGSubmitResult> results = new LinkedBlockingQueue<>();
 
         IGGDiagnosisToolService.getInstance().submitCheckResult(report, results::add);
 
         IGGSubmitResult result = results.poll(30, TimeUnit.SECONDS);
         assertTrue(result.isOK);
-        assertEquals(2, CollectServer.FILES.get(result.sn).size());
+        assertEquals(3, CollectServer.FILES.get(result.sn).size());
+        assertEquals("started\n", new String(CollectServer.FILES.get(result.sn).get("attachment_logs[0]"), StandardCharsets.UTF_8));
     }
 
     @Test

@@ -179,8 +179,8 @@ public class IGGHttpFlow {
                 // The file name is the full path string taken from the map value.
                 requestStream.writeBytes("Content-Disposition: form-data; name=\"" + key + "\";filename=\"" + files.get(key) + "\"" + CRLF);
                 requestStream.writeBytes(CRLF);
-                // The image at this path is compressed using the configured sample size and
-                // quality before upload.
+                // An image at this path is compressed using the configured sample size and
+                // quality before upload; another file (a log) goes as it is.
                 InputStream compressInputStream = IGGImageUtils.compressImage(files.get(key), imageMaxSize,
                         IGGConfigure.sharedInstance().getInSampleSize(),
                         IGGConfigure.sharedInstance().getQuality());
