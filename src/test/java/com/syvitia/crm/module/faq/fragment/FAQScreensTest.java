@@ -78,7 +78,7 @@ public class FAQScreensTest {
     }
 
     @Test
-    public void aCategoryOpensItsQuestionsTenAtATimeAndAQuestionItsAnswerWhereYesIsThanked() {
+    public void aCategoryOpensItsQuestionsTenAtATimeReloadedByAPullDownAndAQuestionItsAnswerWhereYesIsThanked() {
         IGGContainerActivity container = TestCrm.help(start);
         Steps.tapRow(TestCrm.screen(container, FAQPrimaryTypesFragment.class).getView(), "Account");
         FAQListFragment questions = TestCrm.screen(container, FAQListFragment.class);
@@ -86,6 +86,9 @@ public class FAQScreensTest {
         Steps.await(() -> items(list.getRefreshableView()) == 10);
         questions.onPullUpToRefresh(list);
         Steps.await(() -> items(list.getRefreshableView()) == 12);
+        // a pull down reloads them from the first
+        questions.onPullDownToRefresh(list);
+        Steps.await(() -> items(list.getRefreshableView()) == 10);
 
         Steps.tapRow(questions.getView(), "How do I bind my account?");
         View answer = TestCrm.screen(container, FAQContentFragment.class).getView();
@@ -97,19 +100,6 @@ public class FAQScreensTest {
         Steps.await(() -> answer.findViewById(R.id.ll_operation_three).isShown());
         assertEquals(useful + 1, CrmServer.votes("11")[0]);
         assertEquals(start.getString(R.string.yes_evalation_faq_tip), text(answer, R.id.tv_ifhelp_tip));
-    }
-
-    @Test
-    public void aPullDownReloadsTheQuestionsFromTheFirst() {
-        IGGContainerActivity container = TestCrm.help(start);
-        Steps.tapRow(TestCrm.screen(container, FAQPrimaryTypesFragment.class).getView(), "Account");
-        FAQListFragment questions = TestCrm.screen(container, FAQListFragment.class);
-        PullToRefreshListView list = questions.getView().findViewById(R.id.ptrlv_faq_common_list);
-        Steps.await(() -> items(list.getRefreshableView()) == 10);
-        questions.onPullUpToRefresh(list);
-        Steps.await(() -> items(list.getRefreshableView()) == 12);
-        questions.onPullDownToRefresh(list);
-        Steps.await(() -> items(list.getRefreshableView()) == 10);
     }
 
     @Test
