@@ -16,7 +16,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.syvitia.crm.R;
-import com.syvitia.crm.common.utils.DateUtils2;
+import com.syvitia.crm.common.utils.DateUtils;
 
 /**
  * The listView can pull down to refresh and scroll up to load more
@@ -230,7 +230,7 @@ public class AutoListView extends ListView implements
 	 */
 	public void updateLastUpdateTime(String lastLoadTime) {
 		// The argument is ignored. The current time is always shown.
-		lastUpdateView.setText(getContext().getString(R.string.lastUpdateTime, DateUtils2.getCurrentTime()));
+		lastUpdateView.setText(getContext().getString(R.string.lastUpdateTime, DateUtils.getCurrentTime()));
 
 		// Returning to NONE hides the header again.
 		state = NONE;
@@ -241,7 +241,7 @@ public class AutoListView extends ListView implements
 	 * pull to refresh complete
 	 */
 	public void onRefreshComplete() {
-		updateLastUpdateTime(DateUtils2.getCurrentTime());// last refresh time
+		updateLastUpdateTime(DateUtils.getCurrentTime());// last refresh time
 	}
 
 	/**

@@ -4,7 +4,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-public class DateUtils2 {
+public class DateUtils {
 	/**
 	 * Uses the device locale, so digits and month names may not be ASCII.
 	 */
