@@ -419,8 +419,7 @@ public class HttpFlow {
         }
         outSteam.close();
         inputStream.close();
-        byte[] data = outSteam.toByteArray();
-        return data;
+        return outSteam.toByteArray();
     }
 
     /**

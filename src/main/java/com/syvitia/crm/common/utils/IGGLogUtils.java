@@ -37,7 +37,7 @@ public class IGGLogUtils {
         // Emits the text in chunks of at most 2000 characters, e.g. 4500 characters log as 2000,
         // 2000 and 500.
         while (sb.length() > 0) {
-            String item = sb.substring(0, Math.min(length, sb.length())).toString();
+            String item = sb.substring(0, Math.min(length, sb.length()));
             Log.i(TAG, item);
             sb.delete(0, length);
         }

@@ -44,7 +44,6 @@ public class IGGNotificationHelper {
         // appears.
         try {
             String tickerText = context.getString(R.string.message_tip);
-            int icon = bigIconResId;
             long when = System.currentTimeMillis();
             Date date = new Date(when);
 
@@ -61,7 +60,7 @@ public class IGGNotificationHelper {
             contentView.setTextViewText(textViewResId, tickerText);
             contentView.setTextViewText(timeViewResId, timeString);
 
-            Notification notification = new Notification(icon, tickerText, when);
+            Notification notification = new Notification(bigIconResId, tickerText, when);
             // 设置指示灯效果
             notification.defaults = Notification.DEFAULT_LIGHTS;
             // Assigning replaces every flag, so auto-cancel is the only one set.

@@ -97,8 +97,7 @@ public class ImageUtils {
 		int options = 30;
 		bitmap.compress(format, options, os);
 		ByteArrayInputStream is = new ByteArrayInputStream(os.toByteArray());
-		BitmapFactory bf = new BitmapFactory();
-		bitmap = bf.decodeStream(is);
+		bitmap = BitmapFactory.decodeStream(is);
 		saveBitmapToTempFile(bitmap, srcPath);
 		is.reset();
 		return is;
@@ -150,7 +149,7 @@ public class ImageUtils {
 		// Example: 300 KB at size 1 and a 100 KB limit gives another try at size 2, 3 and so on.
 		// Sizes use integer division, so 100.9 KB counts as 100.
 		IGGLogUtils.printInfo("compressImage start...");
-		android.graphics.BitmapFactory.Options options = new android.graphics.BitmapFactory.Options();
+		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = false;
 		options.inSampleSize = 1;
 			

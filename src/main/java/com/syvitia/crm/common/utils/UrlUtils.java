@@ -4,8 +4,7 @@ import java.util.Map;
 
 public class UrlUtils {
     public static String buildUrl(String url, Map<String, String> params) {
-        url = url + buildQuery(params);
-        return url;
+        return url + buildQuery(params);
     }
 
     /**
