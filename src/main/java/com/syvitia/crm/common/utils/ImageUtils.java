@@ -56,9 +56,9 @@ public class ImageUtils {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		bm.compress(Bitmap.CompressFormat.PNG, 100, baos);// bm is the bitmap
 															// object
-		byte[] b = baos.toByteArray();
+		byte[] bytes = baos.toByteArray();
 
-		return new String(Base64.encode(b, Base64.DEFAULT));
+		return new String(Base64.encode(bytes, Base64.DEFAULT));
 	}
 
 	/**
@@ -67,10 +67,10 @@ public class ImageUtils {
 	 */
 	public static Bitmap decodeBase64ToBitmap(String base64String) {
 
-		byte[] decodedAirpushAppImgsBytesArray = Base64.decode(base64String,
+		byte[] decodedBytes = Base64.decode(base64String,
 				Base64.DEFAULT);
-		return BitmapFactory.decodeByteArray(decodedAirpushAppImgsBytesArray,
-				0, decodedAirpushAppImgsBytesArray.length);
+		return BitmapFactory.decodeByteArray(decodedBytes,
+				0, decodedBytes.length);
 	}
 	
 	/**
@@ -94,8 +94,8 @@ public class ImageUtils {
 		// buffer.
 		os.reset();
 		
-		int options = 30;
-		bitmap.compress(format, options, os);
+		int quality = 30;
+		bitmap.compress(format, quality, os);
 		ByteArrayInputStream is = new ByteArrayInputStream(os.toByteArray());
 		bitmap = BitmapFactory.decodeStream(is);
 		saveBitmapToTempFile(bitmap, srcPath);

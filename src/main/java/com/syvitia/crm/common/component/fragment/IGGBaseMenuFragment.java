@@ -19,8 +19,8 @@ public class IGGBaseMenuFragment extends Fragment {
 		// The cast throws if the host is not an IGGTitleActivity. A null title or menu view is
 		// passed on as it is.
 		getTitleActivity().setTitleText(title);
-		View cv = getMenuView();
-		getTitleActivity().changeMenu(cv);
+		View menuView = getMenuView();
+		getTitleActivity().changeMenu(menuView);
 		onMenuChanged();
 	}
 

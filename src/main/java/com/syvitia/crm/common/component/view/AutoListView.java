@@ -115,17 +115,17 @@ public class AutoListView extends ListView implements
 	/**
 	 * set pull refresh listener
 	 */
-	public void setOnRefreshListener(RefreshListener r) {
-		refreshListener = r;
+	public void setOnRefreshListener(RefreshListener listener) {
+		refreshListener = listener;
 	}
 
 	/**
 	 * Set loading more listener
-	 * @param l
+	 * @param listener
 	 */
-	public void setOnLoadListener(LoadListener l) {
+	public void setOnLoadListener(LoadListener listener) {
 		loadEnabled = true;
-		loadListener = l;
+		loadListener = listener;
 	}
 
 	/**

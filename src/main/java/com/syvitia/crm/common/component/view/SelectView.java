@@ -44,8 +44,8 @@ public class SelectView extends LinearLayout {
         tipView = new TextView(context);
         tipView.setSingleLine(false);
         tipView.setTextColor(getResources().getColor(R.color.txt_black_color));
-        LayoutParams titParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        addView(tipView, titParams);
+        LayoutParams tipParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        addView(tipView, tipParams);
         spinner = new Spinner(context);
         LayoutParams layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         // Offsets the spinner from the left edge so it sits indented under the caption.

@@ -32,8 +32,8 @@ public class SelfAdapterHeightGridView extends GridView {
         // getLayoutParams is null until the view is attached to a parent, so measuring a detached
         // instance throws here.
         if (params.height == ViewGroup.LayoutParams.WRAP_CONTENT) {
-            WindowManager vm = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
-            int height = vm.getDefaultDisplay().getHeight();
+            WindowManager wm = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
+            int height = wm.getDefaultDisplay().getHeight();
             IGGLogUtils.printInfo("delete height:" + DensityUtils.dpToPx(100));
             // On a screen 1920px tall at density 3, 300dp is 900px, giving a cap of 1020px; a
             // screen shorter than 300dp would yield a negative cap.
