@@ -108,8 +108,7 @@ public class HttpFlow {
     }
 
     /**
-     * Writes the params as an unencoded key=value&... body; values containing & or = are not
-     * escaped.
+     * Writes the params as a key=value&... body, keys and values URL-encoded as UTF-8.
      */
     public byte[] postForm(String url, Map<String, String> headers, Map<String, String> params)
             throws Exception {
