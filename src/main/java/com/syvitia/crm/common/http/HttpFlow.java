@@ -3,6 +3,7 @@ package com.syvitia.crm.common.http;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.syvitia.crm.common.CommonConstants;
 import com.syvitia.crm.common.utils.ImageUtils;
 import com.syvitia.crm.common.utils.PathUtils;
 import com.syvitia.crm.ext.configure.IGGConfigure;
@@ -349,7 +350,7 @@ public class HttpFlow {
                         for (String key : files.keySet()) {
                             ds.writeBytes("-------igg---crm" + CRLF);
                             ds.writeBytes("Content-Disposition: form-data; name=\"" + key + "\";"
-                                    + "filename=\"" + PathUtils.replaceSuffix("jpg", files.get(key)) + "\"" + CRLF);
+                                    + "filename=\"" + PathUtils.replaceSuffix(CommonConstants.ImageExtensions.jpgExtension, files.get(key)) + "\"" + CRLF);
                             ds.writeBytes(CRLF);
 
                             InputStream input = ImageUtils.compressImageToMaxSize(files.get(key),
