@@ -3,6 +3,7 @@ package com.syvitia.crm.common.http;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.syvitia.crm.common.CommonConstants;
 import com.syvitia.crm.common.utils.ImageUtils;
 import com.syvitia.crm.common.utils.PathUtils;
 import com.syvitia.crm.ext.configure.IGGConfigure;
@@ -108,8 +109,7 @@ public class HttpFlow {
     }
 
     /**
-     * Writes the params as an unencoded key=value&... body; values containing & or = are not
-     * escaped.
+     * Writes the params as a key=value&... body, keys and values URL-encoded as UTF-8.
      */
     public byte[] postForm(String url, Map<String, String> headers, Map<String, String> params)
             throws Exception {
@@ -350,7 +350,7 @@ public class HttpFlow {
                         for (String key : files.keySet()) {
                             ds.writeBytes("-------igg---crm" + CRLF);
                             ds.writeBytes("Content-Disposition: form-data; name=\"" + key + "\";"
-                                    + "filename=\"" + PathUtils.replaceSuffix("jpg", files.get(key)) + "\"" + CRLF);
+                                    + "filename=\"" + PathUtils.replaceSuffix(CommonConstants.ImageExtensions.jpgExtension, files.get(key)) + "\"" + CRLF);
                             ds.writeBytes(CRLF);
 
                             InputStream input = ImageUtils.compressImageToMaxSize(files.get(key),
@@ -419,8 +419,7 @@ public class HttpFlow {
         }
         outSteam.close();
         inputStream.close();
-        byte[] data = outSteam.toByteArray();
-        return data;
+        return outSteam.toByteArray();
     }
 
     /**

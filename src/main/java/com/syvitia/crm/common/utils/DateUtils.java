@@ -4,7 +4,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-public class DateUtils2 {
+public class DateUtils {
 	/**
 	 * Uses the device locale, so digits and month names may not be ASCII.
 	 */
@@ -12,8 +12,7 @@ public class DateUtils2 {
 		Date currentTime = new Date();
 		SimpleDateFormat formatter = new SimpleDateFormat(pattern,
 				Locale.getDefault());
-		String dateString = formatter.format(currentTime);
-		return dateString;
+		return formatter.format(currentTime);
 	}
 
 	public static String getCurrentTime() {
