@@ -25,7 +25,7 @@ public class PingRequest extends BaseModel {
 	 */
 	public void ping(final PingListener listener) {
 		try {
-			ApiClient.getInstance().getRequest("/v2", PING_PATH,
+			ApiClient.getInstance().getRequest(API_VERSION_PATH, PING_PATH,
 					getCommonHeaders(), null, new ResponseCallback() {
 
 						@Override
