@@ -12,7 +12,7 @@ import com.syvitia.crm.model.bean.ResultData;
 
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Reports in-app events as JSON to the server center.
@@ -22,8 +22,7 @@ public class AppEventApi extends BaseModel{
 
     public void reportEvent(AppEvent event, final AppEventCallback callback) {
         try {
-            // The cast holds because getCommonHeaders builds a HashMap.
-            HashMap<String,String> header = (HashMap<String,String>) getCommonHeaders();
+            Map<String,String> header = getCommonHeaders();
             header.put("Content-Type", "application/json");
             Gson gson = new Gson();
             String json = gson.toJson(event);
