@@ -29,8 +29,7 @@ public class BaseModel {
                     Context context = IGGCRM.getApplicationContext();
                     if (context != null) {
                         Intent intent = new Intent();
-                        String action = "Show_Error_Dialog_FAQContainerActivity";
-                        intent.setAction(action);
+                        intent.setAction("Show_Error_Dialog_FAQContainerActivity");
                         intent.putExtra("error_code", result.getError().getCode());
                         context.sendBroadcast(intent);
                     }
