@@ -32,7 +32,6 @@ import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
 import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
 import org.eclipse.paho.client.mqttv3.MqttException;
 import org.eclipse.paho.client.mqttv3.MqttMessage;
-import org.eclipse.paho.client.mqttv3.MqttTopic;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 
 public class IGGMessageMonitorService extends JobIntentService {
@@ -587,9 +586,9 @@ public class IGGMessageMonitorService extends JobIntentService {
         }
 
         @Override
-        public void connectionLost(Throwable arg0) {
+        public void connectionLost(Throwable cause) {
             log("Loss of connection" + "connection downed"+ IGGMessageMonitorService.this.toString());
-            arg0.printStackTrace();
+            cause.printStackTrace();
             if (!preferences.getString(PREF_CURRENT_SERVICE_HASH,"").equals(IGGMessageMonitorService.this.toString())) {
                 log("duplication service ");
                 return;
@@ -600,7 +599,7 @@ public class IGGMessageMonitorService extends JobIntentService {
         }
 
         @Override
-        public void deliveryComplete(IMqttDeliveryToken arg0) {
+        public void deliveryComplete(IMqttDeliveryToken token) {
 
         }
 
