@@ -424,7 +424,7 @@ public class IGGMessageMonitorService extends JobIntentService {
                     log("connect fail:" + reason_code);
                     setStarted(true);
 
-                    if (reason_code != 4) {
+                    if (reason_code != MqttException.REASON_CODE_FAILED_AUTHENTICATION) {
                         reconnect();
                     }else{
                         stop();
@@ -708,9 +708,9 @@ public class IGGMessageMonitorService extends JobIntentService {
         @Override
         public void onReceive(Context context, Intent intent) {
             // Get network info
-            NetworkInfo info = (NetworkInfo) intent.getParcelableExtra (ConnectivityManager.EXTRA_NETWORK_INFO);
+            NetworkInfo info = intent.getParcelableExtra (ConnectivityManager.EXTRA_NETWORK_INFO);
 
-            boolean hasConnectivity = (info != null && info.isConnected()) ? true : false;
+            boolean hasConnectivity = info != null && info.isConnected();
 
             log("Connectivity changed: connected=" + hasConnectivity);
 
