@@ -68,12 +68,7 @@ public abstract class IGGMqttMessageNotification extends BroadcastReceiver {
                 | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0));
 
 
-        int version = 0;
-        try {
-            version = Build.VERSION.SDK_INT;
-        } catch (NumberFormatException e) {
-            e.printStackTrace();
-        }
+        int version = Build.VERSION.SDK_INT;
 
         // Above API 25, that is 26 and later, notifications need a channel; creating channel "1"
         // again on each call is allowed and changes nothing.
@@ -88,7 +83,7 @@ public abstract class IGGMqttMessageNotification extends BroadcastReceiver {
             Notification.Builder builder = new Notification.Builder(context,"1");
             Bitmap bm = BitmapFactory.decodeResource(context.getResources(), notificationIcon(context));
             builder.setSmallIcon(notificationIcon(context)).setLargeIcon(bm)
-                    .setContentIntent(pendingIntent).setContentIntent(pendingIntent)
+                    .setContentIntent(pendingIntent)
                     .setContentTitle(title).setContentText(context.getText(R.string.message_tip))
                     .setNumber(3).setAutoCancel(true);
             manager.notify(0, builder.build());
