@@ -69,7 +69,7 @@ public class IGGMqttMessageMonitor {
         // From API 33 a runtime receiver must declare whether it is exported; not exported keeps
         // other apps from delivering to it. Below that, the app's own signature permission (in the
         // manifest) does: only the monitor service's broadcast reaches it.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(messageReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             context.registerReceiver(messageReceiver, filter,

@@ -72,7 +72,7 @@ public abstract class IGGMqttMessageNotification extends BroadcastReceiver {
 
         // Above API 25, that is 26 and later, notifications need a channel; creating channel "1"
         // again on each call is allowed and changes nothing.
-        if(version > 25){
+        if(version > Build.VERSION_CODES.N_MR1){
             NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             NotificationChannel channel = new NotificationChannel("1", "Channel1", NotificationManager.IMPORTANCE_DEFAULT);
             channel.enableLights(true);
@@ -87,7 +87,7 @@ public abstract class IGGMqttMessageNotification extends BroadcastReceiver {
                     .setContentTitle(title).setContentText(context.getText(R.string.message_tip))
                     .setNumber(3).setAutoCancel(true);
             manager.notify(0, builder.build());
-        }else if(version > 19) {
+        }else if(version > Build.VERSION_CODES.KITKAT) {
             Bitmap bm = BitmapFactory.decodeResource(context.getResources(), notificationIcon(context));
             Notification notification = new Notification.Builder(context).setWhen(System.currentTimeMillis())
                                         .setContentTitle(title).setContentText(context.getText(R.string.message_tip))
