@@ -32,7 +32,6 @@ import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
 import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
 import org.eclipse.paho.client.mqttv3.MqttException;
 import org.eclipse.paho.client.mqttv3.MqttMessage;
-import org.eclipse.paho.client.mqttv3.MqttTopic;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 
 public class IGGMessageMonitorService extends JobIntentService {
@@ -425,7 +424,7 @@ public class IGGMessageMonitorService extends JobIntentService {
                     log("connect fail:" + reason_code);
                     setStarted(true);
 
-                    if (reason_code != 4) {
+                    if (reason_code != MqttException.REASON_CODE_FAILED_AUTHENTICATION) {
                         reconnect();
                     }else{
                         stop();
@@ -587,9 +586,9 @@ public class IGGMessageMonitorService extends JobIntentService {
         }
 
         @Override
-        public void connectionLost(Throwable arg0) {
+        public void connectionLost(Throwable cause) {
             log("Loss of connection" + "connection downed"+ IGGMessageMonitorService.this.toString());
-            arg0.printStackTrace();
+            cause.printStackTrace();
             if (!preferences.getString(PREF_CURRENT_SERVICE_HASH,"").equals(IGGMessageMonitorService.this.toString())) {
                 log("duplication service ");
                 return;
@@ -600,7 +599,7 @@ public class IGGMessageMonitorService extends JobIntentService {
         }
 
         @Override
-        public void deliveryComplete(IMqttDeliveryToken arg0) {
+        public void deliveryComplete(IMqttDeliveryToken token) {
 
         }
 
@@ -709,9 +708,9 @@ public class IGGMessageMonitorService extends JobIntentService {
         @Override
         public void onReceive(Context context, Intent intent) {
             // Get network info
-            NetworkInfo info = (NetworkInfo) intent.getParcelableExtra (ConnectivityManager.EXTRA_NETWORK_INFO);
+            NetworkInfo info = intent.getParcelableExtra (ConnectivityManager.EXTRA_NETWORK_INFO);
 
-            boolean hasConnectivity = (info != null && info.isConnected()) ? true : false;
+            boolean hasConnectivity = info != null && info.isConnected();
 
             log("Connectivity changed: connected=" + hasConnectivity);
 

@@ -68,16 +68,11 @@ public abstract class IGGMqttMessageNotification extends BroadcastReceiver {
                 | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0));
 
 
-        int version = 0;
-        try {
-            version = Build.VERSION.SDK_INT;
-        } catch (NumberFormatException e) {
-            e.printStackTrace();
-        }
+        int version = Build.VERSION.SDK_INT;
 
         // Above API 25, that is 26 and later, notifications need a channel; creating channel "1"
         // again on each call is allowed and changes nothing.
-        if(version > 25){
+        if(version > Build.VERSION_CODES.N_MR1){
             NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             NotificationChannel channel = new NotificationChannel("1", "Channel1", NotificationManager.IMPORTANCE_DEFAULT);
             channel.enableLights(true);
@@ -88,11 +83,11 @@ public abstract class IGGMqttMessageNotification extends BroadcastReceiver {
             Notification.Builder builder = new Notification.Builder(context,"1");
             Bitmap bm = BitmapFactory.decodeResource(context.getResources(), notificationIcon(context));
             builder.setSmallIcon(notificationIcon(context)).setLargeIcon(bm)
-                    .setContentIntent(pendingIntent).setContentIntent(pendingIntent)
+                    .setContentIntent(pendingIntent)
                     .setContentTitle(title).setContentText(context.getText(R.string.message_tip))
                     .setNumber(3).setAutoCancel(true);
             manager.notify(0, builder.build());
-        }else if(version > 19) {
+        }else if(version > Build.VERSION_CODES.KITKAT) {
             Bitmap bm = BitmapFactory.decodeResource(context.getResources(), notificationIcon(context));
             Notification notification = new Notification.Builder(context).setWhen(System.currentTimeMillis())
                                         .setContentTitle(title).setContentText(context.getText(R.string.message_tip))
