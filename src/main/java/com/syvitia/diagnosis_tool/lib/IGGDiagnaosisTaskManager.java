@@ -6,6 +6,7 @@ import com.syvitia.diagnosis_tool.lib.bean.IGGTestBean;
 import com.syvitia.diagnosis_tool.lib.servlet.IGGIServlet;
 import com.syvitia.diagnosis_tool.lib.servlet.IGGServletFactory;
 import com.syvitia.diagnosis_tool.lib.servlet.IGGServletResultListener;
+import com.syvitia.diagnosis_tool.lib.servlet.IGGServletType;
 import com.syvitia.diagnosis_tool.lib.servlet.bean.IGGBaseServletResult;
 import com.syvitia.diagnosis_tool.lib.servlet.bean.IGGIServletResult;
 import com.syvitia.diagnosis_tool.lib.servlet.bean.IGGServletConfigure;
@@ -95,16 +96,16 @@ public class IGGDiagnaosisTaskManager {
         int sumTime = 0;
         for(IGGIServlet servlet:concurrenceCheckTask) {
             switch (servlet.getServletType()) {
-                case 1:
+                case IGGServletType.PING:
                     servlet.setTimeout(servletPerTime);
                     break;
-                case 2:
+                case IGGServletType.NSLOOKUP:
                     servlet.setTimeout(servletPerTime);
                     break;
-                case 3:
+                case IGGServletType.TRACEROUTE:
                     servlet.setTimeout(servletPerTime);
                     break;
-                case 4:
+                case IGGServletType.PORT_REACHABLE:
                     servlet.setTimeout(servletPerTime);
                     break;
             }

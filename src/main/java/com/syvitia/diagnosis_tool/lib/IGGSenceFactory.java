@@ -5,6 +5,7 @@ import android.content.Context;
 import com.syvitia.diagnosis_tool.lib.bean.IGGSenceBean;
 import com.syvitia.diagnosis_tool.lib.sence.IGGDiagnosisSence;
 import com.syvitia.diagnosis_tool.lib.sence.IGGSence;
+import com.syvitia.diagnosis_tool.lib.sence.IGGSenceType;
 
 /**
  * Process-wide singleton; the context from the first call is kept and later contexts are ignored.
@@ -32,7 +33,7 @@ public class IGGSenceFactory {
     }
 
     /**
-     * Returns null for a null bean or for any type other than 1.
+     * Returns null for a null bean or for any type other than NETWORK_CHECK_SENCE.
      */
     public IGGSence getIGGSence(IGGSenceBean senceBean){
 
@@ -40,7 +41,7 @@ public class IGGSenceFactory {
 
         IGGSence sence = null;
 
-        if (senceBean.getType() == 1){
+        if (senceBean.getType() == IGGSenceType.NETWORK_CHECK_SENCE){
 
             // The delegate must implement DiagnosisSenceDelegate or this cast throws
             // ClassCastException.

@@ -72,7 +72,7 @@ public class IGGDiagnosisActivity extends Activity implements View.OnClickListen
     /**
      * Default in milliseconds, used only when the intent carries no extras at all.
      */
-    private long timeout = 60000;
+    private long timeout = IGGProgressCalculator.DEFAULT_TIMEOUT;
 
     private List<IGGTestBean> testBeans;
 
@@ -140,7 +140,7 @@ public class IGGDiagnosisActivity extends Activity implements View.OnClickListen
     private void obtainParams() {
         Bundle params = getIntent().getExtras();
         if (params != null) {
-            // getLong returns 0 when the key is absent, which replaces the 60000 default.
+            // getLong returns 0 when the key is absent, which replaces the default.
             timeout = params.getLong(TASK_TIMEOUT);
             testBeans = (List<IGGTestBean>) params.getSerializable(TEST_BEANS);
             iggID = params.getString(IGG_ID);

@@ -24,7 +24,7 @@ public interface IGGIServlet<T> extends Runnable {
     void stop();
 
     /**
-     * The shown implementations clamp the value into their min/max range.
+     * The implementations clamp the value into their min/max range.
      */
     void setTimeout(long time);
 
@@ -39,7 +39,7 @@ public interface IGGIServlet<T> extends Runnable {
     void fail();
 
     /**
-     * In the shown implementations, ping returns 1 and nslookup returns 2.
+     * One of the IGGServletType values.
      */
     int getServletType();
 }

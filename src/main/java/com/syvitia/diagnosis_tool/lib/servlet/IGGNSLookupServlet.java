@@ -23,9 +23,9 @@ public class IGGNSLookupServlet extends IGGAbstractServlet<IGGNSLookupConfigure>
     /**
      * The bounds only matter through setTimeout. The timeout field itself starts at 6000 ms.
      */
-    private long timeout = 6 * 1000;
-    private long minTimeout = 3 * 1000;
-    private long maxTimeout = 15 * 1000;
+    private long timeout = DEFAULT_TIMEOUT;
+    private long minTimeout = DEFAULT_MIN_TIMEOUT;
+    private long maxTimeout = DEFAULT_MAX_TIMEOUT;
     private static final long DEFAULT_TIMEOUT = 6 * 1000;
     private static final long DEFAULT_MIN_TIMEOUT = 3 * 1000;
     private static final long DEFAULT_MAX_TIMEOUT = 15 * 1000;
@@ -49,8 +49,7 @@ public class IGGNSLookupServlet extends IGGAbstractServlet<IGGNSLookupConfigure>
         IGGLogUtils.printInfo("timeout", "NSLOOKUP("+configure.getDomain()+","+configure.getPort()+") stop");
         cancelTimer();
         IGGNSLookupResult nsLookupResult = getNSLookupResult();
-        // Finish reason values: 1 = lookup completed, 2 = timeout, 3 = forced stop.
-        nsLookupResult.setFinishReason(3);
+        nsLookupResult.setFinishReason(IGGServletFinishReason.STOP);
         nsLookupResult.setSuccess(false);
         nsLookupResult.setResult("");
         nsLookupResult.setOutput(getDateTime() + " force stop for timeout");
@@ -65,7 +64,7 @@ public class IGGNSLookupServlet extends IGGAbstractServlet<IGGNSLookupConfigure>
         IGGLogUtils.printInfo("NSLookup("+configure.getDomain()+"):" + output);
         cancelTimer();
         IGGNSLookupResult nsLookupResult = getNSLookupResult();
-        nsLookupResult.setFinishReason(1);
+        nsLookupResult.setFinishReason(IGGServletFinishReason.COMPLETE);
         nsLookupResult.setIPs(output);
         nsLookupResult.setOutput(getDateTime() + " " + output);
         // Every error string from getData contains "E:", and anything else counts as success. An
@@ -158,7 +157,7 @@ public class IGGNSLookupServlet extends IGGAbstractServlet<IGGNSLookupConfigure>
         IGGLogUtils.printInfo("timeout", "NSLOOKUP("+configure.getDomain()+","+configure.getPort()+") timeout");
         cancelTimer();
         IGGNSLookupResult nsLookupResult = getNSLookupResult();
-        nsLookupResult.setFinishReason(2);
+        nsLookupResult.setFinishReason(IGGServletFinishReason.TIMEOUT);
         nsLookupResult.setSuccess(false);
         nsLookupResult.setResult("");
         nsLookupResult.setOutput(getDateTime() + " timeout");
@@ -219,6 +218,6 @@ public class IGGNSLookupServlet extends IGGAbstractServlet<IGGNSLookupConfigure>
 
     @Override
     public int getServletType() {
-        return 2;
+        return IGGServletType.NSLOOKUP;
     }
 }

@@ -22,9 +22,9 @@ public class IGGPingServlet extends IGGAbstractServlet<IGGPingConfigure> {
     /**
      * The timeout also sets ping's -W wait for each of the 3 replies in seconds through timeout/3000.
      */
-    private long timeout = 5 * 1000;
-    private long minTimeout = 3 * 1000;
-    private long maxTimeout = 8 * 1000;
+    private long timeout = DEFAULT_TIMEOUT;
+    private long minTimeout = DEFAULT_MIN_TIMEOUT;
+    private long maxTimeout = DEFAULT_MAX_TIMEOUT;
     private static final long DEFAULT_TIMEOUT = 5 * 1000;
     private static final long DEFAULT_MIN_TIMEOUT = 3 * 1000;
     private static final long DEFAULT_MAX_TIMEOUT = 8 * 1000;
@@ -44,8 +44,7 @@ public class IGGPingServlet extends IGGAbstractServlet<IGGPingConfigure> {
         IGGLogUtils.printInfo("timeout", "PING("+configure.getDomain()+","+configure.getPort()+") stop");
         cancelTimer();
         IGGPingResult pingResult = getPingResult();
-        // Finish reason values: 1 = ping completed, 2 = timeout, 3 = forced stop.
-        pingResult.setFinishReason(3);
+        pingResult.setFinishReason(IGGServletFinishReason.STOP);
         pingResult.setSuccess(false);
         pingResult.setResult("");
         pingResult.setOutput(getDateTime() + " force stop for timeout");
@@ -82,7 +81,7 @@ public class IGGPingServlet extends IGGAbstractServlet<IGGPingConfigure> {
         IGGLogUtils.printInfo("ping("+configure.getDomain()+"):" + reply);
         cancelTimer();
         IGGPingResult pingResult = getPingResult();
-        pingResult.setFinishReason(1);
+        pingResult.setFinishReason(IGGServletFinishReason.COMPLETE);
         pingResult.setOutput(getDateTime() + " " + reply);
         // Any "E:" in the reply means failure. Every error string built by ping() starts with it.
         if (!reply.contains("E:")) {
@@ -305,7 +304,7 @@ public class IGGPingServlet extends IGGAbstractServlet<IGGPingConfigure> {
         IGGLogUtils.printInfo("timeout", "PING("+configure.getDomain()+","+configure.getPort()+") timeout");
         cancelTimer();
         IGGPingResult pingResult = getPingResult();
-        pingResult.setFinishReason(2);
+        pingResult.setFinishReason(IGGServletFinishReason.TIMEOUT);
         pingResult.setSuccess(false);
         pingResult.setResult("");
         pingResult.setOutput(getDateTime() + " timeout");
@@ -355,6 +354,6 @@ public class IGGPingServlet extends IGGAbstractServlet<IGGPingConfigure> {
 
     @Override
     public int getServletType() {
-        return 1;
+        return IGGServletType.PING;
     }
 }

@@ -6,6 +6,7 @@ import com.syvitia.diagnosis_tool.lib.net.service.base.IGGBaseHttpCallback;
 import com.syvitia.diagnosis_tool.lib.net.service.base.IGGHttpFlow;
 import com.syvitia.diagnosis_tool.lib.net.service.bean.IGGSubmitBean;
 import com.syvitia.diagnosis_tool.lib.net.service.bean.IGGSubmitResult;
+import com.syvitia.diagnosis_tool.lib.utils.IGGImageUtils;
 import com.syvitia.diagnosis_tool.lib.utils.IGGLogUtils;
 
 import java.util.HashMap;
@@ -102,7 +103,7 @@ public class IGGDiagnosisToolService {
 
     private void postRequestByURLConnection() {
         IGGLogUtils.printInfo("post request url:");
-        okHttpFlow.asyncPostRequestByURLConnection(SERVERS[0] + API_SUBMIT, heads, params, files, 2048, submitCallback);
+        okHttpFlow.asyncPostRequestByURLConnection(SERVERS[0] + API_SUBMIT, heads, params, files, IGGImageUtils.MAX_SIZE, submitCallback);
     }
 
     public interface ErrorCode {
@@ -167,7 +168,7 @@ public class IGGDiagnosisToolService {
                     submitResultListener.onFinish(submitResult);
                 }
             } else {
-                okHttpFlow.asyncPostRequestByURLConnection(SERVERS[urlPos++] + API_SUBMIT, heads, params, files, 2048, this);
+                okHttpFlow.asyncPostRequestByURLConnection(SERVERS[urlPos++] + API_SUBMIT, heads, params, files, IGGImageUtils.MAX_SIZE, this);
 
             }
         }
