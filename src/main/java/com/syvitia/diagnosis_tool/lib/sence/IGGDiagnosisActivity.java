@@ -362,10 +362,10 @@ public class IGGDiagnosisActivity extends Activity implements View.OnClickListen
                             reports.add(report);
                         }
 
-                        Gson gSon = new Gson();
-                        IGGLogUtils.printInfo("commit tests:" + gSon.toJson(reports));
+                        Gson gson = new Gson();
+                        IGGLogUtils.printInfo("commit tests:" + gson.toJson(reports));
                         // Reports travel as a JSON string, not as objects.
-                        configure.setReports(gSon.toJson(reports));
+                        configure.setReports(gson.toJson(reports));
 
                         uploadBusiness.init(configure);
                         uploadBusiness.start(IGGDiagnosisActivity.this);

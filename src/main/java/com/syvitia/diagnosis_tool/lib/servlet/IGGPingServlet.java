@@ -133,19 +133,19 @@ public class IGGPingServlet extends IGGAbstractServlet<IGGPingConfigure> {
             String result = "-1";
 
             try {
-                String tempStr = log.substring(log.indexOf("min/avg/max/mdev"));
+                String summary = log.substring(log.indexOf("min/avg/max/mdev"));
 
                 /*
-                 * tempStr is something like
+                 * summary is something like
                  * min/avg/max/mdev = 17.448/17.448/17.448/0.000 ms
                  */
 
                 // 17.448,17.448,17.448,0.000 ms
-                String str = tempStr.substring(19);
+                String times = summary.substring(19);
                 // 19 is the length of "min/avg/max/mdev = ". The split gives
                 // {"17.448","17.448","17.448","0.000 ms"}, and index 0 is min.
-                String[] spit = str.split("/");
-                result = spit[0];
+                String[] fields = times.split("/");
+                result = fields[0];
             } catch (Exception e) {
                 e.printStackTrace();
                 result = "-1";
@@ -162,16 +162,16 @@ public class IGGPingServlet extends IGGAbstractServlet<IGGPingConfigure> {
             String result = "-1";
 
             try {
-                String tempStr = log.substring(log.indexOf("min/avg/max/mdev"));
+                String summary = log.substring(log.indexOf("min/avg/max/mdev"));
 
                 /*
-                 * tempStr is something like
+                 * summary is something like
                  * min/avg/max/mdev = 17.448/17.448/17.448/0.000 ms
                  */
-                String str = tempStr.substring(19);
-                String[] spit = str.split("/");
+                String times = summary.substring(19);
+                String[] fields = times.split("/");
                 // Index 1 of the split summary is avg.
-                result = spit[1];
+                result = fields[1];
             } catch (Exception e) {
                 e.printStackTrace();
                 result = "-1";
@@ -188,16 +188,16 @@ public class IGGPingServlet extends IGGAbstractServlet<IGGPingConfigure> {
             String result = "-1";
 
             try {
-                String tempStr = log.substring(log.indexOf("min/avg/max/mdev"));
+                String summary = log.substring(log.indexOf("min/avg/max/mdev"));
 
                 /*
-                 * tempStr is something like
+                 * summary is something like
                  * min/avg/max/mdev = 17.448/17.448/17.448/0.000 ms
                  */
-                String str = tempStr.substring(19);
-                String[] spit = str.split("/");
+                String times = summary.substring(19);
+                String[] fields = times.split("/");
                 // Index 2 of the split summary is max.
-                result = spit[2];
+                result = fields[2];
             } catch (Exception e) {
                 e.printStackTrace();
                 result = "-1";
@@ -214,16 +214,16 @@ public class IGGPingServlet extends IGGAbstractServlet<IGGPingConfigure> {
             String result = "-1";
 
             try {
-                String tempStr = log.substring(log.indexOf("min/avg/max/mdev"));
+                String summary = log.substring(log.indexOf("min/avg/max/mdev"));
 
                 /*
-                 * tempStr is something like
+                 * summary is something like
                  * min/avg/max/mdev = 17.448/17.448/17.448/0.000 ms
                  */
-                String str = tempStr.substring(19);
-                String[] spit = str.split("/");
+                String times = summary.substring(19);
+                String[] fields = times.split("/");
                 // The last field still ends in " ms", and cutting 3 characters leaves "0.000".
-                result = spit[3].substring(0, spit[3].length() - 3);
+                result = fields[3].substring(0, fields[3].length() - 3);
             } catch (Exception e) {
                 e.printStackTrace();
                 result = "-1";
@@ -243,7 +243,7 @@ public class IGGPingServlet extends IGGAbstractServlet<IGGPingConfigure> {
     private String ping(long timeout,String domain){
 
         String result = "";
-        int r = 0;
+        int exitValue = 0;
         Process process = null;
         StringBuffer sb = new StringBuffer();
         StringBuffer err = new StringBuffer();
@@ -251,22 +251,22 @@ public class IGGPingServlet extends IGGAbstractServlet<IGGPingConfigure> {
             // arguments passed separately so the domain cannot add extra ping options
             process = Runtime.getRuntime().exec(new String[]{"ping", "-c", "3", "-W", String.valueOf(timeout/3000), domain});
             // Both streams are read only after the process exits.
-            r = process.waitFor();
-            InputStream i = process.getInputStream();
-            BufferedReader reader = new BufferedReader(new InputStreamReader(i));
+            exitValue = process.waitFor();
+            InputStream inputStream = process.getInputStream();
+            BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
             String read = "";
             while((read = reader.readLine()) != null){
                 // Lines are joined with no separator, so the summary line stays contiguous for the
                 // substring parsing.
                 sb.append(read);
             }
-            InputStream err_i = process.getErrorStream();
-            BufferedReader err_reader = new BufferedReader(new InputStreamReader(err_i));
+            InputStream errorStream = process.getErrorStream();
+            BufferedReader err_reader = new BufferedReader(new InputStreamReader(errorStream));
             read = "";
             while((read = err_reader.readLine()) != null){
                 err.append(read);
             }
-            if(r==0){
+            if(exitValue==0){
                 result = sb.toString();
             }else{
                 result = "E:"+sb.toString()+ " " + err.toString();

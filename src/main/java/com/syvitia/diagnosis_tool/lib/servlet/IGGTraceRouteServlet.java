@@ -170,12 +170,12 @@ public class IGGTraceRouteServlet extends IGGAbstractServlet<IGGTraceRouteConfig
      * Returns stdout on exit code 0 when it is not empty, otherwise "E:" followed by stderr or the
      * exception text.
      */
-    private String traceroute(String domain) {
-        IGGLogUtils.printInfo("ip:" + domain);
+    private String traceroute(String ip) {
+        IGGLogUtils.printInfo("ip:" + ip);
         String result = "";
         try {
             Runtime runtime = Runtime.getRuntime();
-            String cmd = IGGTracerouteInstaller.getTraceroutePath(context) + " " + domain;
+            String cmd = IGGTracerouteInstaller.getTraceroutePath(context) + " " + ip;
             java.lang.Process process = runtime.exec(cmd);
             // Waits for exit before draining the pipes; output that fills the pipe buffer can
             // block the process, and the servlet timer then reports TIMEOUT.
@@ -257,11 +257,11 @@ public class IGGTraceRouteServlet extends IGGAbstractServlet<IGGTraceRouteConfig
      * Drops a queued run and reports once; a traceroute already executing keeps running in the
      * background.
      */
-    private void stopServlet(IGGIServletResult nslookupResult) {
+    private void stopServlet(IGGIServletResult tracerouteResult) {
         ThreadPoolExecutor executor = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         executor.remove(this);
         if (servletResultListener != null) {
-            servletResultListener.onServletResult(nslookupResult);
+            servletResultListener.onServletResult(tracerouteResult);
             servletResultListener = null;
         }
     }

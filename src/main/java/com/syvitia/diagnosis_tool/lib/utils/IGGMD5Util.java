@@ -6,15 +6,15 @@ public class IGGMD5Util {
     /**
      * Calculate the md5 value of string
      *
-     * @param context
+     * @param content
      * @return
      */
-    public static String getMD5(String context) {
+    public static String getMD5(String content) {
         try {
             MessageDigest messageDigest = MessageDigest.getInstance("MD5");
             // getBytes uses the platform default charset, so non-ASCII input can hash differently
             // on another default.
-            messageDigest.update(context.getBytes());
+            messageDigest.update(content.getBytes());
             return getString(messageDigest.digest());
         } catch (Exception e) {
             e.printStackTrace();

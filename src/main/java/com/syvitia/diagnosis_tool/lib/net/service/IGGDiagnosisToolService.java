@@ -48,7 +48,7 @@ public class IGGDiagnosisToolService {
 
     private SubmitCallback submitCallback;
 
-    private IGGHttpFlow okHttpFlow = new IGGHttpFlow();
+    private IGGHttpFlow httpFlow = new IGGHttpFlow();
 
     private Map<String, String> params;
 
@@ -103,7 +103,7 @@ public class IGGDiagnosisToolService {
 
     private void postRequestByURLConnection() {
         IGGLogUtils.printInfo("post request url:");
-        okHttpFlow.asyncPostRequestByURLConnection(SERVERS[0] + API_SUBMIT, heads, params, files, IGGImageUtils.MAX_SIZE, submitCallback);
+        httpFlow.asyncPostRequestByURLConnection(SERVERS[0] + API_SUBMIT, heads, params, files, IGGImageUtils.MAX_SIZE, submitCallback);
     }
 
     public interface ErrorCode {
@@ -168,7 +168,7 @@ public class IGGDiagnosisToolService {
                     submitResultListener.onFinish(submitResult);
                 }
             } else {
-                okHttpFlow.asyncPostRequestByURLConnection(SERVERS[urlPos++] + API_SUBMIT, heads, params, files, IGGImageUtils.MAX_SIZE, this);
+                httpFlow.asyncPostRequestByURLConnection(SERVERS[urlPos++] + API_SUBMIT, heads, params, files, IGGImageUtils.MAX_SIZE, this);
 
             }
         }
