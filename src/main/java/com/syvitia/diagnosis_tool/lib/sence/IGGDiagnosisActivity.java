@@ -115,12 +115,12 @@ public class IGGDiagnosisActivity extends Activity implements View.OnClickListen
         obtainParams();
         IGGLogUtils.printInfo("cache:" + this.getFilesDir().getPath());
 
-        animation = (ImageView) findViewById(R.id.iv_animation);
+        animation = findViewById(R.id.iv_animation);
 
-        checkProgressTip = (TextView) findViewById(R.id.tv_progress_tip);
-        otherTip = (TextView) findViewById(R.id.tv_other_tip);
+        checkProgressTip = findViewById(R.id.tv_progress_tip);
+        otherTip = findViewById(R.id.tv_other_tip);
 
-        operation = (Button) findViewById(R.id.bt_operation);
+        operation = findViewById(R.id.bt_operation);
         operation.setOnClickListener(this);
 
         setupUI();

@@ -87,8 +87,7 @@ public class IGGPingServlet extends IGGAbstractServlet<IGGPingConfigure> {
         if (!reply.contains("E:")) {
             // A successful reply is expected to contain the "min/avg/max/mdev" summary. The result
             // keeps the text from that marker to the end.
-            String result = reply.substring(reply.indexOf("min/avg/max/mdev"));
-            pingResult.setResult(result);
+            pingResult.setResult(reply.substring(reply.indexOf("min/avg/max/mdev")));
             pingResult.setSuccess(true);
             String minRTT = getMinRTT(reply);
             IGGLogUtils.printInfo("min:" + minRTT);

@@ -146,8 +146,7 @@ public class IGGPortReachableServlet extends IGGAbstractServlet<IGGPortReachable
         // against the timeout.
         startTimer(timeout);
 
-        ThreadPoolExecutor executor = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        executor.execute(this);
+        AsyncTask.THREAD_POOL_EXECUTOR.execute(this);
     }
 
     @Override

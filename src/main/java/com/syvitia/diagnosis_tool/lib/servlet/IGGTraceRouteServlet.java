@@ -56,8 +56,7 @@ public class IGGTraceRouteServlet extends IGGAbstractServlet<IGGTraceRouteConfig
     public void start() {
         startTimer(timeout);
 
-        ThreadPoolExecutor executor = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        executor.execute(this);
+        AsyncTask.THREAD_POOL_EXECUTOR.execute(this);
     }
 
     @Override

@@ -51,9 +51,8 @@ public class IGGImageUtils {
         // The argument is Base64 text, not a file path; decodeByteArray returns null when the
         // bytes are not an image.
         byte[] decoded = Base64.decode(path, Base64.DEFAULT);
-        Bitmap bmp = BitmapFactory
+        return BitmapFactory
                 .decodeByteArray(decoded, 0, decoded.length);
-        return bmp;
     }
 
     public static ByteArrayInputStream compressImageByQuality(String path, int maxSize) {
