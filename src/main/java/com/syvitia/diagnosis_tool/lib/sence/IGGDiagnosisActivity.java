@@ -156,7 +156,7 @@ public class IGGDiagnosisActivity extends Activity implements View.OnClickListen
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Stops the shared singletons so their callbacks no longer reach this finished activity.
+        // Stops this screen's task manager and upload so their callbacks no longer reach this finished activity.
         taskManager.stop();
         uploadBusiness.stop();
         unregisterReceiver(operationMessageReceiver);

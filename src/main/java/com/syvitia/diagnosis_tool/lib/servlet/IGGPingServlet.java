@@ -139,7 +139,7 @@ public class IGGPingServlet extends IGGAbstractServlet<IGGPingConfigure> {
                  * min/avg/max/mdev = 17.448/17.448/17.448/0.000 ms
                  */
 
-                // 17.448,17.448,17.448,0.000 ms
+                // 17.448/17.448/17.448/0.000 ms
                 String times = summary.substring(19);
                 // 19 is the length of "min/avg/max/mdev = ". The split gives
                 // {"17.448","17.448","17.448","0.000 ms"}, and index 0 is min.

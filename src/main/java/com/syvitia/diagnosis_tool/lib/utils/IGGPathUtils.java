@@ -32,8 +32,8 @@ public class IGGPathUtils {
                 path = path.substring(path.lastIndexOf("/") + 1);
             }
         } else {
-            // An empty path stays empty. A null path throws inside equals handling, because
-            // path.indexOf is never reached but the call on null below fails.
+            // An empty path stays empty. A null path does not come here: it throws at
+            // path.indexOf above.
             path = "";
         }
 
