@@ -72,7 +72,7 @@ public class IGGDiagnosisActivity extends Activity implements View.OnClickListen
     /**
      * Default in milliseconds, used only when the intent carries no extras at all.
      */
-    private long timeout = 60000;
+    private long timeout = IGGProgressCalculator.DEFAULT_TIMEOUT;
 
     private List<IGGTestBean> testBeans;
 
@@ -115,12 +115,12 @@ public class IGGDiagnosisActivity extends Activity implements View.OnClickListen
         obtainParams();
         IGGLogUtils.printInfo("cache:" + this.getFilesDir().getPath());
 
-        animation = (ImageView) findViewById(R.id.iv_animation);
+        animation = findViewById(R.id.iv_animation);
 
-        checkProgressTip = (TextView) findViewById(R.id.tv_progress_tip);
-        otherTip = (TextView) findViewById(R.id.tv_other_tip);
+        checkProgressTip = findViewById(R.id.tv_progress_tip);
+        otherTip = findViewById(R.id.tv_other_tip);
 
-        operation = (Button) findViewById(R.id.bt_operation);
+        operation = findViewById(R.id.bt_operation);
         operation.setOnClickListener(this);
 
         setupUI();
@@ -140,7 +140,7 @@ public class IGGDiagnosisActivity extends Activity implements View.OnClickListen
     private void obtainParams() {
         Bundle params = getIntent().getExtras();
         if (params != null) {
-            // getLong returns 0 when the key is absent, which replaces the 60000 default.
+            // getLong returns 0 when the key is absent, which replaces the default.
             timeout = params.getLong(TASK_TIMEOUT);
             testBeans = (List<IGGTestBean>) params.getSerializable(TEST_BEANS);
             iggID = params.getString(IGG_ID);
@@ -156,7 +156,7 @@ public class IGGDiagnosisActivity extends Activity implements View.OnClickListen
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Stops the shared singletons so their callbacks no longer reach this finished activity.
+        // Stops this screen's task manager and upload so their callbacks no longer reach this finished activity.
         taskManager.stop();
         uploadBusiness.stop();
         unregisterReceiver(operationMessageReceiver);
@@ -362,10 +362,10 @@ public class IGGDiagnosisActivity extends Activity implements View.OnClickListen
                             reports.add(report);
                         }
 
-                        Gson gSon = new Gson();
-                        IGGLogUtils.printInfo("commit tests:" + gSon.toJson(reports));
+                        Gson gson = new Gson();
+                        IGGLogUtils.printInfo("commit tests:" + gson.toJson(reports));
                         // Reports travel as a JSON string, not as objects.
-                        configure.setReports(gSon.toJson(reports));
+                        configure.setReports(gson.toJson(reports));
 
                         uploadBusiness.init(configure);
                         uploadBusiness.start(IGGDiagnosisActivity.this);

@@ -22,9 +22,9 @@ public class IGGPingServlet extends IGGAbstractServlet<IGGPingConfigure> {
     /**
      * The timeout also sets ping's -W wait for each of the 3 replies in seconds through timeout/3000.
      */
-    private long timeout = 5 * 1000;
-    private long minTimeout = 3 * 1000;
-    private long maxTimeout = 8 * 1000;
+    private long timeout = DEFAULT_TIMEOUT;
+    private long minTimeout = DEFAULT_MIN_TIMEOUT;
+    private long maxTimeout = DEFAULT_MAX_TIMEOUT;
     private static final long DEFAULT_TIMEOUT = 5 * 1000;
     private static final long DEFAULT_MIN_TIMEOUT = 3 * 1000;
     private static final long DEFAULT_MAX_TIMEOUT = 8 * 1000;
@@ -44,8 +44,7 @@ public class IGGPingServlet extends IGGAbstractServlet<IGGPingConfigure> {
         IGGLogUtils.printInfo("timeout", "PING("+configure.getDomain()+","+configure.getPort()+") stop");
         cancelTimer();
         IGGPingResult pingResult = getPingResult();
-        // Finish reason values: 1 = ping completed, 2 = timeout, 3 = forced stop.
-        pingResult.setFinishReason(3);
+        pingResult.setFinishReason(IGGServletFinishReason.STOP);
         pingResult.setSuccess(false);
         pingResult.setResult("");
         pingResult.setOutput(getDateTime() + " force stop for timeout");
@@ -82,14 +81,13 @@ public class IGGPingServlet extends IGGAbstractServlet<IGGPingConfigure> {
         IGGLogUtils.printInfo("ping("+configure.getDomain()+"):" + reply);
         cancelTimer();
         IGGPingResult pingResult = getPingResult();
-        pingResult.setFinishReason(1);
+        pingResult.setFinishReason(IGGServletFinishReason.COMPLETE);
         pingResult.setOutput(getDateTime() + " " + reply);
         // Any "E:" in the reply means failure. Every error string built by ping() starts with it.
         if (!reply.contains("E:")) {
             // A successful reply is expected to contain the "min/avg/max/mdev" summary. The result
             // keeps the text from that marker to the end.
-            String result = reply.substring(reply.indexOf("min/avg/max/mdev"));
-            pingResult.setResult(result);
+            pingResult.setResult(reply.substring(reply.indexOf("min/avg/max/mdev")));
             pingResult.setSuccess(true);
             String minRTT = getMinRTT(reply);
             IGGLogUtils.printInfo("min:" + minRTT);
@@ -134,19 +132,19 @@ public class IGGPingServlet extends IGGAbstractServlet<IGGPingConfigure> {
             String result = "-1";
 
             try {
-                String tempStr = log.substring(log.indexOf("min/avg/max/mdev"));
+                String summary = log.substring(log.indexOf("min/avg/max/mdev"));
 
                 /*
-                 * tempStr is something like
+                 * summary is something like
                  * min/avg/max/mdev = 17.448/17.448/17.448/0.000 ms
                  */
 
-                // 17.448,17.448,17.448,0.000 ms
-                String str = tempStr.substring(19);
+                // 17.448/17.448/17.448/0.000 ms
+                String times = summary.substring(19);
                 // 19 is the length of "min/avg/max/mdev = ". The split gives
                 // {"17.448","17.448","17.448","0.000 ms"}, and index 0 is min.
-                String[] spit = str.split("/");
-                result = spit[0];
+                String[] fields = times.split("/");
+                result = fields[0];
             } catch (Exception e) {
                 e.printStackTrace();
                 result = "-1";
@@ -163,16 +161,16 @@ public class IGGPingServlet extends IGGAbstractServlet<IGGPingConfigure> {
             String result = "-1";
 
             try {
-                String tempStr = log.substring(log.indexOf("min/avg/max/mdev"));
+                String summary = log.substring(log.indexOf("min/avg/max/mdev"));
 
                 /*
-                 * tempStr is something like
+                 * summary is something like
                  * min/avg/max/mdev = 17.448/17.448/17.448/0.000 ms
                  */
-                String str = tempStr.substring(19);
-                String[] spit = str.split("/");
+                String times = summary.substring(19);
+                String[] fields = times.split("/");
                 // Index 1 of the split summary is avg.
-                result = spit[1];
+                result = fields[1];
             } catch (Exception e) {
                 e.printStackTrace();
                 result = "-1";
@@ -189,16 +187,16 @@ public class IGGPingServlet extends IGGAbstractServlet<IGGPingConfigure> {
             String result = "-1";
 
             try {
-                String tempStr = log.substring(log.indexOf("min/avg/max/mdev"));
+                String summary = log.substring(log.indexOf("min/avg/max/mdev"));
 
                 /*
-                 * tempStr is something like
+                 * summary is something like
                  * min/avg/max/mdev = 17.448/17.448/17.448/0.000 ms
                  */
-                String str = tempStr.substring(19);
-                String[] spit = str.split("/");
+                String times = summary.substring(19);
+                String[] fields = times.split("/");
                 // Index 2 of the split summary is max.
-                result = spit[2];
+                result = fields[2];
             } catch (Exception e) {
                 e.printStackTrace();
                 result = "-1";
@@ -215,16 +213,16 @@ public class IGGPingServlet extends IGGAbstractServlet<IGGPingConfigure> {
             String result = "-1";
 
             try {
-                String tempStr = log.substring(log.indexOf("min/avg/max/mdev"));
+                String summary = log.substring(log.indexOf("min/avg/max/mdev"));
 
                 /*
-                 * tempStr is something like
+                 * summary is something like
                  * min/avg/max/mdev = 17.448/17.448/17.448/0.000 ms
                  */
-                String str = tempStr.substring(19);
-                String[] spit = str.split("/");
+                String times = summary.substring(19);
+                String[] fields = times.split("/");
                 // The last field still ends in " ms", and cutting 3 characters leaves "0.000".
-                result = spit[3].substring(0, spit[3].length() - 3);
+                result = fields[3].substring(0, fields[3].length() - 3);
             } catch (Exception e) {
                 e.printStackTrace();
                 result = "-1";
@@ -244,7 +242,7 @@ public class IGGPingServlet extends IGGAbstractServlet<IGGPingConfigure> {
     private String ping(long timeout,String domain){
 
         String result = "";
-        int r = 0;
+        int exitValue = 0;
         Process process = null;
         StringBuffer sb = new StringBuffer();
         StringBuffer err = new StringBuffer();
@@ -252,22 +250,22 @@ public class IGGPingServlet extends IGGAbstractServlet<IGGPingConfigure> {
             // arguments passed separately so the domain cannot add extra ping options
             process = Runtime.getRuntime().exec(new String[]{"ping", "-c", "3", "-W", String.valueOf(timeout/3000), domain});
             // Both streams are read only after the process exits.
-            r = process.waitFor();
-            InputStream i = process.getInputStream();
-            BufferedReader reader = new BufferedReader(new InputStreamReader(i));
+            exitValue = process.waitFor();
+            InputStream inputStream = process.getInputStream();
+            BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
             String read = "";
             while((read = reader.readLine()) != null){
                 // Lines are joined with no separator, so the summary line stays contiguous for the
                 // substring parsing.
                 sb.append(read);
             }
-            InputStream err_i = process.getErrorStream();
-            BufferedReader err_reader = new BufferedReader(new InputStreamReader(err_i));
+            InputStream errorStream = process.getErrorStream();
+            BufferedReader err_reader = new BufferedReader(new InputStreamReader(errorStream));
             read = "";
             while((read = err_reader.readLine()) != null){
                 err.append(read);
             }
-            if(r==0){
+            if(exitValue==0){
                 result = sb.toString();
             }else{
                 result = "E:"+sb.toString()+ " " + err.toString();
@@ -305,7 +303,7 @@ public class IGGPingServlet extends IGGAbstractServlet<IGGPingConfigure> {
         IGGLogUtils.printInfo("timeout", "PING("+configure.getDomain()+","+configure.getPort()+") timeout");
         cancelTimer();
         IGGPingResult pingResult = getPingResult();
-        pingResult.setFinishReason(2);
+        pingResult.setFinishReason(IGGServletFinishReason.TIMEOUT);
         pingResult.setSuccess(false);
         pingResult.setResult("");
         pingResult.setOutput(getDateTime() + " timeout");
@@ -355,6 +353,6 @@ public class IGGPingServlet extends IGGAbstractServlet<IGGPingConfigure> {
 
     @Override
     public int getServletType() {
-        return 1;
+        return IGGServletType.PING;
     }
 }
