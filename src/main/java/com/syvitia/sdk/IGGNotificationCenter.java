@@ -30,8 +30,7 @@ public class IGGNotificationCenter {
     public void addObserver(String notificationName, NotificationObserver observer) {
         Log.i(TAG, "addObserver notificationName:" + notificationName);
         if (!observers.containsKey(notificationName)) {
-            ArrayList<NotificationObserver> observers = new ArrayList<NotificationObserver>();
-            this.observers.put(notificationName, observers);
+            this.observers.put(notificationName, new ArrayList<NotificationObserver>());
         }
 
         // The contains check keeps one entry per observer per name, so adding the same observer
