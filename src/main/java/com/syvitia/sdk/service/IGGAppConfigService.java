@@ -53,9 +53,9 @@ public class IGGAppConfigService extends IGGService {
     private AppConfigListener listener;
     public static final String APP_CONFIG_NOTIFICATION_NAME = "app_config_notification";
     private LocalStorage storage= new LocalStorage(IGGSDK.sharedInstance().getApplication(),"app_config_file");
-    ConfigRequestListener defaultTask;
-    ConfigRequestListener cdnTask;
-    ConfigRequestListener sndTask;
+    ConfigRequestListener defaultRequestListener;
+    ConfigRequestListener cdnRequestListener;
+    ConfigRequestListener sndRequestListener;
    /*
    load configuration from internet, or from local
     */
@@ -73,17 +73,17 @@ public class IGGAppConfigService extends IGGService {
         // dynamic address.
         LoadTimeoutTask task = new LoadTimeoutTask(TYPE_DEFAULT);
         timer.schedule(task, 5000);
-        defaultTask = new ConfigRequestListener(TYPE_DEFAULT,name,format,listener);
+        defaultRequestListener = new ConfigRequestListener(TYPE_DEFAULT,name,format,listener);
         loadTask = super.getRequest(IGGURLHelper.getAppConfigURL(name, format, IGGSDKConstant.CDNType.STATIC_ADDRESS), null, 5000, new IGGDefaultRequestHeaders(), new HeadersRequestListener() {
             @Override
             public void onHeadersRequestFinished(IGGException error, Map<String, List<String>> headers, String content) {
-                // The timeout task sets defaultTask to null, so a response that arrives after the
+                // The timeout task sets defaultRequestListener to null, so a response that arrives after the
                 // timeout is ignored here; the response sets it to null too, so only one of them acts.
-                final ConfigRequestListener task;
-                synchronized (IGGAppConfigService.this) { task = defaultTask; defaultTask = null; }
-                if (task != null) {
+                final ConfigRequestListener requestListener;
+                synchronized (IGGAppConfigService.this) { requestListener = defaultRequestListener; defaultRequestListener = null; }
+                if (requestListener != null) {
                     Log.i(TAG, "defaultRequestListener is not null");
-                    task.onHeadersRequestFinished(error, headers, content);
+                    requestListener.onHeadersRequestFinished(error, headers, content);
                 }else {
                     Log.i(TAG, "defaultRequestListener is null");
                 }
@@ -100,16 +100,16 @@ public class IGGAppConfigService extends IGGService {
             // java.util.Timer throws IllegalStateException on schedule.
             timer = new Timer();
             timer.schedule(task, 5000);
-            cdnTask = new ConfigRequestListener(TYPE_CDN,name,format,listener);
+            cdnRequestListener = new ConfigRequestListener(TYPE_CDN,name,format,listener);
             getRequest(IGGURLHelper.getAppConfigURL(name, format, IGGSDKConstant.CDNType.DYNAMIC_ADDRESS), null, 5000, new IGGDefaultRequestHeaders(), new HeadersRequestListener() {
                 @Override
                 public void onHeadersRequestFinished(IGGException error, Map<String, List<String>> headers, String content) {
                     Log.i(TAG, "dynamicLoad");
-                    final ConfigRequestListener task;
-                    synchronized (IGGAppConfigService.this) { task = cdnTask; cdnTask = null; }
-                    if (task != null) {
+                    final ConfigRequestListener requestListener;
+                    synchronized (IGGAppConfigService.this) { requestListener = cdnRequestListener; cdnRequestListener = null; }
+                    if (requestListener != null) {
                         Log.i(TAG, "cdnRequestListener is not null");
-                        task.onHeadersRequestFinished(error, headers, content);
+                        requestListener.onHeadersRequestFinished(error, headers, content);
                     }else {
                         Log.i(TAG, "cdnRequestListener is null");
                     }
@@ -125,16 +125,16 @@ public class IGGAppConfigService extends IGGService {
         LoadTimeoutTask task = new LoadTimeoutTask(TYPE_SND);
         timer = new Timer();
         timer.schedule(task, 5000);
-        sndTask = new ConfigRequestListener(TYPE_SND,name,format,listener);
+        sndRequestListener = new ConfigRequestListener(TYPE_SND,name,format,listener);
         getRequest(IGGURLHelper.getAppConfigURL(name, format), null, 5000, new IGGDefaultRequestHeaders(), new HeadersRequestListener() {
             @Override
             public void onHeadersRequestFinished(IGGException error, Map<String, List<String>> headers, String content) {
                 Log.i(TAG, "sndLoad");
-                final ConfigRequestListener task;
-                synchronized (IGGAppConfigService.this) { task = sndTask; sndTask = null; }
-                if (task != null) {
+                final ConfigRequestListener requestListener;
+                synchronized (IGGAppConfigService.this) { requestListener = sndRequestListener; sndRequestListener = null; }
+                if (requestListener != null) {
                     Log.i(TAG, "sndRequestListener is not null");
-                    task.onHeadersRequestFinished(error, headers, content);
+                    requestListener.onHeadersRequestFinished(error, headers, content);
                 }else {
                     Log.i(TAG, "sndRequestListener is null");
                 }
@@ -232,7 +232,7 @@ public class IGGAppConfigService extends IGGService {
                     // This runs on the Timer thread, so the next request is started from that
                     // thread, unless the response has taken the step already.
                     final ConfigRequestListener curDefault;
-                    synchronized (IGGAppConfigService.this) { curDefault = defaultTask; defaultTask = null; }
+                    synchronized (IGGAppConfigService.this) { curDefault = defaultRequestListener; defaultRequestListener = null; }
                     if (curDefault == null) break;
                     loadDynamic(curDefault.getName(),curDefault.getFormat(), curDefault.getListener());
                     break;
@@ -240,7 +240,7 @@ public class IGGAppConfigService extends IGGService {
                 case TYPE_CDN:
                     Log.i(TAG, "LOADCDN");
                     final ConfigRequestListener curCdn;
-                    synchronized (IGGAppConfigService.this) { curCdn = cdnTask; cdnTask = null; }
+                    synchronized (IGGAppConfigService.this) { curCdn = cdnRequestListener; cdnRequestListener = null; }
                     if (curCdn == null) break;
                     loadDirect(curCdn.getName(),curCdn.getFormat(), curCdn.getListener());
                     break;
@@ -250,7 +250,7 @@ public class IGGAppConfigService extends IGGService {
                     // Take a copy, then clear the field, so a late SND response is ignored and the
                     // local result is reported only once.
                     final  ConfigRequestListener curSnd;
-                    synchronized (IGGAppConfigService.this) { curSnd = sndTask; sndTask = null; }
+                    synchronized (IGGAppConfigService.this) { curSnd = sndRequestListener; sndRequestListener = null; }
                     if (curSnd == null) break;
                     final IGGAppConfig config = loadLocalConfig(curSnd.name);
                     // Timer callbacks run on a background thread, so the listener is called on the
