@@ -2,7 +2,6 @@ package com.syvitia.sdk.service;
 
 import android.os.Handler;
 import android.os.Looper;
-import android.support.annotation.NonNull;
 import android.util.Log;
 
 import com.syvitia.sdk.IGGNotification;
@@ -193,8 +192,7 @@ public class IGGAppConfigService extends IGGService {
                     }else {
                         // All network sources failed, so the cached config is used. With no cache,
                         // the listener gets null together with an error.
-                        IGGAppConfig cnf = loadLocalConfig(name);
-                        notifyListener(listener, cnf);
+                        notifyListener(listener, loadLocalConfig(name));
                     }
                     break;
             }
@@ -285,7 +283,6 @@ public class IGGAppConfigService extends IGGService {
         listener.onAppConfigLoadFinished(error, config);
     }
 
-    @NonNull
     private void saveConfig(String name,IGGAppConfig config) {
 
         try {
@@ -296,9 +293,9 @@ public class IGGAppConfigService extends IGGService {
             String content = new String(Base64.encode(bos.toByteArray()));
             // The cache key depends on game and name. For example, game id 1051 and name "cfg"
             // give "1051_cfg.cache".
-            String saveKey = IGGSDK.sharedInstance().getGameId()+"_"+name+".cache";
+            String cacheKey = IGGSDK.sharedInstance().getGameId()+"_"+name+".cache";
 
-            storage.writeString(saveKey,content);
+            storage.writeString(cacheKey,content);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -308,8 +305,8 @@ public class IGGAppConfigService extends IGGService {
     private IGGAppConfig loadLocalConfig(String name) {
         try {
             Log.i(TAG, "getLocalConfig");
-            String getKey = IGGSDK.sharedInstance().getGameId()+"_"+name+".cache";
-            String store = storage.readString(getKey);
+            String cacheKey = IGGSDK.sharedInstance().getGameId()+"_"+name+".cache";
+            String store = storage.readString(cacheKey);
             // Reads the old "app_config" key once, then clears it.
             if(null == store || store.equals("")){//fall back to the "app_config" key and clear it
                 store = storage.readString("app_config");
@@ -317,8 +314,8 @@ public class IGGAppConfigService extends IGGService {
             }
             IGGAppConfig config = null;
             if (null != store && !store.equals("")) {
-                byte[] bases64 = Base64.decode(store.getBytes());
-                ByteArrayInputStream bis = new ByteArrayInputStream(bases64);
+                byte[] bytes = Base64.decode(store.getBytes());
+                ByteArrayInputStream bis = new ByteArrayInputStream(bytes);
                 ObjectInputStream ois = new ObjectInputStream(bis);
                 config = (IGGAppConfig) ois.readObject();
             }
