@@ -78,7 +78,7 @@ public class IGGRealNameVerification {
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
             @Override
-            public void onDismiss(DialogInterface arg0) {
+            public void onDismiss(DialogInterface dialogInterface) {
                 if(panelListener!=null){
                     panelListener.onClose();
                 }
@@ -142,9 +142,9 @@ public class IGGRealNameVerification {
             // onCreate runs during the first show(), after loadAndShow has stored the parameters,
             // so the URL below sees them.
             setContentView(R.layout.real_name_verification_panel);
-            backButton = (RelativeLayout) findViewById(R.id.rl_back);
-            progressBar = (ProgressBar) findViewById(R.id.pb_web_content_load_progress);
-            webView = (WebView) findViewById(R.id.wv_auth_content);
+            backButton = findViewById(R.id.rl_back);
+            progressBar = findViewById(R.id.pb_web_content_load_progress);
+            webView = findViewById(R.id.wv_auth_content);
             backButton.setOnClickListener(this);
             webView.getSettings().setJavaScriptEnabled(true);
             webView.setWebViewClient(new WebViewClient(){
