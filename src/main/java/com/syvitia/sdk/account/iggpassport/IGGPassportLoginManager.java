@@ -122,9 +122,9 @@ public class IGGPassportLoginManager {
                     }
                     return;
                 }
-                String ec = code == INTERNAL_CODE_1002 ? "114104" : "114105";
+                String exceptionCode = code == INTERNAL_CODE_1002 ? "114104" : "114105";
                 if(callback != null) {
-                    callback.onResult(IGGException.exception(ec).underlyingException(parentException), null);
+                    callback.onResult(IGGException.exception(exceptionCode).underlyingException(parentException), null);
                 }
             }
         } else if(RESULT_CANCEL == resultCode) {
@@ -139,11 +139,11 @@ public class IGGPassportLoginManager {
         callback = null;
     }
 
-    public static int parseErrorCode(String str){
+    public static int parseErrorCode(String errorCode){
         int code = 0;
 
         try {
-            code = Integer.parseInt(str);
+            code = Integer.parseInt(errorCode);
         } catch (Exception e) {
             Log.e(TAG, "", e);
         }
