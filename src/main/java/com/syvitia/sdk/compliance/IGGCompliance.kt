@@ -203,13 +203,13 @@ class IGGCompliance {
                     // Holidays use the legalHolidays allowance, other days the general one. A
                     // configured 0.0 means no limit and maps to UNLIMITED, not zero minutes.
                     if (realNameVerificationResult.isHoliday) {
-                        if (0.0 == durationAllowed.legalHolidays) {
+                        if (IGGComplianceConfig.DurationAllowed.UNLIMITED == durationAllowed.legalHolidays) {
                             durationRestriction.duration = IGGComplianceDurationRestriction.UNLIMITED
                         } else {
                             durationRestriction.duration = durationAllowed.legalHolidays
                         }
                     } else {
-                        if (0.0 == durationAllowed.general) {
+                        if (IGGComplianceConfig.DurationAllowed.UNLIMITED == durationAllowed.general) {
                             durationRestriction.duration = IGGComplianceDurationRestriction.UNLIMITED
                         } else {
                             durationRestriction.duration = durationAllowed.general
