@@ -1,7 +1,7 @@
 package com.syvitia.crm.model.faq.constant;
 
 /**
- * Feedback types for replyQuestion's type argument.
+ * A reader's vote on an FAQ answer, sent by replyQuestion as the content of an "evaluation" reply.
  */
 public interface FaqConstants {
     String USELESS = "useless";

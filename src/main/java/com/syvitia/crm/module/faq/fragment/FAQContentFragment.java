@@ -20,6 +20,7 @@ import com.syvitia.crm.ext.tap.TapEventReporter;
 import com.syvitia.crm.model.faq.bean.FAQInfo;
 import com.syvitia.crm.model.faq.callback.FAQInfoCallback;
 import com.syvitia.crm.model.faq.callback.FAQWordsCallback;
+import com.syvitia.crm.model.faq.constant.FaqConstants;
 import com.syvitia.crm.model.ModelRegistry;
 import com.syvitia.crm.model.ticket.bean.TicketBrief;
 import com.syvitia.crm.model.ticket.callback.TicketBriefsCallback;
@@ -207,11 +208,11 @@ public class FAQContentFragment extends FAQBaseFragment {
 		super.onClick(v);
 		final int vid = v.getId();
 		if (vid == R.id.bt_yes) {
-			submitEvaluation("useful");
+			submitEvaluation(FaqConstants.USEFUL);
 		}
 
 		if (vid == R.id.bt_no) {
-			submitEvaluation("useless");
+			submitEvaluation(FaqConstants.USELESS);
 		}
 
 		// back to game;
@@ -356,11 +357,11 @@ public class FAQContentFragment extends FAQBaseFragment {
 							@Override
 							public void run() {
 								hideCommitting();
-								if ("useful".equals(evaluation)) {
+								if (FaqConstants.USEFUL.equals(evaluation)) {
 									showUsefulThanks();
 								}
 
-								if ("useless".equals(evaluation)) {
+								if (FaqConstants.USELESS.equals(evaluation)) {
 									// When opened with KEY_GO_BACK, a "useless" vote returns to
 									// the previous screen instead of offering contact options.
 									if (!goBack) {
