@@ -113,7 +113,7 @@ public class FAQSearchFragment extends IGGBaseMenuFragment implements View.OnCli
 		noResultLayout = (RelativeLayout) rootView.findViewById(R.id.rl_no_result);
 		linkUsButton = (Button) rootView.findViewById(R.id.bt_link_us);
 		
-		pullToRefreshList.setMode(com.handmark.pulltorefresh.library.PullToRefreshBase.Mode.BOTH);
+		pullToRefreshList.setMode(PullToRefreshBase.Mode.BOTH);
 		pullToRefreshList.setOnRefreshListener(this);
 		
 		linkUsButton.setOnClickListener(this);
@@ -189,12 +189,12 @@ public class FAQSearchFragment extends IGGBaseMenuFragment implements View.OnCli
 		searchEditText.addTextChangedListener(new TextWatcher() {
 
 			@Override
-			public void onTextChanged(CharSequence arg0, int start, int before,
+			public void onTextChanged(CharSequence s, int start, int before,
 									  int count) {
 			}
 
 			@Override
-			public void beforeTextChanged(CharSequence arg0, int start,
+			public void beforeTextChanged(CharSequence s, int start,
 										  int count, int after) {
 			}
 
@@ -338,7 +338,7 @@ public class FAQSearchFragment extends IGGBaseMenuFragment implements View.OnCli
 		// Reads through the adapter, which returns the faqList entry at that position.
 		FAQInfo info = (FAQInfo) parent.getAdapter().getItem(position);
 		Bundle bundle = new Bundle();
-		bundle.putSerializable("faq_info", info);
+		bundle.putSerializable(FAQContentFragment.KEY_FAQ_INFO, info);
 		containerHelper.openFaqContent(FAQSearchFragment.this, bundle);
 	}
 	
