@@ -12,6 +12,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.syvitia.crm.R;
 import com.syvitia.crm.common.component.list.GeneralListAdapter;
 import com.syvitia.crm.common.utils.IGGLogUtils;
+import com.syvitia.crm.model.faq.api.FaqApi;
 import com.syvitia.crm.model.faq.bean.FAQType;
 import com.syvitia.crm.model.faq.callback.FAQTypeCallback;
 import com.syvitia.crm.model.ModelRegistry;
@@ -94,7 +95,7 @@ public class FAQPrimaryTypesFragment extends FAQListBaseFragment {
      * @param finish 请求完成的回调
      */
     private void requestCategories(final Runnable finish) {
-        FAQTypeCallback requestFAQCategories = new FAQTypeCallback() {
+        FAQTypeCallback categoriesCallback = new FAQTypeCallback() {
 
             @Override
             public void onSuccess(IGGException exception,
@@ -124,10 +125,9 @@ public class FAQPrimaryTypesFragment extends FAQListBaseFragment {
             }
         };
 
-        // The -1 argument is passed as given.
         ModelRegistry.getInstance()
                 .getFaqApi()
-                .getCategories(-1, requestFAQCategories);
+                .getCategories(FaqApi.ROOT_PARENT_ID, categoriesCallback);
     }
 
     /**
