@@ -315,8 +315,7 @@ public class FAQContentFragment extends FAQBaseFragment {
 		int level = containerHelper.getVipLevel(this);
 		// The VIP level is used directly as an enum ordinal; a level outside 0 to values().length
 		// - 1 throws.
-		Constant.VIPType type = Constant.VIPType.values()[level];
-		return type;
+		return Constant.VIPType.values()[level];
 	}
 
 	/**

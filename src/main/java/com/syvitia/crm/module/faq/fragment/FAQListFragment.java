@@ -102,10 +102,9 @@ public class FAQListFragment extends FAQListBaseFragment {
 	 * @param finish
 	 *            请求完成的回调
 	 */
-	private void requestFaqList(int start, final Runnable finish) {
+	private void requestFaqList(final int start, final Runnable finish) {
 		// A missing category id yields 0 from getInt.
 		int categoriesId = getArguments().getInt(KEY_CATEGORY_ID);
-		final int offset = start;
 		FAQInfoListCallback resultCallback = new FAQInfoListCallback() {
 
 			@Override
@@ -119,7 +118,7 @@ public class FAQListFragment extends FAQListBaseFragment {
 					public void run() {
 						if (info != null) {
 							// refresh to clear the former items
-							if (offset == 0) {
+							if (start == 0) {
 								faqItems.clear();
 							}
 							faqItems.addAll(info);
@@ -139,7 +138,7 @@ public class FAQListFragment extends FAQListBaseFragment {
 		};
 		ModelRegistry.getInstance()
 				.getFaqApi()
-				.getCategoryQuestions(offset, 10, categoriesId, resultCallback);
+				.getCategoryQuestions(start, 10, categoriesId, resultCallback);
 	}
 
     /**
