@@ -120,7 +120,6 @@ public class FaqApi extends BaseModel {
         IGGException e = null;
         // Requires a non-null error object even on success.
         int code = result.getError().getCode();
-        IGGException.exception("" + code);
         if (code == 0) {
             e = IGGException.noneException();
         } else {
@@ -207,7 +206,6 @@ public class FaqApi extends BaseModel {
     private <T> IGGException buildDetailError(ResultData<T> result) {
         IGGException e = null;
         int code = result.getError().getCode();
-        IGGException.exception("" + code);
         if (code == 0) {
             e = IGGException.noneException();
         } else {
@@ -296,7 +294,6 @@ public class FaqApi extends BaseModel {
     private <T> IGGException buildSearchError(ResultData<T> result) {
         IGGException e = null;
         int code = result.getError().getCode();
-        IGGException.exception("" + code);
         if (code == 0) {
             e = IGGException.noneException();
         } else {
@@ -381,7 +378,6 @@ public class FaqApi extends BaseModel {
     private <T> IGGException buildCategoryQuestionsError(ResultData<T> result) {
         IGGException e = null;
         int code = result.getError().getCode();
-        IGGException.exception("" + code);
         if (code == 0) {
             e = IGGException.noneException();
         } else {
@@ -467,7 +463,6 @@ public class FaqApi extends BaseModel {
     private <T> IGGException buildCategoriesError(ResultData<T> result) {
         IGGException e = null;
         int code = result.getError().getCode();
-        IGGException.exception("" + code);
         if (code == 0) {
             e = IGGException.noneException();
         } else {
