@@ -26,6 +26,7 @@ import com.syvitia.sdk.generalpayment.R;
 import com.syvitia.sdk.payment.bean.IGGCurrency;
 import com.syvitia.sdk.payment.bean.IGGGameItem;
 import com.syvitia.sdk.payment.bean.IGGPurchaseRestriction;
+import com.syvitia.sdk.payment.error.IGGGeneralPaymentErrorCode;
 import com.syvitia.sdk.payment.general.alipay.IGGAliPay;
 import com.syvitia.sdk.payment.general.wxpay.IGGWXPay;
 
@@ -65,13 +66,13 @@ public class IGGCashierDeskActivity extends Activity implements View.OnClickList
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.cashier_desk);
 
-        itemName = (TextView) this.findViewById(R.id.tv_product_name);
-        alipay = (RelativeLayout) this.findViewById(R.id.rl_alipay);
-        wxpay = (RelativeLayout) this.findViewById(R.id.rl_wxpay);
-        alipaySelect = (ImageView) this.findViewById(R.id.iv_alipay_select);
-        wxpaySelect = (ImageView) this.findViewById(R.id.iv_wxpay_select);
-        cancel = (TextView) this.findViewById(R.id.tv_cancel);
-        payOp = (TextView) this.findViewById(R.id.tv_pay);
+        itemName = this.findViewById(R.id.tv_product_name);
+        alipay = this.findViewById(R.id.rl_alipay);
+        wxpay = this.findViewById(R.id.rl_wxpay);
+        alipaySelect = this.findViewById(R.id.iv_alipay_select);
+        wxpaySelect = this.findViewById(R.id.iv_wxpay_select);
+        cancel = this.findViewById(R.id.tv_cancel);
+        payOp = this.findViewById(R.id.tv_pay);
 
         alipaySelect.setVisibility(View.VISIBLE);
         wxpaySelect.setVisibility(View.INVISIBLE);
@@ -96,7 +97,7 @@ public class IGGCashierDeskActivity extends Activity implements View.OnClickList
         // WeChat Pay results arrive as a broadcast rather than a callback, so the receiver has to
         // be registered before any pay attempt.
         receiver = new WXPayResultBroadcastReceiver();
-        IntentFilter intentFilter = new IntentFilter("pay.result.send");
+        IntentFilter intentFilter = new IntentFilter(IGGWXPay.PAY_RESULT_SEND_ACTION);
         // From Android 13 an export flag is required; NOT_EXPORTED keeps the receiver to
         // broadcasts from this app.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
@@ -112,7 +113,7 @@ public class IGGCashierDeskActivity extends Activity implements View.OnClickList
 
         // Extras are reread on every resume; a missing item makes the title line below throw.
         currentItem = (IGGGameItem) getIntent().getSerializableExtra(CURRENT_ITEM_KEY);
-        appId = (String) getIntent().getStringExtra(WX_APPID_KEY);
+        appId = getIntent().getStringExtra(WX_APPID_KEY);
         restriction = (IGGPurchaseRestriction) getIntent().getSerializableExtra(PURCHASE_RESTRICTION_KEY);
 
         String formatPrice;
@@ -143,21 +144,21 @@ public class IGGCashierDeskActivity extends Activity implements View.OnClickList
 
     @Override
     public void onClick(View v) {
-        int iD = v.getId();
-        if (iD == R.id.rl_alipay) {
+        int id = v.getId();
+        if (id == R.id.rl_alipay) {
             alipaySelect.setVisibility(View.VISIBLE);
             wxpaySelect.setVisibility(View.INVISIBLE);
             isAliPay = true;
         }
-        if (iD == R.id.rl_wxpay) {
+        if (id == R.id.rl_wxpay) {
             alipaySelect.setVisibility(View.INVISIBLE);
             wxpaySelect.setVisibility(View.VISIBLE);
             isAliPay = false;
         }
-        if (iD == R.id.tv_cancel) {
+        if (id == R.id.tv_cancel) {
             payFinish(IGGPayResultCode.IGGPaymentPurchaseCancel);
         }
-        if (iD == R.id.tv_pay) {
+        if (id == R.id.tv_pay) {
             pay();
         }
     }
@@ -248,7 +249,7 @@ public class IGGCashierDeskActivity extends Activity implements View.OnClickList
     private class WXPayResultBroadcastReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            Bundle payResultBundle = intent.getBundleExtra("pay_result");
+            Bundle payResultBundle = intent.getBundleExtra(IGGWXPay.PAY_RESULT_BUNDLE);
             IGGWXPay.WXPayResp resp = new IGGWXPay.WXPayResp();
             resp.fromBundle(payResultBundle);
             Log.i(TAG, "errCode:" + resp.errCode + ",errStr:" + resp.errStr + ",transaction:" + resp.transaction + ",openId:" + resp.openId);
@@ -272,9 +273,9 @@ public class IGGCashierDeskActivity extends Activity implements View.OnClickList
             if (resp.errCode == 0) { //订单支付成功
                 listener.onPayFinish(IGGException.noneException(), null);
             } else {
-                IGGException e = IGGException.exception("" + resp.errCode);
-                IGGException cause = IGGException.exception("120806", "20").underlyingException(e);
-                listener.onPayFinish(cause, null);
+                IGGException underlyingError = IGGException.exception("" + resp.errCode);
+                IGGException error = IGGException.exception(IGGGeneralPaymentErrorCode.WX_PAYMENT_RESULT_BROADCASTRECEIVER_FAILED, "20").underlyingException(underlyingError);
+                listener.onPayFinish(error, null);
             }
         }
     }

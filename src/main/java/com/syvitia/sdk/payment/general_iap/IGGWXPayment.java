@@ -27,7 +27,7 @@ public class IGGWXPayment {
     public IGGWXPayment(Activity activity) {
         this.activity = activity;
         receiver = new WXPayResultBroadcastReceiver();
-        IntentFilter filter = new IntentFilter("pay.result.send");
+        IntentFilter filter = new IntentFilter(IGGWXPay.PAY_RESULT_SEND_ACTION);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             this.activity.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
@@ -103,9 +103,9 @@ public class IGGWXPayment {
             public void onPayFinish(IGGException error, IGGPayResult result) {
                 if (listener != null) {
                     if (error.isNone()) {
-                        listener.onFinish(1);
+                        listener.onFinish(IGGPayResultCode.IGGPaymentPurchaseSuccess);
                     } else {
-                        listener.onFinish(-1);
+                        listener.onFinish(IGGPayResultCode.IGGPaymentPurchaseFailed);
                     }
                 }
             }
@@ -123,17 +123,17 @@ public class IGGWXPayment {
     private class WXPayResultBroadcastReceiver extends BroadcastReceiver {
 
         @Override
-        public void onReceive(Context context, Intent i) {
-            Bundle bundle = i.getBundleExtra("pay_result");
+        public void onReceive(Context context, Intent intent) {
+            Bundle bundle = intent.getBundleExtra(IGGWXPay.PAY_RESULT_BUNDLE);
             IGGWXPay.WXPayResp resp = new IGGWXPay.WXPayResp();
             resp.fromBundle(bundle);
             Log.i(TAG, "errCode:" + resp.errCode + ",errStr:" + resp.errStr
                     + ",transaction:" + resp.transaction + ",openId:" + resp.openId);
             if (wxGeneralPayResultListener != null) {
                 if (resp.errCode == 0) {
-                    wxGeneralPayResultListener.onFinish(1);
+                    wxGeneralPayResultListener.onFinish(IGGPayResultCode.IGGPaymentPurchaseSuccess);
                 } else {
-                    wxGeneralPayResultListener.onFinish(-1);
+                    wxGeneralPayResultListener.onFinish(IGGPayResultCode.IGGPaymentPurchaseFailed);
                 }
             }
         }
