@@ -220,9 +220,7 @@ public class IGGAliPay  implements IGGIPay {
     private String getPreproccessOrderInfo(String subject, String body, String price, String orderNo,String notifyUrl, String timeStamp) {
 
         Map<String, String> paramsMap = buildOrderParamMap(APP_ID, subject, body, price, orderNo,notifyUrl, timeStamp);
-        String orderParam = buildOrderParam(paramsMap, false);
-
-        return orderParam ;
+        return buildOrderParam(paramsMap, false);
     }
 
     /**
@@ -231,9 +229,7 @@ public class IGGAliPay  implements IGGIPay {
     private String getOrderInfo(String subject, String body, String price, String orderNo,String notifyUrl, String timeStamp) {
 
         Map<String, String> paramsMap = buildOrderParamMap(APP_ID, subject, body, price, orderNo,notifyUrl, timeStamp);
-        String orderParam = buildOrderParam(paramsMap,true);
-
-        return orderParam;
+        return buildOrderParam(paramsMap,true);
     }
 
     /**

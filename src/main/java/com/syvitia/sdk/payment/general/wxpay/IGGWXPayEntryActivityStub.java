@@ -56,23 +56,23 @@ public abstract class IGGWXPayEntryActivityStub extends Activity implements IWXA
     /**
      * 微信支付结果回调，通过广播转发支付结果
      *
-     * @param error 微信返回结果
+     * @param resp 微信返回结果
      */
-    public void onResp(BaseResp error) {
-        Log.d(TAG, "onPayFinish, errCode = " + error.errCode);
-        Log.i(TAG, "errCode:" + error.errCode + ",errStr:" + error.errStr+",transaction:"+error.transaction+",openId:"+error.openId);
+    public void onResp(BaseResp resp) {
+        Log.d(TAG, "onPayFinish, errCode = " + resp.errCode);
+        Log.i(TAG, "errCode:" + resp.errCode + ",errStr:" + resp.errStr+",transaction:"+resp.transaction+",openId:"+resp.openId);
 
         // 5: 微信支付回调类型
-        if (error.getType() == 5) {
+        if (resp.getType() == 5) {
             Log.i(TAG, "COMMAND_PAY_BY_WX");
             // 广播传递数据
             Intent intent = new Intent(IGGWXPay.PAY_RESULT_SEND_ACTION);
             intent.setPackage(getPackageName());
-            Bundle mBundle = new Bundle();
+            Bundle bundle = new Bundle();
 
             // 将返回结果换到bundle中
-            error.toBundle(mBundle);
-            intent.putExtra(IGGWXPay.PAY_RESULT_BUNDLE, mBundle);
+            resp.toBundle(bundle);
+            intent.putExtra(IGGWXPay.PAY_RESULT_BUNDLE, bundle);
             sendBroadcast(intent);
         }
 
