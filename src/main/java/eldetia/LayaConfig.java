@@ -45,7 +45,7 @@ public class LayaConfig {
 		// Builds "35" followed by thirteen digits, each the length of one Build field modulo 10.
 		// For example, a MODEL of "Pixel 7" has length 7 and contributes the digit 7, so the
 		// result is always 15 characters long.
-		String m_szDevIDShort = "35" + (Build.BOARD.length() % 10)
+		return "35" + (Build.BOARD.length() % 10)
 				+ (Build.BRAND.length() % 10)
 				+ (Build.CPU_ABI.length() % 10)
 				+ (Build.DEVICE.length() % 10)
@@ -54,16 +54,14 @@ public class LayaConfig {
 				+ (Build.MODEL.length() % 10) + (Build.PRODUCT.length() % 10)
 				+ (Build.TAGS.length() % 10) + (Build.TYPE.length() % 10)
 				+ (Build.USER.length() % 10);
-		return m_szDevIDShort;
 	}
 
 	/**
 	 * 获取 Android Id
 	 */
 	public String getAndroidId() {
-		String androidId = Settings.Secure.getString(context.getContentResolver(),
+		return Settings.Secure.getString(context.getContentResolver(),
 				Settings.Secure.ANDROID_ID);
-		return androidId;
 	}
 
 	/**
@@ -119,11 +117,11 @@ public class LayaConfig {
 		// 0xF (0x0A becomes "0a"). The 16 MD5 bytes therefore give 32 characters before
 		// upper-casing.
 		for (int i = 0; i < md5.length; i++) {
-			int temp = md5[i] & 0xFF;
-			if (temp <= 0xF) {
+			int unsignedByte = md5[i] & 0xFF;
+			if (unsignedByte <= 0xF) {
 				md5Val += "0";
 			}
-			md5Val += Integer.toHexString(temp);
+			md5Val += Integer.toHexString(unsignedByte);
 		}
 
 		return md5Val.toUpperCase();

@@ -62,12 +62,12 @@ public class GooglePlayItemAdapter extends BaseAdapter implements
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.google_play_item, parent, false);
 			holder = new ViewHolder();
-			holder.itemTitle = (TextView) convertView.findViewById(R.id.item_title);
-			holder.itemPrice = (TextView) convertView.findViewById(R.id.item_price);
-			holder.itemOriginalPrice = (TextView) convertView.findViewById(R.id.item_original_price);
-			holder.itemPoint = (TextView) convertView.findViewById(R.id.item_point);
-			holder.itemMemo = (TextView) convertView.findViewById(R.id.item_memo);
-			holder.orderButton = (Button) convertView.findViewById(R.id.order_button);
+			holder.itemTitle = convertView.findViewById(R.id.item_title);
+			holder.itemPrice = convertView.findViewById(R.id.item_price);
+			holder.itemOriginalPrice = convertView.findViewById(R.id.item_original_price);
+			holder.itemPoint = convertView.findViewById(R.id.item_point);
+			holder.itemMemo = convertView.findViewById(R.id.item_memo);
+			holder.orderButton = convertView.findViewById(R.id.order_button);
 			convertView.setTag(holder);
 		} else {
 
@@ -80,7 +80,7 @@ public class GooglePlayItemAdapter extends BaseAdapter implements
 		String originalPrice = "";
 		String googlePlayPrice = "";
 
-		IGGGameItem item = (IGGGameItem) contentList.get(position);
+		IGGGameItem item = contentList.get(position);
 
 		// If either getter throws, currencyDisplay is reset to empty, but formattedPrice keeps
 		// whatever value it already had.

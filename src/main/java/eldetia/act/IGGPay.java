@@ -51,7 +51,7 @@ public class IGGPay {
         @Override
         public void onReceive(Context context, Intent intent) {
             Log.v(TAG, "mReceiver onReceive intent.getAction(): " + intent.getAction());
-            if(intent.getAction().equals("android.intent.action.LOCALE_CHANGED")) {
+            if(intent.getAction().equals(Intent.ACTION_LOCALE_CHANGED)) {
                 new Thread(new Runnable() {
                     public void run() {
                         destoryPayment();
