@@ -1,8 +1,5 @@
 package demo.bean;
 
-/**
- * Neither value is checked, so a null or empty type or iggid is stored as given.
- */
 public class DialogType {
     private String type;
     private String iggid;

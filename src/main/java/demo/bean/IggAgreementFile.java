@@ -9,10 +9,6 @@ public class IggAgreementFile {
     private String title;
     private String localizedCaption;
     private String localizedAction;
-    /**
-     * The same list object is kept by the constructor and setList and handed out by getList.
-     * Changes made through any reference show up in this object.
-     */
     private ArrayList<IggAgreementItem> list;
 
     public String getTitle() {
@@ -43,9 +39,6 @@ public class IggAgreementFile {
         return list;
     }
 
-    /**
-     * No copy is made here; passing null leaves the list null rather than empty.
-     */
     public void setList(ArrayList<IggAgreementItem> list) {
         this.list = list;
     }
@@ -62,8 +55,6 @@ public class IggAgreementFile {
 
     @Override
     public String toString() {
-        // Concatenating the list calls each item's toString. A null list or null text field prints
-        // as the word null.
         return "IggAgreementFile{" +
                 "title='" + title + '\'' +
                 ", localizedCaption='" + localizedCaption + '\'' +

@@ -4,9 +4,6 @@ public class MngoPlayer {
     private String charId;
     private String CharName;
     private String level;
-    /**
-     * This is a primitive int, so unlike the String fields it can never be null.
-     */
     private int ServerId;
 
     public String getCharId() {
@@ -21,10 +18,6 @@ public class MngoPlayer {
         return CharName;
     }
 
-    /**
-     * The field name is capitalized, so the parameter charName does not shadow it and no this
-     * prefix is needed.
-     */
     public void setCharName(String charName) {
         CharName = charName;
     }
@@ -45,9 +38,6 @@ public class MngoPlayer {
         ServerId = serverId;
     }
 
-    /**
-     * There is no no-argument constructor, so every field must be supplied here.
-     */
     public MngoPlayer(String charId, String charName, String level, int serverId) {
         this.charId = charId;
         CharName = charName;

@@ -20,16 +20,11 @@ public class UserBindMessage {
     private String iGGPssportBindState;
     private String iGGPssportBindValue;
 
-    /**
-     * Every field stays null until its setter is called.
-     */
     public UserBindMessage() {
     }
 
     @Override
     public String toString() {
-        // Null fields print as the word null inside the quotes, so an unset field cannot be told
-        // apart from the literal text null.
         return "UserBindMessage{" +
                 "iGGID='" + iGGID + '\'' +
                 ", loginType='" + loginType + '\'' +
@@ -117,10 +112,6 @@ public class UserBindMessage {
 
 
 
-    /**
-     * All nine parameters are Strings, so passing two arguments in the wrong order still compiles
-     * and silently fills the wrong fields. Arguments must follow the declared order exactly.
-     */
     public UserBindMessage(String iGGID, String loginType, String guestBindState, String googleBindState, String googleBindValue, String facebookBindState, String facebookBindValue, String iGGPssportBindState, String iGGPssportBindValue) {
         this.iGGID = iGGID;
         this.loginType = loginType;

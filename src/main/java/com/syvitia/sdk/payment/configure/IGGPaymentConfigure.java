@@ -26,8 +26,6 @@ public class IGGPaymentConfigure
      */ 
 	public static synchronized IGGPaymentConfigure sharedInstance()
     {
-        // The method is synchronized, so two threads calling it at the same time still get a
-        // single instance; the object is created lazily on the first call.
         if(instance == null)
         {
             instance = new IGGPaymentConfigure();
@@ -48,8 +46,6 @@ public class IGGPaymentConfigure
      * @param isGoogleEnable true(获取),false (不获取)
      */
 	public void setGetGooglePlayPrice(boolean isGoogleEnable) {
-		// The flag lives only in the singleton, so the value set here is seen by every caller of
-		// sharedInstance() until it is set again.
 		this.googlePlayPrice = isGoogleEnable;
 	}
 }
