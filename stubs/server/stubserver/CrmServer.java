@@ -68,7 +68,7 @@ public final class CrmServer implements HttpHandler {
 
     private static synchronized void serve(HttpExchange ex) throws IOException {
         byte[] body = StubServer.body(ex);
-        Map<String, String> q = StubServer.params(ex, new byte[0]);
+        Map<String, String> query = StubServer.params(ex, new byte[0]);
         String path = ex.getRequestURI().getPath();
         String game = header(ex, "X-IGGCRM-GAMEID");
         String owner = header(ex, "X-IGGCRM-SESSION").isEmpty() ? "device:" + header(ex, "X-IGGCRM-DEVICEID")
@@ -77,7 +77,7 @@ public final class CrmServer implements HttpHandler {
         if (path.startsWith("/files/") && FILES.containsKey(path)) {
             StubServer.send(ex, 200, "image/jpeg", FILES.get(path));
         } else if (path.equals("/module/service/api/repayment_verify.php")) {
-            JsonElement record = data.getAsJsonObject("repayments").get(q.get("rmid"));
+            JsonElement record = data.getAsJsonObject("repayments").get(query.get("rmid"));
             answer(ex, record == null ? fail(400, 404, "record not exist") : ok(record));
         } else if (game.isEmpty()) {
             answer(ex, fail(403, 4003, "unknown game"));
@@ -100,7 +100,7 @@ public final class CrmServer implements HttpHandler {
             state.add("support", support);
             answer(ex, ok(state));
         } else if (path.equals("/v2/faq/categories") || path.equals("/v2/support/categories")) {
-            String parent = q.getOrDefault("parent_id", "0");
+            String parent = query.getOrDefault("parent_id", "0");
             JsonArray list = new JsonArray();
             for (JsonElement c : data.getAsJsonArray(path.startsWith("/v2/faq") ? "faq_categories" : "ticket_categories")) {
                 if (parent.equals(str(c.getAsJsonObject(), "parent_id"))) {
@@ -115,7 +115,7 @@ public final class CrmServer implements HttpHandler {
                     list.add(pick(f.getAsJsonObject(), "id", "title"));
                 }
             }
-            answer(ex, ok(page(list, q)));
+            answer(ex, ok(page(list, query)));
         } else if ((m = match("/v2/faq/question/(\\d+)", path)) != null) {
             JsonObject faq = faq(m.group(1));
             answer(ex, faq == null ? fail(400, 404, "no such question") : ok(pick(faq, "id", "title", "content")));
@@ -131,7 +131,7 @@ public final class CrmServer implements HttpHandler {
         } else if (path.equals("/v2/faq/questions")) {
             JsonArray words = new JsonArray();
             JsonArray list = new JsonArray();
-            for (String w : q.getOrDefault("keywords", "").trim().split("[\\s,]+")) {
+            for (String w : query.getOrDefault("keywords", "").trim().split("[\\s,]+")) {
                 if (!w.isEmpty()) {
                     words.add(w);
                 }
@@ -157,16 +157,16 @@ public final class CrmServer implements HttpHandler {
         } else if (path.equals("/v2/support/tickets")) {
             List<JsonElement> list = new ArrayList<>();
             for (JsonObject t : TICKETS.values()) {
-                boolean mine = owner.equals(str(t, "owner")) || !q.getOrDefault("email", "").isEmpty()
-                        && q.get("email").equals(str(t, "email"));
-                if (mine && filter(t, q.getOrDefault("filter", ""))) {
+                boolean mine = owner.equals(str(t, "owner")) || !query.getOrDefault("email", "").isEmpty()
+                        && query.get("email").equals(str(t, "email"));
+                if (mine && filter(t, query.getOrDefault("filter", ""))) {
                     list.add(pick(t, "id", "category_name", "state", "has_new_state", "time"));
                 }
             }
-            if ("desc".equals(q.get("sort"))) {
+            if ("desc".equals(query.get("sort"))) {
                 java.util.Collections.reverse(list);
             }
-            answer(ex, ok(page(list, q)));
+            answer(ex, ok(page(list, query)));
         } else if (path.equals("/v2/support/ticket/last")) {
             JsonObject last = null;
             for (JsonObject t : TICKETS.values()) {
@@ -178,9 +178,9 @@ public final class CrmServer implements HttpHandler {
             if (t == null || !owner.equals(str(t, "owner"))) {
                 answer(ex, fail(400, 404, "no such ticket"));
             } else if (m.group(2) == null) {
-                answer(ex, ok(detail(t, Integer.parseInt(q.getOrDefault("amount", "10")))));
+                answer(ex, ok(detail(t, Integer.parseInt(query.getOrDefault("amount", "10")))));
             } else if (m.group(2).equals("/context")) {
-                answer(ex, ok(context(t, q)));
+                answer(ex, ok(context(t, query)));
             } else {
                 answer(ex, reply(ex, body, t));
             }
@@ -191,12 +191,12 @@ public final class CrmServer implements HttpHandler {
 
     private static JsonObject commit(HttpExchange ex, byte[] body, String owner) {
         Multipart part = new Multipart(header(ex, "Content-Type"), body);
-        Map<String, String> f = part.fields;
-        JsonObject category = category(f.getOrDefault("category_id", ""));
+        Map<String, String> fields = part.fields;
+        JsonObject category = category(fields.getOrDefault("category_id", ""));
         if (unfinished(owner) >= MAX_UNFINISHED) {
             return fail(400, 5206, "too many unfinished tickets");
         }
-        if (owner.startsWith("device:") && !f.getOrDefault("email", "").matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
+        if (owner.startsWith("device:") && !fields.getOrDefault("email", "").matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
             return fail(400, 5208, "invalid email");
         }
         if (category == null || !category.has("form_fields")) {
@@ -209,7 +209,7 @@ public final class CrmServer implements HttpHandler {
             FILES.put(url, file.getValue());
             files.addProperty(file.getKey(), "https://cs-ticket.crm.example" + url);
         }
-        JsonArray form = f.containsKey("form_data") ? JsonParser.parseString(f.get("form_data")).getAsJsonArray() : new JsonArray();
+        JsonArray form = fields.containsKey("form_data") ? JsonParser.parseString(fields.get("form_data")).getAsJsonArray() : new JsonArray();
         for (JsonElement item : form) {
             JsonObject field = item.getAsJsonObject();
             if ("file".equals(str(field, "type")) && field.has("value")) {
@@ -225,7 +225,7 @@ public final class CrmServer implements HttpHandler {
         JsonObject t = new JsonObject();
         t.addProperty("id", id);
         t.addProperty("owner", owner);
-        t.addProperty("email", f.get("email"));
+        t.addProperty("email", fields.get("email"));
         t.addProperty("category_name", str(category, "name"));
         t.addProperty("state", "Pending");
         t.addProperty("confirm_state", 0);
@@ -233,7 +233,7 @@ public final class CrmServer implements HttpHandler {
         t.addProperty("time", System.currentTimeMillis() / 1000);
         t.addProperty("auto_response", str(data, "auto_response"));
         t.add("form_fields", form);
-        t.add("fields", GSON.toJsonTree(f));
+        t.add("fields", GSON.toJsonTree(fields));
         t.add("files", files);
         t.add("context", new JsonArray());
         TICKETS.put(id, t);
@@ -310,11 +310,11 @@ public final class CrmServer implements HttpHandler {
     }
 
     /** asc: the messages after the one with id "from"; desc: the page before it. */
-    private static JsonArray context(JsonObject t, Map<String, String> q) {
+    private static JsonArray context(JsonObject t, Map<String, String> query) {
         t.addProperty("has_new_state", false);
-        long from = Long.parseLong(q.getOrDefault("from", "0"));
-        int amount = Integer.parseInt(q.getOrDefault("amount", "10"));
-        boolean asc = !"desc".equals(q.get("sort"));
+        long from = Long.parseLong(query.getOrDefault("from", "0"));
+        int amount = Integer.parseInt(query.getOrDefault("amount", "10"));
+        boolean asc = !"desc".equals(query.get("sort"));
         List<JsonElement> list = new ArrayList<>();
         for (JsonElement msg : t.getAsJsonArray("context")) {
             long id = msg.getAsJsonObject().get("id").getAsLong();
@@ -354,9 +354,9 @@ public final class CrmServer implements HttpHandler {
         }
     }
 
-    private static JsonArray page(List<JsonElement> list, Map<String, String> q) {
-        int from = Math.min(list.size(), Integer.parseInt(q.getOrDefault("from", "0")));
-        int amount = Integer.parseInt(q.getOrDefault("amount", "10"));
+    private static JsonArray page(List<JsonElement> list, Map<String, String> query) {
+        int from = Math.min(list.size(), Integer.parseInt(query.getOrDefault("from", "0")));
+        int amount = Integer.parseInt(query.getOrDefault("amount", "10"));
         JsonArray page = new JsonArray();
         list.subList(from, Math.min(list.size(), from + amount)).forEach(page::add);
         return page;

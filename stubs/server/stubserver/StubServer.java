@@ -59,7 +59,7 @@ public final class StubServer {
         host("accounts.sdk.example", new AccountPortal());
         host("accounts.develop.vendor.example", new AccountPortal());
         PaymentGateway.register();
-        for (String r : "tw qz eu sg jp snd".split(" ")) host("collect." + r + ".example", new CollectServer());
+        for (String region : "tw qz eu sg jp snd".split(" ")) host("collect." + region + ".example", new CollectServer());
 
         HttpHandler dispatcher = StubServer::dispatch;
         // like a web server, drop a client that stalls inside its request after 2 s (the diagnosis tool's port check
