@@ -31,6 +31,7 @@ import com.syvitia.crm.model.ticket.callback.ReplyCallback;
 import com.syvitia.crm.model.ticket.callback.TicketBriefsCallback;
 import com.syvitia.crm.model.ticket.callback.TicketChatCallback;
 import com.syvitia.crm.model.ticket.callback.TicketDetailCallback;
+import com.syvitia.crm.model.ticket.protocol.MessageType;
 import com.syvitia.sdk.error.IGGException;
 
 import java.io.IOException;
@@ -59,7 +60,7 @@ public class TicketApi extends BaseModel {
      */
     private static final String TYPE_IMAGE = "image";
 
-    // chat type
+    // evaluation fields
     public static final String TYPE_SERVICE = "service";
     public static final String TYPE_SUGGESTION = "suggestion";
     public static final String TYPE_SOLUTION = "solution";
@@ -222,14 +223,14 @@ public class TicketApi extends BaseModel {
         // outcome uniformly as an exception object.
         if (errno == 0) {
             exception = IGGException.noneException();
-        } else if (errno == 3) {
+        } else if (errno == RepaymentInfo.REPAYMENT_COMPLETED) {
             exception = IGGException.exception("260607",
                     "10").underlyingException(innerException);
-        } else if (errno == 5) {
+        } else if (errno == RepaymentInfo.REPAYMENT_CANCELED) {
             exception = IGGException.exception(
                     "260608",
                     "20").underlyingException(innerException);
-        } else if (errno == 0) {
+        } else if (errno == RepaymentInfo.RECORD_NOT_EXIST) {
             exception = IGGException.exception(
                     "260609",
                     "10").underlyingException(innerException);
@@ -290,8 +291,8 @@ public class TicketApi extends BaseModel {
             // Locale.ENGLISH keeps the formatted path independent of the device locale. A ticket
             // id of "42" yields "/support/ticket/42/reply".
             String path = String.format(Locale.ENGLISH, TICKET_REPLY_PATH, ticketId);
-            // "/v2" selects the API version prefix that is placed before the path.
-            ApiClient.getInstance().postWithOptions("/v2", path, headers, params,
+            // API_VERSION_PATH ("/v2") is placed before the path.
+            ApiClient.getInstance().postWithOptions(API_VERSION_PATH, path, headers, params,
                     filePaths, timeout, new ResponseCallback() {
 
                         @Override
@@ -303,7 +304,7 @@ public class TicketApi extends BaseModel {
                             // is expected to return a list of strings and is delivered through
                             // onStringListSuccess.
                             if (TYPE_IMAGE.equals(type)
-                                    || "text".equals(type)) {
+                                    || MessageType.TYPE_TEXT.equals(type)) {
                                 ResultData<ReplyId> result = null;
                                 try {
                                     result = gson.fromJson(response, new TypeToken<ResultData<ReplyId>>() {
@@ -331,7 +332,7 @@ public class TicketApi extends BaseModel {
                                     // handleResult. Data is returned only when it came from the
                                     // ReplyId shape.
                                     if (errorResult == null) {
-                                        data = (ReplyId) handleResult(result);
+                                        data = handleResult(result);
                                     } else {
                                         handleResult(errorResult);
                                         data = null;
@@ -384,9 +385,9 @@ public class TicketApi extends BaseModel {
      */
     private <T> IGGException toImageReplyException(ResultData<T> result) {
         IGGException exception;
-        int httpCode = result.getError().getCode();
-        IGGException innerException = IGGException.exception(httpCode + "");
-        switch (httpCode) {
+        int errorCode = result.getError().getCode();
+        IGGException innerException = IGGException.exception(errorCode + "");
+        switch (errorCode) {
             case 0:
                 exception = IGGException.noneException();
                 break;
@@ -432,7 +433,7 @@ public class TicketApi extends BaseModel {
             // re-serialized, so only fields that the bean declares reach the server. Malformed
             // JSON throws JsonSyntaxException, which the IOException handler below does not catch,
             // so it reaches the caller of sendReply.
-            if ("evaluation".equals(type)) {
+            if (MessageType.TYPE_EVALUATION.equals(type)) {
                 Gson gson = new Gson();
                 TicketEvaluation bean = gson.fromJson(content, TicketEvaluation.class);
                 JsonObject contentParam = new JsonObject();
@@ -448,7 +449,7 @@ public class TicketApi extends BaseModel {
                 params.put(KEY_VALUES, contentParam.toString());
             }
             String path = String.format(Locale.ENGLISH, TICKET_REPLY_PATH, ticketId);
-            ApiClient.getInstance().postForm("/v2", path, getCommonHeaders(),
+            ApiClient.getInstance().postForm(API_VERSION_PATH, path, getCommonHeaders(),
                     params, new ResponseCallback() {
                         @Override
                         @SuppressWarnings("unchecked")
@@ -456,7 +457,7 @@ public class TicketApi extends BaseModel {
                             Gson gson = new Gson();
                             IGGException exception;
                             if (TYPE_IMAGE.equals(type)
-                                    || "text".equals(type)) {
+                                    || MessageType.TYPE_TEXT.equals(type)) {
                                 ResultData<ReplyId> result = null;
                                 try {
                                     result = gson.fromJson(response, new TypeToken<ResultData<ReplyId>>() {
@@ -490,7 +491,7 @@ public class TicketApi extends BaseModel {
                                     if (errorResult == null) {
                                         // Here result is null because the first parse threw, and
                                         // the error result also failed to parse.
-                                        data = (ReplyId) handleResult(result);
+                                        data = handleResult(result);
                                     } else {
                                         handleResult(errorResult);
                                         data = null;
@@ -542,9 +543,9 @@ public class TicketApi extends BaseModel {
      */
     private <T> IGGException toReplyException(ResultData<T> result) {
         IGGException exception;
-        int httpCode = result.getError().getCode();
-        IGGException innerException = IGGException.exception(httpCode + "");
-        switch (httpCode) {
+        int errorCode = result.getError().getCode();
+        IGGException innerException = IGGException.exception(errorCode + "");
+        switch (errorCode) {
             case 0:
                 exception = IGGException.noneException();
                 break;
@@ -572,13 +573,13 @@ public class TicketApi extends BaseModel {
 
 
     /**************** commit ticket with attachments **************/
-    public void commitTicketWithAttachments(CommitTicketParam params, Map<String, String> attachments,
-                                            Map<String, String> comonParams, int timeout, final CommitRepliesCallback callback) {
+    public void commitTicketWithAttachments(CommitTicketParam params, Map<String, String> extraParams,
+                                            Map<String, String> files, int timeout, final CommitRepliesCallback callback) {
         try {
             Map<String, String> param = new HashMap<>();
-            // Attachments are copied first, so the fixed ticket fields below overwrite any
-            // attachment entry with the same key.
-            param.putAll(attachments);
+            // The extra form parameters are copied first, so the fixed ticket fields below
+            // overwrite any extra entry with the same key.
+            param.putAll(extraParams);
             IGGLogUtils.printInfo("CategoryId:" + params.getCategoryId());
             IGGLogUtils.printInfo("ServerId:" + params.getServerId());
             // Category id and VIP level are numbers sent as decimal strings. The remaining fields
@@ -591,8 +592,8 @@ public class TicketApi extends BaseModel {
             param.put(PARAM_EMAIL, params.getEmail());
             param.put(KEY_IGG_ID, params.getIggId());
             Map<String, String> headers = getCommonHeaders();
-            ApiClient.getInstance().postWithOptions("/v2", NEW_TICKET_PATH, headers,
-                    param, comonParams, timeout, new ResponseCallback() {
+            ApiClient.getInstance().postWithOptions(API_VERSION_PATH, NEW_TICKET_PATH, headers,
+                    param, files, timeout, new ResponseCallback() {
                         @Override
                         public void onSuccess(String response) {
                             Gson gson = new Gson();
@@ -662,21 +663,21 @@ public class TicketApi extends BaseModel {
      */
     private <T> IGGException toCommitWithAttachmentsException(ResultData<T> result) {
         IGGException exception;
-        int httpCode = result.getError().getCode();
-        IGGException innerException = IGGException.exception(httpCode + "");
-        if (httpCode == 5206) {
+        int errorCode = result.getError().getCode();
+        IGGException innerException = IGGException.exception(errorCode + "");
+        if (errorCode == 5206) {
             exception = IGGException.exception("260806",
                     "10").underlyingException(innerException);
-        } else if (httpCode == 5207) {
+        } else if (errorCode == 5207) {
             exception = IGGException.exception("260807",
                     "10").underlyingException(innerException);
-        } else if (httpCode == 5208) {
+        } else if (errorCode == 5208) {
             exception = IGGException.exception("260809",
                     "10").underlyingException(innerException);
         } else {
             // Code 0 is success. Every other code is classified by status: 400, 500, or the
             // generic default shared with the reply mappers.
-            switch (httpCode) {
+            switch (errorCode) {
                 case 0:
                     exception = IGGException.noneException();
                     break;
@@ -714,7 +715,7 @@ public class TicketApi extends BaseModel {
             param.put(KEY_VIP_LEVEL, params.getVipLevel() + "");
             param.put(FORM_DATA_KEY, params.getFormData());
             param.put(KEY_DEVICE_INFO, params.getDeviceInfo());
-            ApiClient.getInstance().postForm("/v2", NEW_TICKET_PATH,
+            ApiClient.getInstance().postForm(API_VERSION_PATH, NEW_TICKET_PATH,
                     getCommonHeaders(), param, new ResponseCallback() {
                         @Override
                         @SuppressWarnings("unchecked")
@@ -780,16 +781,16 @@ public class TicketApi extends BaseModel {
      */
     private <T> IGGException toCommitException(ResultData<T> result) {
         IGGException exception;
-        int httpCode = result.getError().getCode();
-        IGGException innerException = IGGException.exception(httpCode + "");
-        if (httpCode == 5206) {
+        int errorCode = result.getError().getCode();
+        IGGException innerException = IGGException.exception(errorCode + "");
+        if (errorCode == 5206) {
             exception = IGGException.exception("260806",
                     "10").underlyingException(innerException);
-        } else if (httpCode == 5208) {
+        } else if (errorCode == 5208) {
             exception = IGGException.exception("260809",
                     "10").underlyingException(innerException);
         } else {
-            switch (httpCode) {
+            switch (errorCode) {
                 case 0:
                     exception = IGGException.noneException();
                     break;
@@ -832,7 +833,7 @@ public class TicketApi extends BaseModel {
             // A null ticketId is formatted as the text "null" in the path rather than failing
             // locally.
             String ticketPath = String.format(Locale.ENGLISH, TICKET_CONTEXT_PATH, ticketId);
-            ApiClient.getInstance().getRequest("/v2", ticketPath, getCommonHeaders(),
+            ApiClient.getInstance().getRequest(API_VERSION_PATH, ticketPath, getCommonHeaders(),
                     params, new ResponseCallback() {
                         @Override
                         @SuppressWarnings("unchecked")
@@ -903,9 +904,9 @@ public class TicketApi extends BaseModel {
      */
     private <T> IGGException toTicketContextException(ResultData<T> result) {
         IGGException exception;
-        int httpCode = result.getError().getCode();
-        IGGException innerException = IGGException.exception(httpCode + "");
-        switch (httpCode) {
+        int errorCode = result.getError().getCode();
+        IGGException innerException = IGGException.exception(errorCode + "");
+        switch (errorCode) {
             case 0:
                 exception = IGGException.noneException();
                 break;
@@ -935,7 +936,7 @@ public class TicketApi extends BaseModel {
     public void getLastTicket(final TicketDetailCallback callback) {
         try {
 
-            ApiClient.getInstance().getRequest("/v2", LAST_TICKET_PATH,
+            ApiClient.getInstance().getRequest(API_VERSION_PATH, LAST_TICKET_PATH,
                     getCommonHeaders(), null, new ResponseCallback() {
 
                         @Override
@@ -1001,9 +1002,9 @@ public class TicketApi extends BaseModel {
      */
     private <T> IGGException toLastTicketException(ResultData<T> result) {
         IGGException exception;
-        int httpCode = result.getError().getCode();
-        IGGException innerException = IGGException.exception(httpCode+"");
-        switch (httpCode) {
+        int errorCode = result.getError().getCode();
+        IGGException innerException = IGGException.exception(errorCode+"");
+        switch (errorCode) {
             case 0:
                 exception = IGGException.noneException();
                 break;
@@ -1035,7 +1036,7 @@ public class TicketApi extends BaseModel {
             Map<String, String> params = new HashMap<>();
             params.put(KEY_AMOUNT_COUNT, count + "");
             String path = String.format(Locale.ENGLISH, TICKET_PATH, ticketId);
-            ApiClient.getInstance().getRequest("/v2", path,
+            ApiClient.getInstance().getRequest(API_VERSION_PATH, path,
                     getCommonHeaders(), params, new ResponseCallback() {
 
                         @Override
@@ -1101,9 +1102,9 @@ public class TicketApi extends BaseModel {
      */
     private <T> IGGException toTicketDetailException(ResultData<T> result) {
         IGGException exception;
-        int httpCode = result.getError().getCode();
-        IGGException innerException = IGGException.exception(httpCode+"");
-        switch (httpCode) {
+        int errorCode = result.getError().getCode();
+        IGGException innerException = IGGException.exception(errorCode+"");
+        switch (errorCode) {
             case 0:
                 exception = IGGException.noneException();
                 break;
@@ -1144,7 +1145,7 @@ public class TicketApi extends BaseModel {
                 params.put(KEY_FILTER, filter);
             }
 
-            ApiClient.getInstance().getRequest("/v2", TICKETS_PATH,
+            ApiClient.getInstance().getRequest(API_VERSION_PATH, TICKETS_PATH,
                     getCommonHeaders(), params, new ResponseCallback() {
                         @Override
                         @SuppressWarnings("unchecked")
@@ -1210,9 +1211,9 @@ public class TicketApi extends BaseModel {
      */
     private <T> IGGException toTicketListException(ResultData<T> result) {
         IGGException exception;
-        int httpCode = result.getError().getCode();
-        IGGException innerException = IGGException.exception(httpCode+"");
-        switch (httpCode) {
+        int errorCode = result.getError().getCode();
+        IGGException innerException = IGGException.exception(errorCode+"");
+        switch (errorCode) {
             case 0:
                 exception = IGGException.noneException();
                 break;
@@ -1242,7 +1243,7 @@ public class TicketApi extends BaseModel {
     public void getCategoryInfo(int categoryId, final CategoryInfoCallback callback) {
         try {
             String path = String.format(Locale.ENGLISH, CATEGORY_PATH, categoryId);
-            ApiClient.getInstance().getRequest("/v2", path,
+            ApiClient.getInstance().getRequest(API_VERSION_PATH, path,
                     getCommonHeaders(), null, new ResponseCallback() {
                         @Override
                         public void onSuccess(String response) {
@@ -1311,9 +1312,9 @@ public class TicketApi extends BaseModel {
      */
     private <T> IGGException toCategoryInfoException(ResultData<T> result) {
         IGGException exception;
-        int httpCode = result.getError().getCode();
-        IGGException innerException = IGGException.exception(httpCode+"");
-        switch (httpCode) {
+        int errorCode = result.getError().getCode();
+        IGGException innerException = IGGException.exception(errorCode+"");
+        switch (errorCode) {
             case 0:
                 exception = IGGException.noneException();
                 break;
@@ -1356,7 +1357,7 @@ public class TicketApi extends BaseModel {
                 }
                 params.put(KEY_FILTER_CATEGORY, filter);
             }
-            ApiClient.getInstance().getRequest("/v2", CATEGORIES_PATH,
+            ApiClient.getInstance().getRequest(API_VERSION_PATH, CATEGORIES_PATH,
                     getCommonHeaders(), params, new ResponseCallback() {
                         @Override
                         @SuppressWarnings("unchecked")
@@ -1423,9 +1424,9 @@ public class TicketApi extends BaseModel {
      */
     private <T> IGGException toCategoriesException(ResultData<T> result) {
         IGGException exception;
-        int httpCode = result.getError().getCode();
-        IGGException innerException = IGGException.exception(httpCode+"");
-        switch (httpCode) {
+        int errorCode = result.getError().getCode();
+        IGGException innerException = IGGException.exception(errorCode+"");
+        switch (errorCode) {
             case 0:
                 exception = IGGException.noneException();
                 break;
