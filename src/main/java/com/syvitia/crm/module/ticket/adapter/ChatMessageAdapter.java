@@ -35,6 +35,7 @@ import com.syvitia.crm.common.utils.IGGLogUtils;
 import com.syvitia.crm.common.utils.IGGToast;
 import com.syvitia.crm.common.utils.LocaleUtils;
 import com.syvitia.crm.model.ticket.bean.LocalChatContent;
+import com.syvitia.crm.model.ticket.protocol.MessageType;
 import com.syvitia.crm.module.ticket.pay.PayOrderDialog;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
@@ -54,12 +55,12 @@ public class ChatMessageAdapter extends BaseAdapter implements OnLongClickListen
 
     private static final String TAG = "ChatMessageAdapter";
 
-    public static final int DIRECTION_RECEIVE = 1;
-    public static final int DIRECTION_SEND = 2;
+    public static final int DIRECTION_SEND = 1;
+    public static final int DIRECTION_RECEIVE = 2;
 
-    public static final int STATUS_SENDING = 1;
+    public static final int STATUS_SENT = 1;
     public static final int STATUS_FAILED = 2;
-    public static final int STATUS_SENT = 3;
+    public static final int STATUS_SENDING = 3;
     public static final String CHAT_IMAGE_DIR = "chat/image/";
     private List<LocalChatContent> chatList;
     private LayoutInflater layoutInflater;
@@ -78,11 +79,11 @@ public class ChatMessageAdapter extends BaseAdapter implements OnLongClickListen
      */
     private static final int toMessageType(final String type) {
         int msgType = TYPE_TEXT;
-        if ("text".equals(type)) {
+        if (MessageType.TYPE_TEXT.equals(type)) {
             msgType = TYPE_TEXT;
-        } else if ("image".equals(type)) {
+        } else if (MessageType.TYPE_IMAGE.equals(type)) {
             msgType = TYPE_IMAGE;
-        } else if ("pay".equals(type)) {
+        } else if (MessageType.TYPE_PAY.equals(type)) {
             msgType = TYPE_PAY;
         }
         return msgType;
@@ -93,15 +94,13 @@ public class ChatMessageAdapter extends BaseAdapter implements OnLongClickListen
      * Zero means no timestamp and shows the current time instead.
      */
     private static final String formatTime(final long time) {
-        String timeString = null;
         Date date;
         if (time == 0) {
             date = new Date();
         } else {
             date = new Date(time * 1000);
         }
-        timeString = date.toLocaleString();
-        return timeString;
+        return date.toLocaleString();
     }
 
     public ChatMessageAdapter(Context context, List<LocalChatContent> chatList) {
@@ -236,7 +235,7 @@ public class ChatMessageAdapter extends BaseAdapter implements OnLongClickListen
          * Exactly one of icon, tip and progress is visible in each send state. The failed icon is
          * also the retry tap target wired in getView.
          */
-        public void showSendingState() {
+        public void showSentState() {
             setSendStateIconVisibility(View.GONE);
             setSendStateTipVisibility(View.VISIBLE);
             setSendStateProgressVisibility(View.GONE);
@@ -282,8 +281,8 @@ public class ChatMessageAdapter extends BaseAdapter implements OnLongClickListen
             tvSendStateProgressValue.setText(value);
         }
 
-        public void setSendProgressValueVisibility(int viewibility) {
-            tvSendStateProgressValue.setVisibility(viewibility);
+        public void setSendProgressValueVisibility(int visibility) {
+            tvSendStateProgressValue.setVisibility(visibility);
         }
 
         public void setAmount(final String amount, final String currency) {
@@ -424,10 +423,10 @@ public class ChatMessageAdapter extends BaseAdapter implements OnLongClickListen
         int type = content.getChatType();
         IGGLogUtils.printInfo("ContentType:" + content.getTicketChatContent().getContentType());
         int msgType = toMessageType(content.getTicketChatContent().getContentType());
-        // DIRECTION_RECEIVE is drawn with the send-side widgets aligned right, and DIRECTION_SEND
-        // with the receive-side ones aligned left. Pay content is only handled in the
-        // DIRECTION_SEND branch.
-        if (type == DIRECTION_RECEIVE) {
+        // DIRECTION_SEND (the player's own messages) is drawn with the send-side widgets aligned
+        // right, and DIRECTION_RECEIVE with the receive-side ones aligned left. Pay content is
+        // only handled in the DIRECTION_RECEIVE branch.
+        if (type == DIRECTION_SEND) {
             ((LinearLayout) convertView).setGravity(Gravity.RIGHT);
             RelativeLayout rl = (RelativeLayout) convertView.findViewById(R.id.rl_chat_content_and_time);
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) rl.getLayoutParams();
@@ -449,7 +448,7 @@ public class ChatMessageAdapter extends BaseAdapter implements OnLongClickListen
                 chatViewHolder.bindSendText();
                 bindSendText(content, chatViewHolder);
             }
-        } else if (type == DIRECTION_SEND) {
+        } else if (type == DIRECTION_RECEIVE) {
             ((LinearLayout) convertView).setGravity(Gravity.LEFT);
             RelativeLayout rl = (RelativeLayout) convertView.findViewById(R.id.rl_chat_content_and_time);
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) rl.getLayoutParams();
@@ -533,8 +532,8 @@ public class ChatMessageAdapter extends BaseAdapter implements OnLongClickListen
         viewHolder.tvChatText.setTextColor(Color.WHITE);
         int state = content.getStatus();
         switch (state) {
-            case STATUS_SENDING: {
-                viewHolder.showSendingState();
+            case STATUS_SENT: {
+                viewHolder.showSentState();
                 break;
             }
 
@@ -543,7 +542,7 @@ public class ChatMessageAdapter extends BaseAdapter implements OnLongClickListen
                 break;
             }
 
-            case STATUS_SENT: {
+            case STATUS_SENDING: {
                 viewHolder.showSendProgressState();
                 break;
             }
@@ -560,13 +559,13 @@ public class ChatMessageAdapter extends BaseAdapter implements OnLongClickListen
      * example, 120 px of text gives a width of 170, unless maxWidth is smaller.
      */
     private void adjustBubbleWidth(final ChatViewHolder viewHolder) {
-        float l = 50 + viewHolder.tvChatText.getPaint()
+        float textWidth = 50 + viewHolder.tvChatText.getPaint()
                 .measureText(viewHolder.tvChatText.getText().toString());
         float maxLen = viewHolder.tvChatText.getMaxWidth();
-        IGGLogUtils.printInfo("len:" + l + ",maxLen:" + maxLen);
+        IGGLogUtils.printInfo("len:" + textWidth + ",maxLen:" + maxLen);
         ViewGroup.LayoutParams params = viewHolder.tvChatText.getLayoutParams();
         IGGLogUtils.printInfo("pre width:" + params.width);
-        params.width = (int) (l < maxLen ? l : maxLen);
+        params.width = (int) (textWidth < maxLen ? textWidth : maxLen);
         viewHolder.tvChatText.setLayoutParams(params);
         viewHolder.tvChatText.requestLayout();
     }
@@ -594,15 +593,15 @@ public class ChatMessageAdapter extends BaseAdapter implements OnLongClickListen
         }
         int state = content.getStatus();
         switch (state) {
-            case STATUS_SENDING: {
-                viewHolder.showSendingState();
+            case STATUS_SENT: {
+                viewHolder.showSentState();
                 break;
             }
             case STATUS_FAILED: {
                 viewHolder.showSendFailedState();
                 break;
             }
-            case STATUS_SENT: {
+            case STATUS_SENDING: {
                 viewHolder.showSendProgressState();
                 break;
             }
