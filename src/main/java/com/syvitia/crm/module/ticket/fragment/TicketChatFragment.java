@@ -59,8 +59,15 @@ import com.syvitia.crm.model.ticket.bean.TicketDetail;
 import com.syvitia.crm.model.ticket.callback.ReplyCallback;
 import com.syvitia.crm.model.ticket.callback.TicketChatCallback;
 import com.syvitia.crm.model.ticket.callback.TicketDetailCallback;
+import com.syvitia.crm.model.ticket.protocol.MessageType;
+import com.syvitia.crm.model.ticket.protocol.ResolutionFeedback;
+import com.syvitia.crm.model.ticket.protocol.SenderRole;
+import com.syvitia.crm.model.ticket.protocol.SortOrder;
+import com.syvitia.crm.model.ticket.protocol.TicketStateLabels;
+import com.syvitia.crm.module.Constant.IGGCRMGotoQuestionWayTypes;
 import com.syvitia.crm.module.IGGContainerActivity;
 import com.syvitia.crm.module.ticket.adapter.ChatMessageAdapter;
+import com.syvitia.crm.module.ticket.dynamicform.FormViewFactory;
 import com.syvitia.sdk.bean.IGGPushCommonMessageInfo;
 import com.syvitia.sdk.error.IGGException;
 import com.photoselector.model.PhotoModel;
@@ -141,7 +148,7 @@ public class TicketChatFragment extends IGGBaseMenuFragment implements View.OnCl
     private ListView            chatListView;
     private List<LocalChatContent>      chatContents  = new ArrayList();
 
-    private String              ticketState   = "Resolved";
+    private String              ticketState   = TicketStateLabels.LABEL_RESOLVED;
 
     private View rootView                     = null;
 
@@ -209,7 +216,7 @@ public class TicketChatFragment extends IGGBaseMenuFragment implements View.OnCl
         // push-triggered load or a pull-to-refresh. The lock is held until onFinish wakes this
         // thread, so each load finishes before the next one starts.
         loadLock.lock();
-        loadChatContent("asc", true, new Runnable() {
+        loadChatContent(SortOrder.ORDER_ASC, true, new Runnable() {
             @Override
             public void run() {
                 synchronized (TicketChatFragment.this) {
@@ -234,7 +241,7 @@ public class TicketChatFragment extends IGGBaseMenuFragment implements View.OnCl
         loadLock.lock();
         // Unlike the periodic load, this one also re-reads the ticket state through
         // loadTicketState.
-        loadChatContent("asc", false, new Runnable() {
+        loadChatContent(SortOrder.ORDER_ASC, false, new Runnable() {
             @Override
             public void run() {
                 synchronized (TicketChatFragment.this) {
@@ -259,7 +266,7 @@ public class TicketChatFragment extends IGGBaseMenuFragment implements View.OnCl
         loadLock.lock();
         // "desc" fetches the page older than the oldest message shown. The pull-to-refresh spinner
         // is closed in onFinish before the waiting thread is woken.
-        loadChatContent("desc", false, new Runnable() {
+        loadChatContent(SortOrder.ORDER_DESC, false, new Runnable() {
             @Override
             public void run() {
                 synchronized (TicketChatFragment.this) {
@@ -284,7 +291,7 @@ public class TicketChatFragment extends IGGBaseMenuFragment implements View.OnCl
      * ticket state is re-queried unless isQueryState is set.
      */
     private void loadChatContent(String orderType, boolean isQueryState, Runnable onFinish) {
-        Pair<Integer, String> startIdPair = new Pair<>(0, "user");
+        Pair<Integer, String> startIdPair = new Pair<>(0, SenderRole.USER);
         // The auto-response item has id "0", so it cannot serve as a paging anchor.
         if (hasAutoResponseItem) {
 
@@ -326,15 +333,15 @@ public class TicketChatFragment extends IGGBaseMenuFragment implements View.OnCl
      * @return pair
      */
     private Pair<Integer, String> findStartIdPair(String orderType) {
-        Pair<Integer, String> pair = new Pair<>(0, "user");
+        Pair<Integer, String> pair = new Pair<>(0, SenderRole.USER);
         int startId = 0;
         String customerType;
 
-        if ("asc".equals(orderType)) {
+        if (SortOrder.ORDER_ASC.equals(orderType)) {
             // When an auto-response item exists, index 0 is never examined.
             for (int i = chatContents.size() - 1; i >= (hasAutoResponseItem ? 1 : 0); i--) {
                 String id = chatContents.get(i).getTicketChatContent().getId();
-                customerType = chatContents.get(i).getChatType() == 2 ? "cs" : "user";
+                customerType = chatContents.get(i).getChatType() == ChatMessageAdapter.DIRECTION_RECEIVE ? SenderRole.ROLE_CS : SenderRole.USER;
                 if (null != id && !"0".equals(id)) {
                     startId = Integer.parseInt(id);
                     pair = new Pair<>(startId, customerType);
@@ -344,7 +351,7 @@ public class TicketChatFragment extends IGGBaseMenuFragment implements View.OnCl
         } else {
             for (int i = hasAutoResponseItem ? 1 : 0, len = chatContents.size(); i < len; i++) {
                 String id = chatContents.get(i).getTicketChatContent().getId();
-                customerType = chatContents.get(i).getChatType() == 2 ? "cs" : "user";
+                customerType = chatContents.get(i).getChatType() == ChatMessageAdapter.DIRECTION_RECEIVE ? SenderRole.ROLE_CS : SenderRole.USER;
                 if (null != id && !"0".equals(id)) {
                     startId = Integer.parseInt(id);
                     pair = new Pair<>(startId, customerType);
@@ -443,11 +450,11 @@ public class TicketChatFragment extends IGGBaseMenuFragment implements View.OnCl
     private void addAutoResponseText(String autoResponse, long time) {
         if (!TextUtils.isEmpty(autoResponse)) {
             LocalChatContent content = new LocalChatContent();
-            content.setChatType(2);
-            content.setStatus(1);
+            content.setChatType(ChatMessageAdapter.DIRECTION_RECEIVE);
+            content.setStatus(ChatMessageAdapter.STATUS_SENT);
             TicketChatContent ticketChatContent = new TicketChatContent();
             content.setTicketChatContent(ticketChatContent);
-            ticketChatContent.setContentType("text");
+            ticketChatContent.setContentType(MessageType.TYPE_TEXT);
             ticketChatContent.setContent(autoResponse);
             ticketChatContent.setTime(time);
             ticketChatContent.setId("0");
@@ -465,13 +472,13 @@ public class TicketChatFragment extends IGGBaseMenuFragment implements View.OnCl
     private void addFormItems(ArrayList<FormItem> formItems, long time) {
         if (formItems != null && formItems.size() > 0) {
             LocalChatContent content = new LocalChatContent();
-            content.setChatType(1);
-            content.setStatus(1);
+            content.setChatType(ChatMessageAdapter.DIRECTION_SEND);
+            content.setStatus(ChatMessageAdapter.STATUS_SENT);
             TicketChatContent ticketChatContent = new TicketChatContent();
             content.setTicketChatContent(ticketChatContent);
             // Id "0" keeps form items out of paging and marks them as local.
             ticketChatContent.setId("0");
-            ticketChatContent.setContentType("text");
+            ticketChatContent.setContentType(MessageType.TYPE_TEXT);
             ticketChatContent.setTime(time);
 
             for (FormItem formItem : formItems) {
@@ -480,7 +487,7 @@ public class TicketChatFragment extends IGGBaseMenuFragment implements View.OnCl
                     continue;
                 }
 
-                if ("file".equals(formItem.getType())) {
+                if (FormViewFactory.TYPE_FILE.equals(formItem.getType())) {
                     // Example: "a.jpg,b.jpg" becomes two image items.
                     String[] fileUrls = value.split(",");
 
@@ -488,14 +495,14 @@ public class TicketChatFragment extends IGGBaseMenuFragment implements View.OnCl
                     if (fileUrls != null && fileUrls.length > 0) {
                         for (int j = 0; j < fileUrls.length; j++) {
                             LocalChatContent fileChatContent = new LocalChatContent();
-                            fileChatContent.setChatType(1);
-                            fileChatContent.setStatus(1);
-                            TicketChatContent content1 = new TicketChatContent();
-                            fileChatContent.setTicketChatContent(content1);
-                            content1.setId("0");
-                            content1.setContentType("image");
-                            content1.setContent(fileUrls[j]);
-                            content1.setTime(time);
+                            fileChatContent.setChatType(ChatMessageAdapter.DIRECTION_SEND);
+                            fileChatContent.setStatus(ChatMessageAdapter.STATUS_SENT);
+                            TicketChatContent imageContent = new TicketChatContent();
+                            fileChatContent.setTicketChatContent(imageContent);
+                            imageContent.setId("0");
+                            imageContent.setContentType(MessageType.TYPE_IMAGE);
+                            imageContent.setContent(fileUrls[j]);
+                            imageContent.setTime(time);
                             chatContents.add(fileChatContent);
                         }
                     }
@@ -503,7 +510,7 @@ public class TicketChatFragment extends IGGBaseMenuFragment implements View.OnCl
                 }
 
                 if (formItem.getType() != null
-                        && formItem.getType().equals("datetime")) {
+                        && formItem.getType().equals(FormViewFactory.TYPE_DATETIME)) {
                     // Drops a trailing parenthesised part. Example: "10:00(GMT)" becomes "10:00".
                     // A value starting with "(" is kept whole because idx must be > 0.
                     int idx = value.indexOf("(");
@@ -612,7 +619,7 @@ public class TicketChatFragment extends IGGBaseMenuFragment implements View.OnCl
             public void afterTextChanged(Editable s) {
                 // The send button follows the text only while the ticket is "Resolved". Otherwise
                 // it stays enabled, including when the input is empty.
-                if ("Resolved".equals(ticketState)) {
+                if (TicketStateLabels.LABEL_RESOLVED.equals(ticketState)) {
                     if (TextUtils.isEmpty(s)) {
                         disableSendButton();
                     } else {
@@ -704,21 +711,21 @@ public class TicketChatFragment extends IGGBaseMenuFragment implements View.OnCl
             public void onItemAction(View view, Object data) {
                 chatListView.setTranscriptMode(AbsListView.TRANSCRIPT_MODE_NORMAL);
                 LocalChatContent content = (LocalChatContent) data;
-                // Status 3 is set while a message is being sent. Success sets 1 and failure sets
-                // 2, which lets the adapter offer resend.
-                content.setStatus(3);
+                // STATUS_SENDING is set while a message is being sent. Success sets STATUS_SENT and
+                // failure STATUS_FAILED, which lets the adapter offer resend.
+                content.setStatus(ChatMessageAdapter.STATUS_SENDING);
                 TicketChatContent ticketChatContent = content.getTicketChatContent();
-                long timesmap = (new Date()).getTime()/1000;
-                ticketChatContent.setTime(timesmap);
+                long timestamp = (new Date()).getTime()/1000;
+                ticketChatContent.setTime(timestamp);
 
                 notifyChatChanged();
 
-                if ("text".equals(content.getTicketChatContent().getContentType())) {
+                if (MessageType.TYPE_TEXT.equals(content.getTicketChatContent().getContentType())) {
                     sendReply(content.getTicketChatContent().getContentType(), content.getTicketChatContent().getContent(), content);
                 }
 
-                if ("image".equals(content.getTicketChatContent().getContentType())) {
-                    // 2048 is passed as maxLength, the same value sendPhoto uses.
+                if (MessageType.TYPE_IMAGE.equals(content.getTicketChatContent().getContentType())) {
+                    // 2048 is passed as the timeout, the same value sendPhoto uses.
                     sendImageReply(content.getTicketChatContent().getContentType(), content.getTicketChatContent().getContent(), 2048, content);
                 }
             }
@@ -866,7 +873,7 @@ public class TicketChatFragment extends IGGBaseMenuFragment implements View.OnCl
             showLoading(getString(R.string.commiting));
             // Sends "useful" after an auto-response and "solved" otherwise. Only
             // onStringListSuccess and onFailure react.
-            submitConfirmation("confirmation", autoResponseShown ? "useful" : "solved",
+            submitConfirmation(MessageType.TYPE_CONFIRMATION, autoResponseShown ? ResolutionFeedback.FEEDBACK_USEFUL : ResolutionFeedback.FEEDBACK_SOLVED,
                     new ReplyCallback() {
                         @Override
                         public void onSuccess(IGGException exception, ReplyId data) {
@@ -906,7 +913,7 @@ public class TicketChatFragment extends IGGBaseMenuFragment implements View.OnCl
                 toast.setText(getContext().getString(R.string.unhelp_tip));
                 toast.show(4000);
             }
-            submitConfirmation("confirmation", autoResponseShown ? "useless" : "unsolved",
+            submitConfirmation(MessageType.TYPE_CONFIRMATION, autoResponseShown ? ResolutionFeedback.FEEDBACK_USELESS : ResolutionFeedback.FEEDBACK_UNSOLVED,
                     new ReplyCallback() {
                         @Override
                         public void onSuccess(IGGException exception, ReplyId data) {
@@ -925,7 +932,7 @@ public class TicketChatFragment extends IGGBaseMenuFragment implements View.OnCl
                                         // A result of 1 finishes the activity. Any other value
                                         // pops two back-stack entries.
                                         int gotoType = containerController.getGotoQuestionWay(TicketChatFragment.this);
-                                        if(gotoType == 1) {
+                                        if(gotoType == IGGCRMGotoQuestionWayTypes.GOTO_QUESTION_WAY_1) {
                                             getTitleActivity().finish();
                                         } else {
                                             getTitleActivity().popBackStack();
@@ -953,8 +960,8 @@ public class TicketChatFragment extends IGGBaseMenuFragment implements View.OnCl
      */
     private void openEvaluate(){
         Bundle args = new Bundle();
-        // The evaluation page reads the id under "ticket_id", not TICKET_ID_KEY.
-        args.putString("ticket_id",getArguments().getString(TICKET_ID_KEY));
+        // The evaluation page reads the id under its own TICKET_ID ("ticket_id"), not TICKET_ID_KEY.
+        args.putString(TicketEvaluationFragment.TICKET_ID,getArguments().getString(TICKET_ID_KEY));
         containerController.openTicketEvaluation(this,args);
     }
     /**
@@ -1036,11 +1043,11 @@ public class TicketChatFragment extends IGGBaseMenuFragment implements View.OnCl
 
     private void sendPhoto(final String photoPath, final boolean fromCamera) {
         final LocalChatContent chatItem = new LocalChatContent();
-        chatItem.setChatType(1);
-        chatItem.setStatus(3);
+        chatItem.setChatType(ChatMessageAdapter.DIRECTION_SEND);
+        chatItem.setStatus(ChatMessageAdapter.STATUS_SENDING);
         TicketChatContent chatContent = new TicketChatContent();
         chatItem.setTicketChatContent(chatContent);
-        chatContent.setContentType("image");
+        chatContent.setContentType(MessageType.TYPE_IMAGE);
         chatContent.setContent(photoPath);
         chatContent.setTime((new Date()).getTime()/1000);
         chatContents.add(chatItem);
@@ -1050,7 +1057,7 @@ public class TicketChatFragment extends IGGBaseMenuFragment implements View.OnCl
         new Thread(new Runnable() {
             @Override
             public void run() {
-                sendImageReply("image",photoPath, 2048, chatItem);
+                sendImageReply(MessageType.TYPE_IMAGE,photoPath, 2048, chatItem);
             }
         }).start();
         // This Handler is created on the calling thread, the UI thread here. The list is redrawn
@@ -1069,18 +1076,18 @@ public class TicketChatFragment extends IGGBaseMenuFragment implements View.OnCl
      */
     private void sendText(String text) {
         LocalChatContent chatItem = new LocalChatContent();
-        chatItem.setChatType(1);
-        chatItem.setStatus(3);
+        chatItem.setChatType(ChatMessageAdapter.DIRECTION_SEND);
+        chatItem.setStatus(ChatMessageAdapter.STATUS_SENDING);
         TicketChatContent chatContent = new TicketChatContent();
         chatItem.setTicketChatContent(chatContent);
-        chatContent.setContentType("text");
+        chatContent.setContentType(MessageType.TYPE_TEXT);
         chatContent.setContent(text);
         chatContent.setTime((new Date()).getTime()/1000);
         chatContents.add(chatItem);
 
         // 更新聊天内容展示
         chatAdapter.notifyDataSetChanged();
-        sendReply("text", text, chatItem);
+        sendReply(MessageType.TYPE_TEXT, text, chatItem);
     }
 
     /**
@@ -1139,9 +1146,9 @@ public class TicketChatFragment extends IGGBaseMenuFragment implements View.OnCl
         Collections.sort(ticketChatContents);
         List<LocalChatContent> pendingMessages = new ArrayList<>();
         List<LocalChatContent> existItems = new ArrayList<>();
-        // Reference comparison. It matches because every caller passes the literal "desc", and
-        // identical string literals are the same interned object.
-        if (orderType == "desc") {
+        // Reference comparison. It matches because every caller passes SortOrder's constant, and
+        // equal constant strings are the same interned object.
+        if (orderType == SortOrder.ORDER_DESC) {
             // For "desc", the list is rebuilt in this order: local items with id "0", then the
             // newly fetched older page, then the items that already had server ids.
             int contentSize = chatContents.size();
@@ -1161,35 +1168,35 @@ public class TicketChatFragment extends IGGBaseMenuFragment implements View.OnCl
             chatContent.setName("IGG Support");
 
             LocalChatContent chatItem = new LocalChatContent();
-            boolean isNewItem = false;
+            boolean isListed = false;
 
-            if ("user".equals(chatContent.getType())) {
-                chatItem.setChatType(1);
+            if (SenderRole.USER.equals(chatContent.getType())) {
+                chatItem.setChatType(ChatMessageAdapter.DIRECTION_SEND);
             } else {
-                chatItem.setChatType(2);
+                chatItem.setChatType(ChatMessageAdapter.DIRECTION_RECEIVE);
             }
 
-            chatItem.setStatus(1);
+            chatItem.setStatus(ChatMessageAdapter.STATUS_SENT);
             chatItem.setTicketChatContent(chatContent);
             int chatSize = chatContents.size();
-            // isNewItem is set when an item with the same id is already in the list, and that
-            // entry is then dropped. When an auto-response item exists, index 1 is not compared.
+            // isListed is set when an item with the same id is already in the list, and the
+            // fetched entry is then dropped. When an auto-response item exists, index 1 is not compared.
             for (int j = 0; j < chatSize; j++) {
                 if (hasAutoResponseItem && j == 1) {
                     continue;
                 }
 
                 if (chatContents.get(j).getTicketChatContent().getId().equals(chatItem.getTicketChatContent().getId())) {
-                    isNewItem = true;
+                    isListed = true;
                     break;
                 }
             }
 
-            if (!isNewItem) {
+            if (!isListed) {
                 // Entries with empty content are not shown as messages. A payment item can still
                 // be added for them below.
                 if (!TextUtils.isEmpty(chatItem.getTicketChatContent().getContent())) {
-                    if(orderType == "asc") {
+                    if(orderType == SortOrder.ORDER_ASC) {
                         chatContents.add(chatItem);
                     } else {
                         pendingMessages.add(chatItem);
@@ -1197,11 +1204,11 @@ public class TicketChatFragment extends IGGBaseMenuFragment implements View.OnCl
                 }
                 // A payment entry is added whenever amount > 0, after its message: at the end of
                 // chatContents for "asc", with the older page for "desc".
-                addPaymentItem(chatContent, orderType == "asc" ? chatContents : pendingMessages);
+                addPaymentItem(chatContent, orderType == SortOrder.ORDER_ASC ? chatContents : pendingMessages);
             }
         }
 
-        if(orderType == "desc") {
+        if(orderType == SortOrder.ORDER_DESC) {
             pendingMessages.addAll(existItems);
             chatContents.clear();
             chatContents.addAll(pendingMessages);
@@ -1219,16 +1226,16 @@ public class TicketChatFragment extends IGGBaseMenuFragment implements View.OnCl
 
         if (amount > 0) {
             LocalChatContent payContent = new LocalChatContent();
-            if ("user".equals(ticketChatContent.getType())) {
-                payContent.setChatType(1);
+            if (SenderRole.USER.equals(ticketChatContent.getType())) {
+                payContent.setChatType(ChatMessageAdapter.DIRECTION_SEND);
             } else {
-                payContent.setChatType(2);
+                payContent.setChatType(ChatMessageAdapter.DIRECTION_RECEIVE);
             }
-            payContent.setStatus(1);
+            payContent.setStatus(ChatMessageAdapter.STATUS_SENT);
             // A copy of the entry marked as "pay", so the original message item keeps its own
             // content type.
             TicketChatContent payTicketContent = new TicketChatContent(ticketChatContent);
-            payTicketContent.setContentType("pay");
+            payTicketContent.setContentType(MessageType.TYPE_PAY);
             payContent.setTicketChatContent(payTicketContent);
             items.add(payContent);
         }
@@ -1262,7 +1269,7 @@ public class TicketChatFragment extends IGGBaseMenuFragment implements View.OnCl
 
                     // A resolved ticket disables sending and allows the help or confirm panel to
                     // show.
-                    if ("Resolved".equals(state)) {
+                    if (TicketStateLabels.LABEL_RESOLVED.equals(state)) {
                         disableSendButton();
                         showHelp = true;
                     } else {
@@ -1302,7 +1309,7 @@ public class TicketChatFragment extends IGGBaseMenuFragment implements View.OnCl
                 if (detailInfo != null) {
                     String state = detailInfo.getState();
                     ticketState = state;
-                    if ("Resolved".equals(state)) {
+                    if (TicketStateLabels.LABEL_RESOLVED.equals(state)) {
                         IGGLogUtils.printInfo("state:" + state);
                         disableSendButton();
                         showHelp = true;
@@ -1324,7 +1331,7 @@ public class TicketChatFragment extends IGGBaseMenuFragment implements View.OnCl
                             addFormItems(detailInfo.getFormFields(), detailInfo.getTime());
                             addAutoResponseOrForm(getArguments(), detailInfo.getAutoResponse(), detailInfo.getTime());
                             ArrayList<TicketChatContent> ticketChatContents = detailInfo.getContext();
-                            mergeChatContents("asc", ticketChatContents);
+                            mergeChatContents(SortOrder.ORDER_ASC, ticketChatContents);
                             notifyChatChanged();
                         }
                     });
@@ -1352,9 +1359,9 @@ public class TicketChatFragment extends IGGBaseMenuFragment implements View.OnCl
         });
     }
 
-    private void sendReply(String action, String content, final LocalChatContent item) {
+    private void sendReply(String type, String content, final LocalChatContent item) {
         String ticketId = getArguments().getString(TICKET_ID_KEY);
-        ModelRegistry.getInstance().getTicketApi().sendReply(ticketId, action, content, new ReplyCallback() {
+        ModelRegistry.getInstance().getTicketApi().sendReply(ticketId, type, content, new ReplyCallback() {
             @Override
             public void onSuccess(IGGException exception, ReplyId data) {
                 int id = 0;
@@ -1365,13 +1372,13 @@ public class TicketChatFragment extends IGGBaseMenuFragment implements View.OnCl
                 // as local.
                 item.getTicketChatContent().setId("" + id);
                 if (exception.isNone()) {
-                    item.setStatus(1);
+                    item.setStatus(ChatMessageAdapter.STATUS_SENT);
                     // After a reply to a resolved ticket, the state is fetched again so the bottom
                     // panel can change.
                     reloadIfResolved();
 
                 } else {
-                    item.setStatus(2);
+                    item.setStatus(ChatMessageAdapter.STATUS_FAILED);
                 }
                 notifyChatChanged();
 
@@ -1385,14 +1392,14 @@ public class TicketChatFragment extends IGGBaseMenuFragment implements View.OnCl
 
             @Override
             public void onFailure(IGGException exception, Exception e) {
-                item.setStatus(2);
+                item.setStatus(ChatMessageAdapter.STATUS_FAILED);
                 notifyChatChanged();
             }
         });
     }
 
     private void reloadIfResolved(){
-        if ("Resolved".equals(ticketState)) {
+        if (TicketStateLabels.LABEL_RESOLVED.equals(ticketState)) {
             loadTicketState();
         }
     }
@@ -1416,18 +1423,18 @@ public class TicketChatFragment extends IGGBaseMenuFragment implements View.OnCl
         });
     }
 
-    private void sendImageReply(String action, String fileName, int maxLength,
+    private void sendImageReply(String type, String fileName, int timeout,
                                 final LocalChatContent item) {
         String ticketId = getArguments().getString(TICKET_ID_KEY);
-        ModelRegistry.getInstance().getTicketApi().replyWithImage(ticketId, action, fileName, maxLength, new ReplyCallback() {
+        ModelRegistry.getInstance().getTicketApi().replyWithImage(ticketId, type, fileName, timeout, new ReplyCallback() {
             @Override
             public void onSuccess(IGGException exception, ReplyId data) {
                 item.getTicketChatContent().setId("" + (data != null ? data.getId() : 0));
                 if (exception.isNone()) {
-                    item.setStatus(1);
+                    item.setStatus(ChatMessageAdapter.STATUS_SENT);
                     reloadIfResolved();
                 } else {
-                    item.setStatus(2);
+                    item.setStatus(ChatMessageAdapter.STATUS_FAILED);
                 }
                 notifyChatChanged();
 
@@ -1441,7 +1448,7 @@ public class TicketChatFragment extends IGGBaseMenuFragment implements View.OnCl
 
             @Override
             public void onFailure(IGGException exception, Exception e) {
-                item.setStatus(2);
+                item.setStatus(ChatMessageAdapter.STATUS_FAILED);
                 notifyChatChanged();
             }
 
@@ -1470,22 +1477,22 @@ public class TicketChatFragment extends IGGBaseMenuFragment implements View.OnCl
         }
     }
 
-    private void submitConfirmation(String action, String messageType,
+    private void submitConfirmation(String type, String feedback,
                                     ReplyCallback callback) {
         String ticketId = getArguments().getString(TICKET_ID_KEY);
-        ModelRegistry.getInstance().getTicketApi().sendReply(ticketId, action, messageType, callback);
+        ModelRegistry.getInstance().getTicketApi().sendReply(ticketId, type, feedback, callback);
     }
 
-    private void fetchChatPage(int startId, int size, String sort,
+    private void fetchChatPage(int startId, int size, String senderType,
                                final String orderType, final Runnable onFinish) {
         String ticketId = getArguments().getString(TICKET_ID_KEY);
-        ModelRegistry.getInstance().getTicketApi().getTicketContext(startId, size, sort, orderType, ticketId, new TicketChatCallback() {
+        ModelRegistry.getInstance().getTicketApi().getTicketContext(startId, size, senderType, orderType, ticketId, new TicketChatCallback() {
             @Override
             public void onSuccess(IGGException exception, final ArrayList<TicketChatContent> list) {
                 // For "desc", fewer than 10 items means the page is the last one, so the tip
                 // changes to "no more". A null list is treated the same way.
                 if (list != null) {
-                    if ("desc".equals(orderType)) {
+                    if (SortOrder.ORDER_DESC.equals(orderType)) {
                         moreTipView.post(new Runnable() {
                             @Override
                             public void run() {
@@ -1511,7 +1518,7 @@ public class TicketChatFragment extends IGGBaseMenuFragment implements View.OnCl
                         }
                     });
                 } else {
-                    if ("desc".equals(orderType)) {
+                    if (SortOrder.ORDER_DESC.equals(orderType)) {
                         moreTipView.post(new Runnable() {
                             @Override
                             public void run() {
