@@ -95,11 +95,11 @@ public class IGGContainerActivity extends IGGTitleActivity {
      * 1：省略问题列表，直接打开最新问题
      * 2：打开问题列表界面
      */
-    private int gotoQuestionWay = 2;
+    private int gotoQuestionWay = IGGCRMGotoQuestionWayTypes.GOTO_QUESTION_WAY_2;
     /**
      * 提交问题场景
      */
-    private String categorySence = "login";
+    private String categorySence = CategorySence.LOGIN;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -277,7 +277,7 @@ public class IGGContainerActivity extends IGGTitleActivity {
 
     public void showTip(String info) {
         Intent intent = new Intent(this, IGGTipActivity.class);
-        intent.putExtra("tip_info", info);
+        intent.putExtra(IGGTipActivity.EXTRA_TIP_INFO, info);
         startActivity(intent);
     }
 
@@ -340,9 +340,9 @@ public class IGGContainerActivity extends IGGTitleActivity {
         public void openTicketChatWithAutoResponse(IGGBaseMenuFragment fragment,
                                                    String ticketId, String autoResponse) {
             Bundle extras = new Bundle();
-            extras.putString("ticketId", ticketId);
-            extras.putString("auto_response", autoResponse);
-            extras.putBoolean("is_from_commit_ticket", true);
+            extras.putString(TicketChatFragment.TICKET_ID_KEY, ticketId);
+            extras.putString(TicketChatFragment.AUTO_RESPONSE_KEY, autoResponse);
+            extras.putBoolean(TicketChatFragment.IS_FROM_COMMIT_TICKET_KEY, true);
             IGGContainerActivity containerActivity = (IGGContainerActivity) fragment
                     .getTitleActivity();
             containerActivity.openTicketChatWithExtras(extras);
@@ -425,7 +425,7 @@ public class IGGContainerActivity extends IGGTitleActivity {
             return containerActivity.getVipLevel();
         }
 
-        public String getServerId2(IGGBaseMenuFragment fragment) {
+        public String getServerId(IGGBaseMenuFragment fragment) {
             IGGContainerActivity containerActivity = (IGGContainerActivity) fragment
                     .getTitleActivity();
             return containerActivity.getServerId();
@@ -473,8 +473,8 @@ public class IGGContainerActivity extends IGGTitleActivity {
             imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);
         }
 
-        public void showKeyboardForView(IGGBaseMenuFragment isgClassifyFragment, EditText edit) {
-            InputMethodManager imm = (InputMethodManager) isgClassifyFragment
+        public void showKeyboardForView(IGGBaseMenuFragment fragment, EditText edit) {
+            InputMethodManager imm = (InputMethodManager) fragment
                     .getTitleActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.showSoftInput(edit, 0);
         }
@@ -488,7 +488,7 @@ public class IGGContainerActivity extends IGGTitleActivity {
 
     public void openTicketChat(final String ticketId) {
         Bundle extras = new Bundle();
-        extras.putString("ticketId", ticketId);
+        extras.putString(TicketChatFragment.TICKET_ID_KEY, ticketId);
         openTicketChatWithExtras(extras);
     }
 
@@ -499,7 +499,7 @@ public class IGGContainerActivity extends IGGTitleActivity {
     public void openRelatedFaqs(int[] ids) {
         RelatedFAQListFragment relatedFAQListFragment = new RelatedFAQListFragment();
         Bundle bundle = new Bundle();
-        bundle.putIntArray("related_faq_ids", ids);
+        bundle.putIntArray(RelatedFAQListFragment.RELATED_FAQ_IDS, ids);
         relatedFAQListFragment.setArguments(bundle);
         addFragment(relatedFAQListFragment, true);
     }
@@ -529,7 +529,7 @@ public class IGGContainerActivity extends IGGTitleActivity {
     public void openQuestionForm(String selectedCategoryNames) {
         TicketQuestionFormFragment questionFormFragment = new TicketQuestionFormFragment();
         Bundle bundle = new Bundle();
-        bundle.putString("select_category_name",
+        bundle.putString(TicketQuestionFormFragment.ARG_SELECT_CATEGORY_NAME,
                 selectedCategoryNames);
         questionFormFragment.setArguments(bundle);
         addFragment(questionFormFragment, true);
@@ -556,8 +556,8 @@ public class IGGContainerActivity extends IGGTitleActivity {
     }
 
     public void openLatestTicket(final String categorySence) {
-        // No showLoading() overload without arguments is shown in this class, and hideLoading is
-        // not defined here either.
+        // showLoading() and hideLoading() are IGGTitleActivity's loading view, not the dialog of
+        // showLoading(String) and dismissLoading().
         showLoading();
         ModelRegistry.getInstance().getTicketApi()
                 .getLastTicket(new TicketDetailCallback() {
@@ -607,7 +607,7 @@ public class IGGContainerActivity extends IGGTitleActivity {
     private void openUnfinishedTickets() {
         // A missing cached email passes null to fetchTickets.
         final String email = getSharedPreferences(
-                "cache_info", 0).getString(
+                "cache_info", Context.MODE_PRIVATE).getString(
                 "cache_email", null);
         ModelRegistry.getInstance().getTicketApi()
                 .getTicketList(email, TicketStatusValues.STATUS_UNFINISH, 0, 10, SortOrder.ORDER_ASC, new TicketBriefsCallback() {

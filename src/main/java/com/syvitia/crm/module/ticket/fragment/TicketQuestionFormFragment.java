@@ -593,7 +593,7 @@ public class TicketQuestionFormFragment extends IGGBaseMenuFragment implements V
                 // Subtracts one for the hint row at spinner position 0. The early return above
                 // ensures position is at least 1.
                 commitTicketParam.setCategoryId(subCategories.get(subTypeSpinner.getSelectedItemPosition() - 1).getId());
-                commitTicketParam.setServerId(containerNavigator.getServerId2(TicketQuestionFormFragment.this));
+                commitTicketParam.setServerId(containerNavigator.getServerId(TicketQuestionFormFragment.this));
                 commitTicketParam.setVipLevel(containerNavigator.getVipLevel(TicketQuestionFormFragment.this));
                 commitTicketParam.setEmail(emailEdit.getText().toString());
                 commitTicketParam.setIggId(iggIdEdit.getText().toString());
