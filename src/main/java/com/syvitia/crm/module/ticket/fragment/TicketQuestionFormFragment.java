@@ -40,15 +40,19 @@ import com.syvitia.crm.ext.tap.TapEventReporter;
 import com.syvitia.crm.model.ModelRegistry;
 import com.syvitia.crm.model.faq.bean.FAQInfo;
 import com.syvitia.crm.model.faq.callback.FAQInfoCallback;
+import com.syvitia.crm.model.ticket.api.TicketApi;
 import com.syvitia.crm.model.ticket.bean.Category;
 import com.syvitia.crm.model.ticket.bean.CategoryInfo;
 import com.syvitia.crm.model.ticket.bean.CommitTicketParam;
 import com.syvitia.crm.model.ticket.bean.CommitTicketRepose;
 import com.syvitia.crm.model.ticket.bean.FormItem;
+import com.syvitia.crm.model.ticket.bean.PlayerInfo;
 import com.syvitia.crm.model.ticket.callback.CategoryInfoCallback;
 import com.syvitia.crm.model.ticket.callback.CategoryListCallback;
 import com.syvitia.crm.model.ticket.callback.CommitRepliesCallback;
+import com.syvitia.crm.module.Constant.IGGCRMGotoQuestionWayTypes;
 import com.syvitia.crm.module.IGGContainerActivity;
+import com.syvitia.crm.module.ticket.Constant;
 import com.syvitia.crm.module.ticket.adapter.CategoryAdapter;
 import com.syvitia.crm.module.ticket.dynamicform.DynamicFormPicturePicker;
 import com.syvitia.crm.module.ticket.dynamicform.FormSubmitHelper;
@@ -152,7 +156,7 @@ public class TicketQuestionFormFragment extends IGGBaseMenuFragment implements V
     private void selectCategoryFromArguments() {
         Bundle args = getArguments();
         String selectCategoryName = args.getString(ARG_SELECT_CATEGORY_NAME);
-        boolean isWay2 = containerNavigator.getGotoQuestionWay(this) == 2;
+        boolean isWay2 = containerNavigator.getGotoQuestionWay(this) == IGGCRMGotoQuestionWayTypes.GOTO_QUESTION_WAY_2;
         int primaryCount = categories.size();
         if (!TextUtils.isEmpty(selectCategoryName) && primaryCount > 0) {
             for (int i = 0; i < primaryCount; i++) {
@@ -245,7 +249,7 @@ public class TicketQuestionFormFragment extends IGGBaseMenuFragment implements V
         // cleared on the UI thread, before the fetches below add to it there
         runOnUiThread(this::resetRelatedFaqList);
         Log.i(TAG, "initRelatedFAQList faqContents.clear();");
-        boolean isWay2 = containerNavigator.getGotoQuestionWay(this) == 2;
+        boolean isWay2 = containerNavigator.getGotoQuestionWay(this) == IGGCRMGotoQuestionWayTypes.GOTO_QUESTION_WAY_2;
 
         if (isWay2 && faqIds != null && faqIds.length != 0) {
             // Caps how many FAQs load here. With 5 ids, length is 2, the area is shown with a
@@ -295,10 +299,10 @@ public class TicketQuestionFormFragment extends IGGBaseMenuFragment implements V
                     iggIdLayout.setVisibility(View.GONE);
                     dynamicFormLayout.removeAllViews();
                     completeInfoTip.setVisibility(View.VISIBLE);
-                    String cacheEmail = getActivity().getSharedPreferences("cache_info", Activity.MODE_PRIVATE)
-                            .getString("cache_email", null);
-                    String cacheIGGId = getActivity().getSharedPreferences("cache_info", Activity.MODE_PRIVATE)
-                            .getString("cache_iggid", null);
+                    String cacheEmail = getActivity().getSharedPreferences(Constant.CACHE_INFO, Activity.MODE_PRIVATE)
+                            .getString(Constant.CACHE_EMAIL, null);
+                    String cacheIGGId = getActivity().getSharedPreferences(Constant.CACHE_INFO, Activity.MODE_PRIVATE)
+                            .getString(Constant.CACHE_IGGID, null);
                     if (TextUtils.isEmpty(IGGCRM.getIGGCRMDelegate().getAccesskey())) {
                         if (TextUtils.isEmpty(cacheEmail)) {
                             emailLayout.setVisibility(View.VISIBLE);
@@ -546,8 +550,8 @@ public class TicketQuestionFormFragment extends IGGBaseMenuFragment implements V
             return;
         }
 
-        String cacheEmail = getActivity().getSharedPreferences("cache_info", Activity.MODE_PRIVATE)
-                .getString("cache_email", null);
+        String cacheEmail = getActivity().getSharedPreferences(Constant.CACHE_INFO, Activity.MODE_PRIVATE)
+                .getString(Constant.CACHE_EMAIL, null);
         // Email is required only when there is no access key and no cached email. It must pass the
         // email check, and is then cached, so later forms hide the email field.
         if (TextUtils.isEmpty(IGGCRM.getIGGCRMDelegate().getAccesskey()) && TextUtils.isEmpty(cacheEmail)) {
@@ -556,21 +560,21 @@ public class TicketQuestionFormFragment extends IGGBaseMenuFragment implements V
                 IGGToast.sharedInstance(getTitleActivity()).show(R.string.email_format_error);
                 return;
             }
-            getActivity().getSharedPreferences("cache_info", Activity.MODE_PRIVATE)
+            getActivity().getSharedPreferences(Constant.CACHE_INFO, Activity.MODE_PRIVATE)
                     .edit()
-                    .putString("cache_email", email)
+                    .putString(Constant.CACHE_EMAIL, email)
                     .commit();
         }
 
-        String cacheIGGId = getActivity().getSharedPreferences("cache_info", Activity.MODE_PRIVATE)
-                .getString("cache_iggid", null);
+        String cacheIGGId = getActivity().getSharedPreferences(Constant.CACHE_INFO, Activity.MODE_PRIVATE)
+                .getString(Constant.CACHE_IGGID, null);
         // The IGG id is cached under the same conditions as the email, but it is not validated, so
         // an empty value can be stored.
         if (TextUtils.isEmpty(IGGCRM.getIGGCRMDelegate().getAccesskey()) && TextUtils.isEmpty(cacheIGGId)) {
             String iggId = iggIdEdit.getText().toString();
-            getActivity().getSharedPreferences("cache_info", Activity.MODE_PRIVATE)
+            getActivity().getSharedPreferences(Constant.CACHE_INFO, Activity.MODE_PRIVATE)
                     .edit()
-                    .putString("cache_iggid", iggId)
+                    .putString(Constant.CACHE_IGGID, iggId)
                     .commit();
         }
 
@@ -617,21 +621,21 @@ public class TicketQuestionFormFragment extends IGGBaseMenuFragment implements V
                 // Game and account details come from the CRM delegate and are sent as a second
                 // JSON string.
                 JsonObject gameInfo = new JsonObject();
-                gameInfo.addProperty("game_version_code", IGGDeviceUtils.getAppVersionCode(getTitleActivity()));
-                gameInfo.addProperty("game_target_version_code", IGGDeviceUtils.getTargetSdkVersion(getTitleActivity()));
-                gameInfo.addProperty("game_version_name", IGGDeviceUtils.getAppVersionName(getTitleActivity()));
-                gameInfo.addProperty("game_gcm_version", IGGDeviceUtils.getGMSVersion(getTitleActivity()));
-                gameInfo.addProperty("game_custom_info", IGGCRM.getIGGCRMDelegate().getGameCustomInfo());
-                gameInfo.addProperty("iggId", IGGCRM.getIGGCRMDelegate().getIGGId());
-                gameInfo.addProperty("gameId", IGGCRM.getIGGCRMDelegate().getGameId());
-                gameInfo.addProperty("serverId", IGGCRM.getIGGCRMDelegate().getServerId());
-                gameInfo.addProperty("characterName", IGGCRM.getIGGCRMDelegate().getCharName());
-                gameInfo.addProperty("characterLevel", IGGCRM.getIGGCRMDelegate().getCharLevel());
+                gameInfo.addProperty(PlayerInfo.GAME_VERSION_CODE_KEY, IGGDeviceUtils.getAppVersionCode(getTitleActivity()));
+                gameInfo.addProperty(PlayerInfo.GAME_TARGET_VERSION_CODE_KEY, IGGDeviceUtils.getTargetSdkVersion(getTitleActivity()));
+                gameInfo.addProperty(PlayerInfo.GAME_VERSION_NAME_KEY, IGGDeviceUtils.getAppVersionName(getTitleActivity()));
+                gameInfo.addProperty(PlayerInfo.GAME_GCM_VERSION_KEY, IGGDeviceUtils.getGMSVersion(getTitleActivity()));
+                gameInfo.addProperty(PlayerInfo.GAME_CUSTOM_INFO_KEY, IGGCRM.getIGGCRMDelegate().getGameCustomInfo());
+                gameInfo.addProperty(PlayerInfo.IGG_ID_KEY, IGGCRM.getIGGCRMDelegate().getIGGId());
+                gameInfo.addProperty(PlayerInfo.GAME_ID_KEY, IGGCRM.getIGGCRMDelegate().getGameId());
+                gameInfo.addProperty(PlayerInfo.SERVER_ID_KEY, IGGCRM.getIGGCRMDelegate().getServerId());
+                gameInfo.addProperty(PlayerInfo.CHARACTER_NAME_KEY, IGGCRM.getIGGCRMDelegate().getCharName());
+                gameInfo.addProperty(PlayerInfo.CHARACTER_LEVEL_KEY, IGGCRM.getIGGCRMDelegate().getCharLevel());
                 commitTicketParam.setGameInfo(gameInfo.toString());
 
                 // first tells whether the dynamic form is valid. On failure, second holds the
-                // message to show. On success, it is a map with "maxsize", "extra_parmas" and
-                // "files" entries.
+                // message to show. On success, it is a map with MAX_SIZE_KEY, EXTRA_PARAMS_KEY and
+                // FILES_KEY entries.
                 final Pair<Boolean, ?> submitResult = FormSubmitHelper.buildSubmitData(dynamicFormLayout, category.getFormFields());
                 if (!submitResult.first) {
                     runOnUiThread(new Runnable() {
@@ -654,19 +658,19 @@ public class TicketQuestionFormFragment extends IGGBaseMenuFragment implements V
                 // NumberFormatException is caught here.
                 int maxSize = 2048;
                 try {
-                    maxSize = Integer.parseInt((String) ((Map) ((Map) (submitResult.second)).get("maxsize")).get("maxsize"));
+                    maxSize = Integer.parseInt((String) ((Map) ((Map) (submitResult.second)).get(FormSubmitHelper.MAX_SIZE_KEY)).get(FormSubmitHelper.MAX_SIZE_KEY));
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
                 }
 
                 // An email entered in the dynamic form replaces the one typed in the email field.
                 // An empty value keeps the typed email.
-                String emailLogin = (String) ((Map) ((Map) (submitResult.second)).get("extra_parmas")).get("email");
+                String emailLogin = (String) ((Map) ((Map) (submitResult.second)).get(FormSubmitHelper.EXTRA_PARAMS_KEY)).get(FormSubmitHelper.EMAIL_KEY);
                 commitTicketParam.setEmail(TextUtils.isEmpty(emailLogin) ? commitTicketParam.getEmail() : emailLogin);
 
                 submitTicket(commitTicketParam,
-                        (Map) ((Map) (submitResult.second)).get("extra_parmas"),
-                        (Map) ((Map) (submitResult.second)).get("files"),
+                        (Map) ((Map) (submitResult.second)).get(FormSubmitHelper.EXTRA_PARAMS_KEY),
+                        (Map) ((Map) (submitResult.second)).get(FormSubmitHelper.FILES_KEY),
                         maxSize);
             }
         };
@@ -674,8 +678,8 @@ public class TicketQuestionFormFragment extends IGGBaseMenuFragment implements V
     }
 
     @Override
-    public void onItemSelected(AdapterView<?> view, View view1, int position, long id) {
-        if (view == primaryTypeSpinner) {
+    public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+        if (parent == primaryTypeSpinner) {
             // Position 0 is the hint row. Any real choice maps to categories.get(position - 1),
             // and picking it loads that category's children.
             if (position > 0) {
@@ -714,7 +718,7 @@ public class TicketQuestionFormFragment extends IGGBaseMenuFragment implements V
                 subTypeSpinner.setSelection(IGGConfigure.sharedInstance().getSubSelcetPos());
             }
         }
-        else if (view == subTypeSpinner) {
+        else if (parent == subTypeSpinner) {
             onSubCategorySelected(position);
         }
     }
@@ -763,10 +767,10 @@ public class TicketQuestionFormFragment extends IGGBaseMenuFragment implements V
      * @param callback 完成时调用
      */
     private void loadPrimaryCategories(final Runnable callback) {
-        // Requests the top-level categories with parent id -1. A failure leaves the list as it was
+        // Requests the top-level categories (no parent id). A failure leaves the list as it was
         // and still runs the callback.
         showPrimaryTypeLoading();
-        ModelRegistry.getInstance().getTicketApi().getCategories(-1, null,
+        ModelRegistry.getInstance().getTicketApi().getCategories(TicketApi.INVALID_ID, null,
                 new CategoryListCallback() {
                     @Override
                     public void onSuccess(IGGException exception, ArrayList<Category> categories) {
@@ -910,7 +914,7 @@ public class TicketQuestionFormFragment extends IGGBaseMenuFragment implements V
                             reposes.get(0).getAutoResponse());
                 }
                 else {
-                    boolean isWay2 = containerNavigator.getGotoQuestionWay(TicketQuestionFormFragment.this) == 2;
+                    boolean isWay2 = containerNavigator.getGotoQuestionWay(TicketQuestionFormFragment.this) == IGGCRMGotoQuestionWayTypes.GOTO_QUESTION_WAY_2;
                     if (isWay2) {
                         getTitleActivity().popBackStack();
                         containerNavigator.showTip(TicketQuestionFormFragment.this, R.string.finish_ticket_tip);
