@@ -42,7 +42,7 @@ public class DynamicFormPicturePicker extends PicturePickView implements FormIte
     }
 
     @Override
-    public void setHintResult(String s) {
+    public void setHintResult(String hintResult) {
         //ignore
     }
 

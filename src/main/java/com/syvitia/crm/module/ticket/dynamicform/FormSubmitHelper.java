@@ -8,6 +8,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.syvitia.crm.R;
 import com.syvitia.crm.common.utils.ChatTextUtils;
+import com.syvitia.crm.model.ticket.api.TicketApi;
 import com.syvitia.crm.model.ticket.bean.FormItem;
 
 import java.util.HashMap;
@@ -66,7 +67,7 @@ public class FormSubmitHelper {
                 // solve filters
                 if (filters != null && filters.length > 0) {
                     for (int i = 0; i < filters.length; i++) {
-                        if ("required".equals(filters[i])) {
+                        if (FormViewFactory.FILTER_REQUIRED.equals(filters[i])) {
                             isRequired = true;
                         }
                     }
@@ -78,12 +79,12 @@ public class FormSubmitHelper {
                     return new Pair<>(false, String.format(format, formItem.getTitle()));
                 }
                 String type = formItem.getType();
-                if ("text".equals(type) || "textarea".equals(type)
-                        || "hidden".equals(type) || "datetime".equals(type)) {
+                if (FormViewFactory.TYPE_TEXT.equals(type) || FormViewFactory.TYPE_TEXTAREA.equals(type)
+                        || FormViewFactory.TYPE_HIDDEN.equals(type) || FormViewFactory.TYPE_DATETIME.equals(type)) {
                     // email format check
                     if (filters != null && filters.length > 0) {
                         for (String filter : filters) {
-                            if ("email".equals(filter)) {
+                            if (FormViewFactory.FILTER_EMAIL.equals(filter)) {
                                 isEmail = true;
                             }
                             // Checked on each pass, so once "email" has been seen, later filters
@@ -101,25 +102,25 @@ public class FormSubmitHelper {
                     jsonArray.add(gson.toJsonTree(formItem));
                 }
 
-                if ("select".equals(type)) {
+                if (FormViewFactory.TYPE_SELECT.equals(type)) {
                     formItem.setValue(value);
                     jsonArray.add(gson.toJsonTree(formItem));
                 }
 
-                if ("file".equals(type)) {
+                if (FormViewFactory.TYPE_FILE.equals(type)) {
                     // One shared key, so with several file fields only the last field's limit is
                     // kept.
                     maxSize.put(MAX_SIZE_KEY, formItem.getMaxsize() + "");
                     // Value is a comma list of paths; empty parts are skipped. For "a,,b" this
                     // gives image0=a and image1=b, and the field value becomes "image0,image1".
                     // fileIndex runs across all file fields, so keys never clash.
-                    String[] str = value.split(",");
+                    String[] paths = value.split(",");
                     StringBuilder sb = new StringBuilder("");
 
-                    if (str != null && str.length > 0) {
-                        for (int i = 0; i < str.length; i++) {
-                            if (!TextUtils.isEmpty(str[i])) {
-                                files.put(IMAGE_KEY + fileIndex, str[i]);
+                    if (paths != null && paths.length > 0) {
+                        for (int i = 0; i < paths.length; i++) {
+                            if (!TextUtils.isEmpty(paths[i])) {
+                                files.put(IMAGE_KEY + fileIndex, paths[i]);
                                 sb.append(IMAGE_KEY + fileIndex + ",");
                                 fileIndex++;
                             }
@@ -140,7 +141,7 @@ public class FormSubmitHelper {
         }
         // Added after the loop so it holds every accepted item; an early failure return never
         // reaches here.
-        extraParams.put("form_data", jsonArray.toString());
+        extraParams.put(TicketApi.FORM_DATA_KEY, jsonArray.toString());
         return new Pair<>(true, submitData);
     }
 }
