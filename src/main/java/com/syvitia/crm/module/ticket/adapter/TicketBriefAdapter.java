@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.syvitia.crm.R;
 import com.syvitia.crm.model.ticket.bean.TicketBrief;
+import com.syvitia.crm.model.ticket.protocol.TicketStateLabels;
 import com.syvitia.crm.model.ticket.protocol.TicketStateLocalizer;
 
 import java.util.Date;
@@ -71,7 +72,7 @@ public class TicketBriefAdapter extends BaseAdapter {
         String state = ticketBriefs.get(position).getState();
         // Replied and Resolved use one colour and every other state uses the processing colour.
         // The comparison is case-sensitive.
-        if ("Replied".equals(state) || "Resolved".equals(state)) {
+        if (TicketStateLabels.LABEL_REPLIED.equals(state) || TicketStateLabels.LABEL_RESOLVED.equals(state)) {
             ticketBriefViewHolder.tvState.setTextColor(context.getResources().getColor(R.color.other_state));
         } else {
             ticketBriefViewHolder.tvState.setTextColor(context.getResources().getColor(R.color.processing_state));

@@ -14,8 +14,10 @@ import com.syvitia.crm.common.component.fragment.IGGBaseMenuFragment;
 import com.syvitia.crm.common.utils.ChatTextUtils;
 import com.syvitia.crm.common.utils.IGGToast;
 import com.syvitia.crm.model.ModelRegistry;
+import com.syvitia.crm.model.ticket.api.TicketApi;
 import com.syvitia.crm.model.ticket.bean.ReplyId;
 import com.syvitia.crm.model.ticket.callback.ReplyCallback;
+import com.syvitia.crm.model.ticket.protocol.MessageType;
 import com.syvitia.crm.module.IGGContainerActivity;
 import com.syvitia.sdk.error.IGGException;
 
@@ -127,14 +129,14 @@ public class TicketEvaluationFragment extends IGGBaseMenuFragment implements Vie
         showCommitting();
         String ticketId = getArguments().getString(TICKET_ID);
         JsonObject jsonObject = new JsonObject();
-        jsonObject.addProperty("service", serviceRank);
-        jsonObject.addProperty("solution", solutionRank);
-        jsonObject.addProperty("suggestion", suggestion);
+        jsonObject.addProperty(TicketApi.TYPE_SERVICE, serviceRank);
+        jsonObject.addProperty(TicketApi.TYPE_SOLUTION, solutionRank);
+        jsonObject.addProperty(TicketApi.TYPE_SUGGESTION, suggestion);
         // Success comes through onStringListSuccess: it shows a tip and closes the hosting
         // activity.
-        ModelRegistry.getInstance().getTicketApi().sendReply(ticketId, "evaluation", jsonObject.toString(), new ReplyCallback() {
+        ModelRegistry.getInstance().getTicketApi().sendReply(ticketId, MessageType.TYPE_EVALUATION, jsonObject.toString(), new ReplyCallback() {
             @Override
-            public void onStringListSuccess(IGGException exception, ArrayList<String> t) {
+            public void onStringListSuccess(IGGException exception, ArrayList<String> list) {
                 hideCommitting();
                 IGGContainerActivity.FragmentNavigator.getInstance().showTip(TicketEvaluationFragment.this, R.string.finish_evaluation_tip);
                 getTitleActivity().finish();

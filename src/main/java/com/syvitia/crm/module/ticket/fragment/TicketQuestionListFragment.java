@@ -28,6 +28,8 @@ import com.syvitia.crm.model.message.bean.State;
 import com.syvitia.crm.model.message.bean.Support;
 import com.syvitia.crm.model.message.bean.Ticket;
 import com.syvitia.crm.model.message.listener.PingListener;
+import com.syvitia.crm.model.ticket.protocol.TicketStateLabels;
+import com.syvitia.crm.model.ticket.protocol.TicketStatusValues;
 import com.syvitia.crm.module.IGGContainerActivity;
 import com.syvitia.sdk.bean.IGGPushCommonMessageInfo;
 import com.shizhefei.view.indicator.IndicatorViewPager;
@@ -137,7 +139,7 @@ public class TicketQuestionListFragment extends IGGBaseMenuFragment implements V
             ArrayList<Ticket> tickets = support.getTickets();
             if (tickets != null && tickets.size() > 0) {
                 for (Ticket ticket : tickets) {
-                    if ("Resolved".equals(ticket.getState())) {
+                    if (TicketStateLabels.LABEL_RESOLVED.equals(ticket.getState())) {
                         // A tab the user is viewing gets no badge; the badge is cleared again when
                         // its tab is selected.
                         int selectIndex = viewPager.getCurrentItem();
@@ -281,13 +283,13 @@ public class TicketQuestionListFragment extends IGGBaseMenuFragment implements V
             // The category values 1 to 3 go with positions 0 to 2.
             bundle.putBoolean("intent_boolean_lazyLoad", false);
             if (position == 0) {        // Unresolved
-                bundle.putString("ticket_filter", "unresolved");
+                bundle.putString("ticket_filter", TicketStatusValues.STATUS_UNRESOLVED);
                 bundle.putInt("ticket_list_category", 1);
             } else if (position == 1) {    // Resolved and unevaluated
-                bundle.putString("ticket_filter", "resolved_and_unevaluated");
+                bundle.putString("ticket_filter", TicketStatusValues.STATUS_RESOLVED_AND_UNEVALUATED);
                 bundle.putInt("ticket_list_category", 2);
             } else {        // Finished Tickets
-                bundle.putString("ticket_filter", "finish");
+                bundle.putString("ticket_filter", TicketStatusValues.STATUS_FINISH);
                 bundle.putInt("ticket_list_category", 3);
             }
             ticketsFragment.setArguments(bundle);

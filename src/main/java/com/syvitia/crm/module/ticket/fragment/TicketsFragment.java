@@ -19,6 +19,7 @@ import com.syvitia.crm.model.ticket.bean.TicketBrief;
 import com.syvitia.crm.model.ticket.callback.TicketBriefsCallback;
 import com.syvitia.crm.model.ticket.protocol.SortOrder;
 import com.syvitia.crm.module.IGGContainerActivity;
+import com.syvitia.crm.module.ticket.Constant;
 import com.syvitia.crm.module.ticket.adapter.TicketBriefAdapter;
 import com.syvitia.sdk.error.IGGException;
 
@@ -52,7 +53,7 @@ public class TicketsFragment extends Fragment implements PullToRefreshBase.OnRef
     }
 
     private void loadTickets(final int from) {
-        String email = getActivity().getSharedPreferences("cache_info", Activity.MODE_PRIVATE).getString("cache_email", null);
+        String email = getActivity().getSharedPreferences(Constant.CACHE_INFO, Activity.MODE_PRIVATE).getString(Constant.CACHE_EMAIL, null);
         ModelRegistry.getInstance().getTicketApi().getTicketList(email, getArguments().getString("ticket_filter"),
                 from, PAGE_SIZE, SortOrder.ORDER_DESC, new TicketBriefsCallback() {
                     @Override
