@@ -42,7 +42,7 @@ public class PayOrderDialog extends Dialog implements View.OnClickListener,Adapt
     private static final String TAG = "PayOrderDialog";
 
     private float amount;
-    private String orderTitle = "";
+    private String currency = "";
     private int rmid;
     private TextView tipView;
     private ProgressBar progressBar;
@@ -88,10 +88,10 @@ public class PayOrderDialog extends Dialog implements View.OnClickListener,Adapt
         cancelButton.setOnClickListener(this);
         // Runs before any order data arrives, so the unpaid figure is shown as 0 until loadOrders
         // succeeds and rewrites the tip.
-        tipView.setText(String.format(getContext().getString(R.string.pay_order_tip),amount, 0f,orderTitle));
+        tipView.setText(String.format(getContext().getString(R.string.pay_order_tip),amount, 0f,currency));
 
         orders = new ArrayList<>();
-        adapter = new OrderAdapter(getContext(),orders,orderTitle);
+        adapter = new OrderAdapter(getContext(),orders,currency);
         orderGrid.setAdapter(adapter);
         orderGrid.setOnItemClickListener(this);
         // The payment object is created per dialog showing; initialized stays false until the
@@ -99,7 +99,7 @@ public class PayOrderDialog extends Dialog implements View.OnClickListener,Adapt
         payment = new IGGPayment(activity, IGGCRM.getIGGCRMDelegate().getGameId(), IGGCRM.getIGGCRMDelegate().getIGGId(), false);
         payment.initialize(new IGGPayment.IGGPurchaseListener() {
             @Override
-            public void onIGGPurchasePreparingFinished(final com.syvitia.sdk.error.IGGException error) {
+            public void onIGGPurchasePreparingFinished(final IGGException error) {
 
                 if (error.isOccurred()) {
                     Log.d(TAG, "onIGGPurchasePreparingFinished error: " + error.getCode());
@@ -116,7 +116,7 @@ public class PayOrderDialog extends Dialog implements View.OnClickListener,Adapt
             }
 
             @Override
-            public void onIGGPurchaseStartingFinished(com.syvitia.sdk.error.IGGException error) {
+            public void onIGGPurchaseStartingFinished(IGGException error) {
 
                 if (error.isOccurred()) {
                     IGGToast.sharedInstance(getContext()).show(R.string.pay_progress_error_tip);
@@ -169,12 +169,12 @@ public class PayOrderDialog extends Dialog implements View.OnClickListener,Adapt
     }
 
     /**
-     * Values must be set before show(), since onCreate reads amount, orderTitle and rmid while it
+     * Values must be set before show(), since onCreate reads amount, currency and rmid while it
      * builds the views and loads the orders.
      */
-    public void open(float amount,String orderTitle,int rmid) {
+    public void open(float amount,String currency,int rmid) {
         this.amount = amount;
-        this.orderTitle = orderTitle;
+        this.currency = currency;
         this.rmid = rmid;
         show();
     }
@@ -253,7 +253,7 @@ public class PayOrderDialog extends Dialog implements View.OnClickListener,Adapt
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView,View view,int position,long l) {
+    public void onItemClick(AdapterView<?> adapterView,View view,int position,long id) {
 
 
         IGGLogUtils.printInfo("sum:" + String.format(getContext().getString(R.string.sum), orders.get(position).getPayItem().getPrice()));
@@ -280,10 +280,10 @@ public class PayOrderDialog extends Dialog implements View.OnClickListener,Adapt
         ModelRegistry.getInstance().getTicketApi().getRepaymentInfo(rmid, new RepaymentCallback() {
 
             @Override
-            public void onSuccess(final IGGException resultCode,final RepaymentInfo info) {
+            public void onSuccess(final IGGException exception,final RepaymentInfo info) {
 
-                if (resultCode != null) {
-                    IGGLogUtils.printInfo("resultCode:" + resultCode.getCode());
+                if (exception != null) {
+                    IGGLogUtils.printInfo("resultCode:" + exception.getCode());
                 }
 
 
@@ -305,7 +305,7 @@ public class PayOrderDialog extends Dialog implements View.OnClickListener,Adapt
                         @Override
                         public void run() {
                             showOrders();
-                            tipView.setText(String.format(getContext().getString(R.string.pay_order_tip),amount, info.getUnpay(),orderTitle));
+                            tipView.setText(String.format(getContext().getString(R.string.pay_order_tip),amount, info.getUnpay(),currency));
                             adapter.notifyDataSetChanged();
                         }
                     });
@@ -319,8 +319,8 @@ public class PayOrderDialog extends Dialog implements View.OnClickListener,Adapt
                             showOrders();
 
                             String code = "";
-                            if (resultCode != null) {
-                                code = resultCode.getCode();
+                            if (exception != null) {
+                                code = exception.getCode();
                             }
 
                             if ("260607".equals(code)) {

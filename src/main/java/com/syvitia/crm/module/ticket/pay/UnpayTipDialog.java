@@ -48,8 +48,8 @@ public class UnpayTipDialog extends Dialog implements View.OnClickListener {
         this.cancelListener = cancelListener;
     }
 
-    public static UnpayTipDialog create(Context activity) {
-        UnpayTipDialog dialog = new UnpayTipDialog(activity, R.style.unpay_tip_dialog);
+    public static UnpayTipDialog create(Context context) {
+        UnpayTipDialog dialog = new UnpayTipDialog(context, R.style.unpay_tip_dialog);
         dialog.setContentView(R.layout.unpay_tip);
         dialog.setCancelable(false);
         return dialog;
