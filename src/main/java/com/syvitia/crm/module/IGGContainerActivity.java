@@ -605,7 +605,7 @@ public class IGGContainerActivity extends IGGTitleActivity {
     }
 
     private void openUnfinishedTickets() {
-        // A missing cached email passes null to fetchTickets.
+        // A missing cached email passes null to getTicketList.
         final String email = getSharedPreferences(
                 "cache_info", Context.MODE_PRIVATE).getString(
                 "cache_email", null);
