@@ -22,6 +22,7 @@ import com.syvitia.crm.model.ModelRegistry;
 import com.syvitia.crm.model.faq.bean.FAQInfo;
 import com.syvitia.crm.model.faq.callback.FAQInfoCallback;
 import com.syvitia.crm.module.IGGContainerActivity;
+import com.syvitia.crm.module.faq.fragment.FAQContentFragment;
 import com.syvitia.sdk.error.IGGException;
 
 import java.util.ArrayList;
@@ -116,7 +117,7 @@ public class RelatedFAQListFragment extends IGGBaseMenuFragment implements View.
 
     private void openFaqDetail(int position) {
         Bundle bundle = new Bundle();
-        bundle.putSerializable("faq_info", (FAQInfo) faqInfos.get(position));
+        bundle.putSerializable(FAQContentFragment.KEY_FAQ_INFO, (FAQInfo) faqInfos.get(position));
         IGGContainerActivity.FragmentNavigator.getInstance().openFaqContent(this, bundle);
     }
 

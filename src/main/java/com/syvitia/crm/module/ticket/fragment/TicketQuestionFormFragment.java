@@ -52,6 +52,7 @@ import com.syvitia.crm.model.ticket.callback.CategoryListCallback;
 import com.syvitia.crm.model.ticket.callback.CommitRepliesCallback;
 import com.syvitia.crm.module.Constant.IGGCRMGotoQuestionWayTypes;
 import com.syvitia.crm.module.IGGContainerActivity;
+import com.syvitia.crm.module.faq.fragment.FAQContentFragment;
 import com.syvitia.crm.module.ticket.Constant;
 import com.syvitia.crm.module.ticket.adapter.CategoryAdapter;
 import com.syvitia.crm.module.ticket.dynamicform.DynamicFormPicturePicker;
@@ -749,7 +750,7 @@ public class TicketQuestionFormFragment extends IGGBaseMenuFragment implements V
         // place that adds to it.
         FAQInfo faqInfo = (FAQInfo) relatedFaqList.get(position);
         Bundle args = new Bundle();
-        args.putSerializable("faq_info", faqInfo);
+        args.putSerializable(FAQContentFragment.KEY_FAQ_INFO, faqInfo);
         args.putBoolean("go_back", true);
         containerNavigator.openFaqContent(this, args);
     }
